@@ -2,22 +2,31 @@ package com.tallania.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.LayoutInflater;
 import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-/** The build's own wiring: the ids that the hand-kept library R holds as numbers resolve in the app's resources. */
+/** The build's own wiring: the manifest's Application and launcher, and the ids the hand-kept library R pins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BuildWiringTest {
+
+    @Test
+    public void manifestStartsTheAppAndItsSplash() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertSame(context, App.instance());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
+        assertEquals(FlashActivity.class.getName(), info.activityInfo.name);
+    }
 
     @Test
     public void pinnedLibraryIdsNameTheAppsResources() {

@@ -1,0 +1,145 @@
+package com.tallania.news;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.tallania.news.quanjiao.R;
+
+import org.fenvedor.library.debug.DEBUG;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Picks an image for the user's avatar or background (String extra "cmd": "changeportrait" or
+ * "changeuserbgimg") through the platform's picker, copies it to a temporary file and finishes
+ * with result code RESULT_PHOTO (11) and the file's path in the String extra "tempPath". Cancelled
+ * or unreadable, it finishes with RESULT_CANCELED.
+ */
+public class SelectPhotoAcitivty extends BaseActivity {
+
+    public static final int RESULT_PHOTO = 11;
+    public static final String KEY_TEMP_PATH = "tempPath";
+    public static final String KEY_CMD = "cmd";
+
+    private static final String TAG = "SelectPhotoAcitivty";
+    private static final int REQUEST_PICK = 1;
+    private static final String KEY_PICKING = "picking";
+
+    /** True while the picker is open, so a recreated screen does not open a second one. */
+    private boolean mPicking = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mPicking = savedInstanceState.getBoolean(KEY_PICKING, false);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public void initView() {
+        if (mPicking) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            startActivityForResult(intent, REQUEST_PICK);
+            mPicking = true;
+        } catch (ActivityNotFoundException e) {
+            DEBUG.e(TAG, "no picker: " + e.getMessage());
+            Toast.makeText(this, R.string.views_photo_failed, Toast.LENGTH_SHORT).show();
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_PICKING, mPicking);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK) {
+            return;
+        }
+        mPicking = false;
+        Uri uri = data == null ? null : data.getData();
+        if (resultCode != RESULT_OK || uri == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        File file = copyToTemp(uri);
+        if (file == null) {
+            Toast.makeText(this, R.string.views_photo_failed, Toast.LENGTH_SHORT).show();
+            setResult(RESULT_CANCELED);
+        } else {
+            Intent result = new Intent();
+            result.putExtra(KEY_TEMP_PATH, file.getAbsolutePath());
+            setResult(RESULT_PHOTO, result);
+        }
+        finish();
+    }
+
+    /** Copies the picked image into the app's cache; null when it cannot be read. */
+    private File copyToTemp(Uri uri) {
+        String cmd = getIntent().getStringExtra(KEY_CMD);
+        File dir = getExternalCacheDir();
+        if (dir == null) {
+            dir = getCacheDir();
+        }
+        File file = new File(dir, (TextUtils.isEmpty(cmd) ? "photo" : cmd) + "_" + System.currentTimeMillis() + ".jpg");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return file;
+        } catch (IOException e) {
+            DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
+            file.delete();
+            return null;
+        } catch (SecurityException e) {
+            DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
+            file.delete();
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                // the copy is complete or already failed
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' GoogleApiClient (Google services are not rebuilt here): with
+// no Play services there is nothing to connect to, so connect and disconnect do nothing.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+
+    public void connect() {
+    }
+
+    public void disconnect() {
+    }
+
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Object api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}

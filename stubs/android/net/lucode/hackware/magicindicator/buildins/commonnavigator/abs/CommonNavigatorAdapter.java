@@ -1,0 +1,18 @@
+// Stand-in for MagicIndicator's CommonNavigatorAdapter (a small working replacement): gives a
+// CommonNavigator its titles, their width weights in adjust mode, and its indicator.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+
+public abstract class CommonNavigatorAdapter {
+
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
+
+    public float getTitleWeight(Context context, int index) {
+        return 1;
+    }
+}
