@@ -1014,7 +1014,7 @@ public class NewsServer {
         if (!c.matches("\\d{6}")) return 413;
         String[] sent = smsCodes.get(phone);
         if (sent == null || System.currentTimeMillis() - Long.parseLong(sent[1]) > CODE_LIFE) return 414;
-        return sent[0].equals(c) ? 200 : 415;
+        return sent[0].equals(c) ? 200 : 838; // the client has a message for 838, none for 415
     }
 
     /** postnews: title, content and img1..img8, video1 or audio1; the post is public at once. */

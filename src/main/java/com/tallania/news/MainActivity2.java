@@ -218,6 +218,8 @@ public class MainActivity2 extends BaseActivity {
             } else if (cmd.equals("getotherlist")) {
                 mTitle = getString(R.string.action_other);
                 fragment = NewsGridFragment.newInstance(cmd, null, 0);
+            } else if (cmd.equals("getmypost")) {
+                fragment = com.tallania.news.fragments.MyPostListFragment.newInstance();
             } else if (cmd.equals("getotheruser")) {
                 // 他人个人界面
                 fragment = OtherUserFragment2.newInstance(String.valueOf(mAuthorId));
