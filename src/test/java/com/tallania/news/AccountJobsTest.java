@@ -23,7 +23,6 @@ import java.time.Duration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J21 log in, J22 register with an SMS code, J23 recover a password, and the rules they rest on. */
 public class AccountJobsTest extends ServerTestCase {
 
-    /** MainActivity on its 我的 tab, logged out. */
+    /** MainActivity on its 我的 tab, as App.instance()'s user sees it. */
     static MainActivity userTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.action_news).performClick();
