@@ -724,6 +724,9 @@ public class NewsServer {
                 return newsPage(r, select(it -> it.type == 33), false);
             case "getservicelist":
                 return newsPage(r, inList(id, it -> (it.type == 4 || it.type == 8) && it.isAd == 0), false);
+            case "getotherlist": // what the live, video and service lists leave out
+                return newsPage(r, inList(id, it -> !Arrays.asList(0, 4, 8, 33).contains(it.type)
+                        && it.isAd == 0 && !it.cids.isEmpty()), false);
             case "getadlink":
                 return newsPage(r, select(it -> it.isAd == 1), false);
             case "getcate": {
