@@ -229,14 +229,14 @@ public class StarterScreensTest extends ServerTestCase {
     }
 
     /** The body the app's HttpHelper gets for url (form POST when params are given). */
-    static String get(String url, NameValuePair... params) {
+    private static String get(String url, NameValuePair... params) {
         String[] body = new String[1];
         new HttpHelper("", (cmd, json, code, pos) -> body[0] = json, params.length == 0 ? null : Arrays.asList(params), null, 0).request(url);
         waitFor(() -> body[0] != null);
         return body[0];
     }
 
-    static User login(String name, String pwd) {
+    private static User login(String name, String pwd) {
         User user = new User();
         Parser.parseUser(get(Protocol.genUserLogin(), new BasicNameValuePair("name", name), new BasicNameValuePair("pwd", pwd)), 200, user);
         return user;
