@@ -1,0 +1,127 @@
+package com.tallania.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import com.igexin.sdk.PushManager;
+import com.tallania.news.helper.Utils;
+import com.tallania.news.model.News;
+import com.tallania.news.quanjiao.R;
+import com.tallania.news.service.PushIntentService;
+import com.tallania.news.service.PushService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** J2 push notifications and J28 the push switch in 我的. */
+public class PushTest extends ServerTestCase {
+
+    private Application app;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(FlashActivity.class).setup(); // starts push and registers PushIntentService
+    }
+
+    @Test
+    public void pushShowsNotificationThatOpensTheItemOverMain() throws Exception {
+        int badge = PushIntentService.cnt;
+        Notification n = push("{\"title\":\"早间快讯\",\"text\":\"今日要闻\",\"resid\":\"100001\",\"type\":1}");
+        assertEquals(badge + 1, PushIntentService.cnt);
+        assertEquals("早间快讯", n.extras.getString(Notification.EXTRA_TITLE));
+        List<Intent> opened = tap(n);
+        assertEquals(MainActivity.class.getName(), opened.get(0).getComponent().getClassName());
+        assertEquals(NewsDetailActivity.class.getName(), opened.get(1).getComponent().getClassName());
+        assertEquals("100001", ((News) opened.get(1).getParcelableExtra("news")).getId());
+
+        Robolectric.buildActivity(MainActivity.class, opened.get(0)).setup();
+        assertEquals(0, PushIntentService.cnt);
+    }
+
+    @Test
+    public void eachTypeOpensItsScreen() throws Exception {
+        Class<?>[] screens = {PlayerActivity2.class, NewsDetailActivity.class, AlbumActivity.class,
+                MusicPlayerActivity.class, WebViewActivity.class};
+        for (int type = 0; type < screens.length; type++) {
+            Intent top = tap(push("{\"title\":\"t\",\"resid\":\"1\",\"url\":\"http://127.0.0.1/p\",\"type\":" + type + "}")).get(1);
+            assertEquals(screens[type].getName(), top.getComponent().getClassName());
+        }
+        assertEquals("http://127.0.0.1/p", tap(push("{\"type\":8,\"url\":\"http://127.0.0.1/p\"}")).get(1).getStringExtra("key_url"));
+    }
+
+    @Test
+    public void bigPictureComesFromThePushsPictureUrl() throws Exception {
+        String pic = server.getBaseUrl() + "/files/img/news1.png";
+        push("{\"title\":\"图\",\"bigPicUrl\":\"" + pic + "\",\"type\":2}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(PushIntentService.cnt) != null);
+        Notification n = shadowOf(nm).getNotification(PushIntentService.cnt);
+        assertTrue(n.extras.get(Notification.EXTRA_PICTURE) != null);
+        assertEquals(AlbumActivity.class.getName(), tap(n).get(1).getComponent().getClassName());
+    }
+
+    @Test
+    public void pushSwitchIsSavedAndStopsPush() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.toolbar_layout).findViewById(R.id.action_news).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CompoundButton button = main.findViewById(R.id.push_Button);
+        assertTrue(button.isChecked());
+        button.performClick();
+        assertFalse(Utils.isPush(app));
+        assertFalse(PushManager.getInstance().sendTransmission(app, "m", "{}".getBytes()));
+
+        Robolectric.buildActivity(FlashActivity.class).setup(); // next start keeps push off
+        assertFalse(PushManager.getInstance().sendTransmission(app, "m", "{}".getBytes()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.toolbar_layout).findViewById(R.id.action_news).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        button = main.findViewById(R.id.push_Button);
+        assertFalse(button.isChecked());
+        button.performClick();
+        assertTrue(Utils.isPush(app));
+        assertEquals(PushService.class.getName(), lastStartedService().getComponent().getClassName());
+    }
+
+    /** Sends a payload through the push stand-in, runs the intent service it starts, returns the notification. */
+    private Notification push(String payload) {
+        assertTrue(PushManager.getInstance().sendTransmission(app, "m", payload.getBytes()));
+        Intent intent = lastStartedService();
+        Robolectric.buildIntentService(PushIntentService.class, intent).create().handleIntent();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(PushIntentService.cnt);
+    }
+
+    private Intent lastStartedService() {
+        ShadowApplication shadow = shadowOf(app);
+        Intent last = null;
+        for (Intent i; (i = shadow.getNextStartedService()) != null; ) last = i;
+        return last;
+    }
+
+    /** Taps the notification: the activities it starts, bottom first. */
+    private List<Intent> tap(Notification n) throws Exception {
+        n.contentIntent.send();
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
+        return started.subList(started.size() - 2, started.size());
+    }
+}
