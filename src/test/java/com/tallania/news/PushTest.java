@@ -87,6 +87,7 @@ public class PushTest extends ServerTestCase {
         assertTrue(button.isChecked());
         button.performClick();
         assertFalse(Utils.isPush(app));
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(PushManager.getInstance().sendTransmission(app, "m", "{}".getBytes()));
 
         Robolectric.buildActivity(FlashActivity.class).setup(); // next start keeps push off
