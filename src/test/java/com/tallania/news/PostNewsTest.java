@@ -26,6 +26,8 @@ import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,11 +153,16 @@ public class PostNewsTest extends ServerTestCase {
         Activity upload = openFromPostSheet(0);
         ((EditText) upload.findViewById(R.id.title_Et)).setText("草稿");
         ((EditText) upload.findViewById(R.id.content_Et)).setText("未完");
-        upload.findViewById(R.id.toolbarRight_tv).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        progress.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("news.server", "http://127.0.0.1:" + silent.getLocalPort()); // never answers
+            upload.findViewById(R.id.toolbarRight_tv).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            progress.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("news.server", server.getBaseUrl());
+        }
         assertEquals(upload.getString(R.string.canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(upload.isFinishing());
         upload.findViewById(R.id.toolbarRight_tv).performClick(); // send again
