@@ -268,6 +268,8 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
         mName = (TextView) findViewById(com.yalantis.ucrop.R.id.title);
         mDesc = (TextView) findViewById(R.id.desc);
+        mHeader = findViewById(R.id.header);
+        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
         mViewLoading = findViewById(com.luck.picture.lib.R.id.loading);
 
         mViewReload = findViewById(R.id.reload_layout);

@@ -766,7 +766,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		String cmd = "getcomment";
 		mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
 		String url = Protocol.genUserApiUrl(cmd, id, null);
-		Protocol.genUserPageUrl(cmd, id, page, size);
+		url = Protocol.genUserPageUrl(cmd, id, page, size);
 		mHttpHelper.request(url);
 		DEBUG.e(TAG, "Collect: " + cmd + " ***" + url);
 	}

@@ -1,0 +1,162 @@
+package com.tallania.news.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.tallania.news.MainActivity2;
+import com.tallania.news.NewsDetailActivity;
+import com.tallania.news.model.News;
+import com.tallania.news.quanjiao.R;
+import com.tallania.news.service.PushIntentService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8 article (NewsDetailFragment in MainActivity2, NewsDetailActivity from a push) and J14, J16-J18 on it. */
+public class ArticleTest extends ItemTestCase {
+
+    /** Taps the article in the home list; returns its screen once body, comments, related list and ads are in. */
+    static MainActivity2 openArticle(String id) {
+        MainActivity2 a = open(MainActivity2.class, tap(listItem("gethomelist", null, id), "gethomelist", null));
+        waitFor(() -> !text(a, R.id.title).isEmpty() && count(a, R.id.comment_list) >= 0
+                && count(a, R.id.list) > 0 && count(a, R.id.ad_list) > 0);
+        return a;
+    }
+
+    static String body(android.app.Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void articleShowsBodyCountsRelatedAdsCommentsAndFontSize() {
+        int visits = Integer.parseInt(listItem("gethomelist", null, "100001").getVisit());
+        MainActivity2 a = openArticle("100001");
+        assertEquals("城东新建公园正式开放", text(a, R.id.title));
+        assertEquals("2025-03-10", text(a, R.id.date));
+        assertEquals("阅读：" + (visits + 1), text(a, R.id.visitTv));
+        assertEquals("点赞：36", text(a, R.id.loveTv));
+        assertTrue(body(a, R.id.web_news).contains("城东公园今天起免费开放"));
+        assertEquals(6, count(a, R.id.list));
+        assertEquals(2, count(a, R.id.ad_list));
+        assertEquals(2, count(a, R.id.comment_list));
+        assertEquals("希望多种些树。", ((TextView) row(a, R.id.comment_list, 0).findViewById(R.id.content)).getText().toString());
+        assertEquals("2回复", ((TextView) row(a, R.id.comment_list, 1).findViewById(R.id.replaynum)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.comment_loadmore).getVisibility());
+
+        WebSettings settings = ((WebView) a.findViewById(R.id.web_news)).getSettings();
+        click(a, R.id.btn_size);
+        assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
+        click(a, R.id.btn_size);
+        click(a, R.id.btn_size);
+        assertEquals(WebSettings.TextSize.NORMAL, settings.getTextSize());
+
+        ListView ads = a.findViewById(R.id.ad_list);
+        ads.performItemClick(row(a, R.id.ad_list, 0), 0, 0);
+        Intent ad = shadowOf(a).getNextStartedActivity();
+        assertEquals("800001", ((News) ad.getParcelableExtra("news")).getId());
+    }
+
+    @Test
+    public void pushOfTypeOneOpensNewsDetailActivity() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String payload = new JSONObject().put("type", 1).put("resid", "100002").put("title", "春耕").put("text", "全县春耕").toString();
+        Robolectric.setupService(PushIntentService.class).onReceiveMessageData(app, new GTTransmitMessage("m1", payload.getBytes("UTF-8")));
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+        NewsDetailActivity a = open(NewsDetailActivity.class, intents[intents.length - 1]);
+        waitFor(() -> !text(a, R.id.title).isEmpty() && count(a, R.id.list) > 0);
+        assertEquals("全县春耕生产全面展开", text(a, R.id.title));
+        assertTrue(body(a, R.id.web_news).contains("农技人员分组下田指导"));
+        assertEquals("点赞：12", text(a, R.id.loveTv));
+    }
+
+    @Test
+    public void commentsPostRefuseEmptyLikeAndLoadMore() throws Exception {
+        String reader = login("reader", "reader123").getId();
+        for (int i = 1; i <= 11; i++) api("cmd=postcomment&id=100003&userid=" + reader, "parent_id=0&comment=c" + i);
+        login("tester", "test123");
+        MainActivity2 a = openArticle("100003");
+        assertEquals(10, count(a, R.id.comment_list));
+        click(a, R.id.comment_loadmore);
+        waitFor(() -> count(a, R.id.comment_list) == 11);
+        assertEquals(View.GONE, a.findViewById(R.id.comment_loadmore).getVisibility());
+
+        click(a, R.id.post_comment);
+        assertTrue(send("").isShowing());
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        send("改造好，住得舒心");
+        waitFor(() -> count(a, R.id.comment_list) == 12);
+        JSONObject first = api("cmd=getcomment&id=100003").getJSONArray("data").getJSONObject(0);
+        assertEquals("改造好，住得舒心", first.getString("comment"));
+        assertEquals("1001", first.getString("uid"));
+
+        row(a, R.id.comment_list, 0).findViewById(R.id.loveView).performClick();
+        waitFor(() -> api("cmd=getcomment&id=100003").getJSONArray("data").getJSONObject(0).getInt("likenum") == 1);
+        assertEquals("1", ((TextView) row(a, R.id.comment_list, 0).findViewById(R.id.lovenum)).getText().toString());
+    }
+
+    @Test
+    public void likeAddsOneAndIsRememberedOnTheDevice() throws Exception {
+        MainActivity2 a = openArticle("100007");
+        click(a, R.id.btn_love);
+        waitFor(() -> "点赞：10".equals(text(a, R.id.loveTv)));
+        assertEquals("已赞", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, api("cmd=getdetail&id=100007").getJSONObject("data").getInt("loveNum"));
+
+        MainActivity2 again = openArticle("100007");
+        assertEquals(R.drawable.digup_tabbar_pressed, icon(again, R.id.btn_love));
+        click(again, R.id.btn_love);
+        waitFor(() -> true);
+        assertEquals(10, api("cmd=getdetail&id=100007").getJSONObject("data").getInt("loveNum"));
+    }
+
+    @Test
+    public void favouriteNeedsLoginAndFollowsTheServer() {
+        MainActivity2 anonymous = openArticle("100001");
+        click(anonymous, R.id.btn_collect);
+        assertTrue(loginAsked(anonymous));
+
+        String reader = login("reader", "reader123").getId();
+        MainActivity2 a = openArticle("100001");
+        waitFor(() -> icon(a, R.id.btn_collect) == R.drawable.icon_collect_pressed);
+        click(a, R.id.btn_collect);
+        waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(828, api("cmd=checkcollection&id=100001&userid=" + reader).optInt("code"));
+        click(a, R.id.btn_collect);
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(827, api("cmd=checkcollection&id=100001&userid=" + reader).optInt("code"));
+    }
+
+    @Test
+    public void followAndUnfollowTheAuthor() {
+        String tester = login("tester", "test123").getId();
+        MainActivity2 a = openArticle("100001");
+        waitFor(() -> "关注".equals(text(a, R.id.btn_attention)));
+        click(a, R.id.btn_attention);
+        waitFor(() -> "已关注".equals(text(a, R.id.btn_attention)));
+        assertEquals(824, api("cmd=checkattention&id=2001&userid=" + tester).optInt("code"));
+        click(a, R.id.btn_attention);
+        waitFor(() -> "关注".equals(text(a, R.id.btn_attention)));
+        assertEquals(825, api("cmd=checkattention&id=2001&userid=" + tester).optInt("code"));
+
+        login("lihua", "lihua123");
+        assertEquals(View.GONE, openArticle("100001").findViewById(R.id.btn_attention).getVisibility());
+    }
+}
