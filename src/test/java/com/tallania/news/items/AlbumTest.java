@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.tallania.news.AlbumActivity;
 import com.tallania.news.comment.CommentActivity;
@@ -37,7 +36,7 @@ public class AlbumTest extends ItemTestCase {
     }
 
     static String content(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.content)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.content);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.tallania.news.items;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.tallania.news.MainActivity2;
@@ -26,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 article (NewsDetailFragment in MainActivity2, NewsDetailActivity from a push) and J14, J16-J18 on it. */
@@ -56,8 +53,8 @@ public class ArticleTest extends ItemTestCase {
         assertEquals(6, count(a, R.id.list));
         assertEquals(2, count(a, R.id.ad_list));
         assertEquals(2, count(a, R.id.comment_list));
-        assertEquals("希望多种些树。", ((TextView) row(a, R.id.comment_list, 0).findViewById(R.id.content)).getText().toString());
-        assertEquals("2回复", ((TextView) row(a, R.id.comment_list, 1).findViewById(R.id.replaynum)).getText().toString());
+        assertEquals("希望多种些树。", text(row(a, R.id.comment_list, 0), R.id.content));
+        assertEquals("2回复", text(row(a, R.id.comment_list, 1), R.id.replaynum));
         assertEquals(View.GONE, a.findViewById(R.id.comment_loadmore).getVisibility());
 
         WebSettings settings = ((WebView) a.findViewById(R.id.web_news)).getSettings();
@@ -109,7 +106,7 @@ public class ArticleTest extends ItemTestCase {
 
         row(a, R.id.comment_list, 0).findViewById(R.id.loveView).performClick();
         waitFor(() -> api("cmd=getcomment&id=100003").getJSONArray("data").getJSONObject(0).getInt("likenum") == 1);
-        assertEquals("1", ((TextView) row(a, R.id.comment_list, 0).findViewById(R.id.lovenum)).getText().toString());
+        assertEquals("1", text(row(a, R.id.comment_list, 0), R.id.lovenum));
     }
 
     @Test

@@ -61,15 +61,15 @@ public class CommentReplyTest extends ItemTestCase {
         CommentReplayActivity a = openReplies();
         View header = ((RecyclerView) a.findViewById(R.id.replay_list)).getChildAt(0);
         header.findViewById(R.id.loveView).performClick();
-        assertEquals("4", ((android.widget.TextView) header.findViewById(R.id.lovenum)).getText().toString());
+        assertEquals("4", text(header, R.id.lovenum));
         waitFor(() -> "已赞".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, api("cmd=getcomment&id=100001").getJSONArray("data").getJSONObject(1).getInt("likenum"));
 
         header.findViewById(R.id.attentBt).performClick();
-        waitFor(() -> "已关注".equals(((android.widget.TextView) header.findViewById(R.id.attentBt)).getText().toString()));
+        waitFor(() -> "已关注".equals(text(header, R.id.attentBt)));
         assertEquals(824, api("cmd=checkattention&id=1002&userid=" + tester).optInt("code"));
         header.findViewById(R.id.attentBt).performClick();
-        waitFor(() -> "关注".equals(((android.widget.TextView) header.findViewById(R.id.attentBt)).getText().toString()));
+        waitFor(() -> "关注".equals(text(header, R.id.attentBt)));
         assertEquals(825, api("cmd=checkattention&id=1002&userid=" + tester).optInt("code"));
     }
 }

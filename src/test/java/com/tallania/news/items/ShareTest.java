@@ -17,7 +17,6 @@ import com.tallania.news.PlayerActivity2;
 import com.tallania.news.model.News;
 import com.tallania.news.quanjiao.R;
 import com.tallania.news.quanjiao.wxapi.WXEntryActivity;
-import com.tallania.news.share.Share;
 import com.tallania.news.share.WeiboShareActivity;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J20 share through the share sheet and the share buttons, and the WeChat share reward. */

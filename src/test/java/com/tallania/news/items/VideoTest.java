@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -17,7 +16,6 @@ import com.tallania.news.quanjiao.R;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,7 +81,7 @@ public class VideoTest extends ItemTestCase {
         ((ListView) a.findViewById(R.id.comment_list)).performItemClick(row(a, R.id.comment_list, 0), 0, 0);
         waitFor(() -> CommentFragment.instance() != null && CommentFragment.instance().isResumed());
         View overlay = a.findViewById(R.id.comment_fragment);
-        assertEquals("1回复", ((TextView) overlay.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("1回复", text(overlay, R.id.titleTv));
 
         overlay.findViewById(R.id.post_replay).performClick();
         assertTrue(loginAsked(a));
