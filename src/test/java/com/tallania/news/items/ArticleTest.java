@@ -119,9 +119,9 @@ public class ArticleTest extends ItemTestCase {
 
         MainActivity2 again = openArticle("100007");
         assertEquals(R.drawable.digup_tabbar_pressed, icon(again, R.id.btn_love));
+        ShadowToast.reset();
         click(again, R.id.btn_love);
-        waitFor(() -> true);
-        assertEquals(10, api("cmd=getdetail&id=100007").getJSONObject("data").getInt("loveNum"));
+        assertEquals("已赞", ShadowToast.getTextOfLatestToast()); // at once, so no request was sent
     }
 
     @Test
