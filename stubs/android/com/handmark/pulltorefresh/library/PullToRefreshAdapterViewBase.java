@@ -71,8 +71,9 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         if (view.getAdapter() == null || view.getAdapter().isEmpty()) {
             return true;
         }
+        // as in the original, position 1 counts too: the list's empty header row may sit above it
         View first = view.getChildAt(0);
-        return view.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= view.getPaddingTop();
+        return view.getFirstVisiblePosition() <= 1 && first != null && first.getTop() >= view.getPaddingTop();
     }
 
     @Override

@@ -16,7 +16,6 @@ public class ClipPagerTitleView extends View implements IPagerTitleView {
     private String text = "";
     private int textColor = 0xff000000;
     private int clipColor = 0xffffffff;
-    private boolean selected;
 
     public ClipPagerTitleView(Context context) {
         super(context);
@@ -28,6 +27,10 @@ public class ClipPagerTitleView extends View implements IPagerTitleView {
         this.text = text == null ? "" : text;
         requestLayout();
         invalidate();
+    }
+
+    public String getText() {
+        return text;
     }
 
     public void setTextColor(int color) {
@@ -60,19 +63,17 @@ public class ClipPagerTitleView extends View implements IPagerTitleView {
         Paint.FontMetrics fm = paint.getFontMetrics();
         float x = (getWidth() - paint.measureText(text)) / 2;
         float y = (getHeight() - fm.descent - fm.ascent) / 2;
-        paint.setColor(selected ? clipColor : textColor);
+        paint.setColor(isSelected() ? clipColor : textColor);
         canvas.drawText(text, x, y, paint);
     }
 
     @Override
     public void onSelected(int index, int totalCount) {
-        selected = true;
-        invalidate();
+        setSelected(true);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
-        selected = false;
-        invalidate();
+        setSelected(false);
     }
 }

@@ -1,0 +1,116 @@
+package com.tallania.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.model.News;
+import com.tallania.news.model.NewsJson;
+import com.tallania.news.model.OldNews;
+import com.tallania.news.quanjiao.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.fenvedor.library.db.DBHelper;
+import org.junit.Test;
+
+/** J3 home feed by channel tabs, J33 the new-items count, J34 the cached first page. */
+public class HomeFeedTest extends HomeTestCase {
+
+    @Test
+    public void tabsComeFromGetnavAndTheStripFollowsThePager() {
+        MainActivity main = startMain();
+        assertEquals(Arrays.asList("*推荐", "点播", "时政", "直播", "聚焦", "微视频"), tabs(main));
+
+        // a tap on a title turns the pager; a swipe of the pager moves the strip
+        tabViews(main).get(2).performClick();
+        assertEquals(2, pager(main).getCurrentItem());
+        assertEquals("*时政", tabs(main).get(2));
+        pager(main).setCurrentItem(4);
+        assertEquals(Arrays.asList("推荐", "点播", "时政", "直播", "*聚焦", "微视频"), tabs(main));
+    }
+
+    @Test
+    public void homeListRefreshesWithThePinnedItemAndOpensAnItem() {
+        MainActivity main = startMain();
+        NewsListFragment home = tab(main, 0);
+        assertTrue(rows(list(home).getRefreshableView()).toString().contains("城东新建公园正式开放"));
+
+        // pull down: page 1 again, now with the pinned first item of list 12105
+        drag(list(home), 20, 600);
+        waitFor(() -> "100006".equals(home.getListData().get(0).getId()) && !list(home).isRefreshing());
+        String rows = rows(list(home).getRefreshableView()).toString();
+        assertTrue(rows, rows.contains("置顶：会议精神宣讲走进基层|置顶"));
+
+        ListView listView = list(home).getRefreshableView();
+        int position = 2; // row 0 is the refresh header, row 1 the focus carousel
+        while (!"100001".equals(((News) listView.getItemAtPosition(position)).getId())) position++;
+        listView.performItemClick(null, position, position);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), opened.getComponent().getClassName());
+        assertEquals("100001", ((News) opened.getParcelableExtra("news")).getId());
+    }
+
+    @Test
+    public void loggedInUserSeesRecommendedAuthorsAtRowFive() {
+        App.instance().setUser(login("reader", "reader123"));
+        NewsListFragment home = tab(startMain(), 0);
+        waitFor(() -> rows(list(home).getRefreshableView()).size() > 5
+                && rows(list(home).getRefreshableView()).get(5).contains("赵敏"));
+        // reader follows 2001 already: only the authors not followed are offered
+        String strip = rows(list(home).getRefreshableView()).get(5);
+        assertTrue(strip, strip.contains("孙浩") && !strip.contains("李华"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        MainActivity main = startMain();
+        pager(main).setCurrentItem(2);
+        NewsListFragment politics = tab(main, 2);
+        assertEquals(15, politics.getListData().size());
+        // drag up until the end of the list shows (the footer row after the last item)
+        ListView rows = list(politics).getRefreshableView();
+        for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 2; i++) {
+            drag(list(politics), 250, 0);
+            waitFor(() -> true);
+        }
+        waitFor(() -> politics.getListData().size() == 16);
+        assertEquals("100113", politics.getListData().get(15).getId());
+    }
+
+    @Test
+    public void cachedFirstPageShowsAtOnceAndUnseenItemsAreCounted() {
+        MainActivity first = startMain();
+        NewsListFragment home = tab(first, 0);
+        DBHelper db = App.instance().getmDB();
+        waitFor(() -> db.queryBean(NewsJson.class, null) != null);
+        // two of the listed items were not seen yet: they leave the seen table
+        List<OldNews> seen = new ArrayList<OldNews>();
+        Cursor cursor = db.queryList(OldNews.class, null, null);
+        while (cursor.moveToNext()) seen.add(DBHelper.cursor2Bean(cursor, OldNews.class));
+        cursor.close();
+        db.delete(OldNews.class, null);
+        for (OldNews old : seen.subList(2, seen.size())) db.insert(old);
+        first.finish();
+
+        MainActivity main = startMain();
+        NewsListFragment page = (NewsListFragment) page(main, 0);
+        assertTrue(page.getListData().size() > 0);
+        TextView badge = (TextView) main.findViewById(R.id.img_badge_main);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+
+        // a refresh applies page 1: all seen, no count
+        drag(list(page), 20, 600);
+        waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+}
