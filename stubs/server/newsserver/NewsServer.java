@@ -176,6 +176,11 @@ public class NewsServer {
         return c == null ? null : c[0];
     }
 
+    /** Makes img (a path under /files/) of this type ("0" video, "1" or "4" picture) the splash. */
+    public synchronized void setSplash(String img, String type) {
+        config.put("splash", Json.obj("img", img, "type", type));
+    }
+
     public static void main(String[] args) throws Exception {
         NewsServer server = start(Integer.getInteger(KEY_PORT, 8080));
         System.out.println("Stand-in news server on " + server.getBaseUrl() + "/api (data "
