@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.helper.ChannelManage;
+import com.tallania.news.helper.Protocol;
 import com.tallania.news.model.News;
 import com.tallania.news.model.NewsJson;
 import com.tallania.news.model.OldNews;
@@ -21,7 +23,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.fenvedor.library.db.DBHelper;
+import org.fenvedor.library.net.FlashHttp;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3 home feed by channel tabs, J33 the new-items count, J34 the cached first page. */
 public class HomeFeedTest extends HomeTestCase {
@@ -108,9 +113,59 @@ public class HomeFeedTest extends HomeTestCase {
         TextView badge = (TextView) main.findViewById(R.id.img_badge_main);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
+        pager(main).setCurrentItem(1); // the count shows on the first tab only
+        assertEquals(View.GONE, badge.getVisibility());
+        pager(main).setCurrentItem(0);
+        assertEquals(View.VISIBLE, badge.getVisibility());
 
         // a refresh applies page 1: all seen, no count
         drag(list(page), 20, 600);
         waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void withoutNetworkTheTabsOfferReloadWithAMessage() {
+        waitFor(() -> !ChannelManage.getManage().getAllChannel().isEmpty());
+        System.setProperty("news.server", "http://127.0.0.1:9"); // nothing listens there
+        MainActivity main;
+        try {
+            main = startMain();
+            View home = page(main, 0).getView();
+            View grid = page(main, 1).getView();
+            waitFor(() -> home.findViewById(R.id.reload_layout).getVisibility() == View.VISIBLE
+                    && grid.findViewById(R.id.reload_layout).getVisibility() == View.VISIBLE);
+            assertEquals("网络不给力~~", ((TextView) home.findViewById(R.id.reload_tv)).getText().toString());
+            assertEquals("网络不给力~~", ((TextView) grid.findViewById(R.id.reload_tv)).getText().toString());
+        } finally {
+            System.setProperty("news.server", server.getBaseUrl());
+        }
+        // back online, the reload button fills the list
+        page(main, 0).getView().findViewById(R.id.reload_bt).performClick();
+        tab(main, 0);
+        assertEquals(View.INVISIBLE, page(main, 0).getView().findViewById(R.id.reload_layout).getVisibility());
+    }
+
+    @Test
+    public void aLikeIsKeptOnTheDeviceForLaterVisits() {
+        MainActivity main = startMain();
+        ListView list = list(tab(main, 0)).getRefreshableView();
+        int position = 2;
+        while (!"100002".equals(((News) list.getItemAtPosition(position)).getId())) position++;
+        for (int visit = 0; visit < 2; visit++) {
+            list.performItemClick(null, position, position);
+            MainActivity2 article = Robolectric.buildActivity(MainActivity2.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            TextView likes = (TextView) article.findViewById(R.id.loveTv);
+            waitFor(() -> likes.getVisibility() == View.VISIBLE);
+            ShadowToast.reset();
+            article.findViewById(R.id.btn_love).performClick();
+            waitFor(() -> "已赞".equals(ShadowToast.getTextOfLatestToast()));
+            article.finish();
+        }
+        // the second visit knew the like from the device's own record: one like reached the server
+        assertTrue(App.instance().containsLove("100002"));
+        StringBuilder detail = new StringBuilder();
+        new FlashHttp().get(Protocol.genApiUrlServer("getdetail", "100002", null), detail);
+        assertTrue(detail.toString(), detail.toString().contains("\"loveNum\":13"));
     }
 }
