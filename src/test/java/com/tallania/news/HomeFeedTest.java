@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tallania.news.fragments.NewsListFragment;
 import com.tallania.news.helper.ChannelManage;
 import com.tallania.news.helper.Protocol;
+import com.tallania.news.helper.Utils;
 import com.tallania.news.model.News;
 import com.tallania.news.model.NewsJson;
 import com.tallania.news.model.OldNews;
@@ -49,6 +50,12 @@ public class HomeFeedTest extends HomeTestCase {
         MainActivity main = startMain();
         NewsListFragment home = tab(main, 0);
         assertTrue(rows(list(home).getRefreshableView()).toString().contains("城东新建公园正式开放"));
+        // the focus carousel heads the list with its pictures (a 180dp pager)
+        ListView shown = list(home).getRefreshableView();
+        waitFor(() -> shown.getChildCount() > 1);
+        View carousel = shown.getChildAt(1 - shown.getFirstVisiblePosition());
+        assertEquals("访谈：交通局谈道路改造|1/3", texts(carousel));
+        assertEquals(Utils.dip2px(main, 180), carousel.findViewById(R.id.image_pager).getHeight());
 
         // pull down: page 1 again, now with the pinned first item of list 12105
         drag(list(home), 20, 600);
