@@ -63,11 +63,7 @@ public class HomeFeedTest extends HomeTestCase {
         String rows = rows(list(home).getRefreshableView()).toString();
         assertTrue(rows, rows.contains("置顶：会议精神宣讲走进基层|置顶"));
 
-        ListView listView = list(home).getRefreshableView();
-        int position = 2; // row 0 is the refresh header, row 1 the focus carousel
-        while (!"100001".equals(((News) listView.getItemAtPosition(position)).getId())) position++;
-        listView.performItemClick(null, position, position);
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = open(main, list(home).getRefreshableView(), "100001");
         assertEquals(MainActivity2.class.getName(), opened.getComponent().getClassName());
         assertEquals("100001", ((News) opened.getParcelableExtra("news")).getId());
     }
@@ -156,12 +152,8 @@ public class HomeFeedTest extends HomeTestCase {
     public void aLikeIsKeptOnTheDeviceForLaterVisits() {
         MainActivity main = startMain();
         ListView list = list(tab(main, 0)).getRefreshableView();
-        int position = 2;
-        while (!"100002".equals(((News) list.getItemAtPosition(position)).getId())) position++;
         for (int visit = 0; visit < 2; visit++) {
-            list.performItemClick(null, position, position);
-            MainActivity2 article = Robolectric.buildActivity(MainActivity2.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
+            MainActivity2 article = Robolectric.buildActivity(MainActivity2.class, open(main, list, "100002")).setup().get();
             TextView likes = (TextView) article.findViewById(R.id.loveTv);
             waitFor(() -> likes.getVisibility() == View.VISIBLE);
             ShadowToast.reset();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -19,6 +20,7 @@ import com.tallania.news.fragments.NewsListFragment;
 import com.tallania.news.helper.ChannelManage;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
+import com.tallania.news.model.News;
 import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
@@ -71,6 +73,17 @@ public abstract class HomeTestCase extends ServerTestCase {
 
     protected static PullToRefreshListView list(NewsListFragment page) {
         return (PullToRefreshListView) page.getView().findViewById(R.id.list);
+    }
+
+    /** Taps the row of item id in a list (searched from the end) and gives the intent it started. */
+    protected static Intent open(MainActivity main, ListView list, String id) {
+        int position = list.getCount() - 1;
+        while (!(list.getItemAtPosition(position) instanceof News
+                && id.equals(((News) list.getItemAtPosition(position)).getId()))) {
+            position--;
+        }
+        list.performItemClick(null, position, position);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The tab strip's titles; the selected one is marked with a leading '*'. */

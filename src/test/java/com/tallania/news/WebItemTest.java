@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,11 +28,7 @@ public class WebItemTest extends HomeTestCase {
         ListView list = list(focus).getRefreshableView();
         String[][] items = {{"500001", "page1"}, {"500002", "page2"}, {"500003", "page3"}};
         for (String[] item : items) {
-            int position = 1;
-            while (!item[0].equals(((News) list.getItemAtPosition(position)).getId())) position++;
-            list.performItemClick(null, position, position);
-            Intent opened = shadowOf(main).getNextStartedActivity();
-            MainActivity2 page = Robolectric.buildActivity(MainActivity2.class, opened).setup().get();
+            MainActivity2 page = Robolectric.buildActivity(MainActivity2.class, open(main, list, item[0])).setup().get();
             assertEquals("正在阅读", ((TextView) page.findViewById(R.id.titlebar_text)).getText().toString());
             WebView web = (WebView) page.findViewById(R.id.web_news);
             assertEquals(server.getBaseUrl() + "/files/web/" + item[1] + ".html", shadowOf(web).getLastLoadedUrl());
