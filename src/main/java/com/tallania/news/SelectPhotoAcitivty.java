@@ -7,15 +7,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.tallania.news.helper.FileUtils;
 import com.tallania.news.quanjiao.R;
 
 import org.fenvedor.library.debug.DEBUG;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Picks an image for the user's avatar or background (String extra "cmd": "changeportrait" or
@@ -107,39 +104,6 @@ public class SelectPhotoAcitivty extends BaseActivity {
             dir = getCacheDir();
         }
         File file = new File(dir, (TextUtils.isEmpty(cmd) ? "photo" : cmd) + "_" + System.currentTimeMillis() + ".jpg");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return file;
-        } catch (IOException e) {
-            DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
-            file.delete();
-            return null;
-        } catch (SecurityException e) {
-            DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
-            file.delete();
-            return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                // the copy is complete or already failed
-            }
-        }
+        return FileUtils.copy(this, uri, file) ? file : null;
     }
 }

@@ -11,14 +11,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tallania.news.helper.CustomProgress;
+import com.tallania.news.helper.FileUtils;
 import com.tallania.news.quanjiao.R;
 
 import org.fenvedor.library.debug.DEBUG;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
@@ -130,7 +129,7 @@ public class YWRecordVideoActivity extends BaseActivity implements View.OnClickL
         }
         long now = System.currentTimeMillis();
         File video = new File(dir, (isRecord ? "record_" : "video_") + now + ".mp4");
-        if (!copy(uri, video)) {
+        if (!FileUtils.copy(this, uri, video)) {
             return null;
         }
 
@@ -173,43 +172,6 @@ public class YWRecordVideoActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("isRecord", isRecord);
         intent.putExtra("framePicPath", framePicPath);
         return intent;
-    }
-
-    private boolean copy(Uri uri, File file) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return false;
-            }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            out = null;
-            return true;
-        } catch (IOException e) {
-            DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
-        } catch (SecurityException e) {
-            DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                // already failed
-            }
-        }
-        file.delete();
-        return false;
     }
 
     @Override
