@@ -89,6 +89,10 @@ public class NewsServer {
         int type;
     }
 
+    /** An SMS code and when it was made (ms). */
+    record Sms(String code, long made) {
+    }
+
     static class Part {
         String name, filename;
         byte[] data;
@@ -99,7 +103,6 @@ public class NewsServer {
         Map<String, Part> files = new TreeMap<String, Part>();
         byte[] body = new byte[0];
         boolean multipart;
-        User user;
 
         String get(String key) {
             String v = p.get(key);
@@ -127,7 +130,7 @@ public class NewsServer {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final List<Comment> comments = new ArrayList<Comment>();
     private final List<Category> categories = new ArrayList<Category>();
-    private final Map<String, String[]> smsCodes = new HashMap<String, String[]>();
+    private final Map<String, Sms> smsCodes = new HashMap<String, Sms>();
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
     private Map<String, Object> channels, config;
     private long nextItem = 1, nextComment = 1, nextUid = 1, nextUpload = 1;
@@ -149,11 +152,7 @@ public class NewsServer {
 
     /** Starts a server on loopback; port 0 picks a free port. Data from news.server.data. */
     public static NewsServer start(int port) throws IOException {
-        return start(port, new File(System.getProperty(KEY_DATA, DEFAULT_DATA)));
-    }
-
-    public static NewsServer start(int port, File dataDir) throws IOException {
-        return new NewsServer(port, dataDir);
+        return new NewsServer(port, new File(System.getProperty(KEY_DATA, DEFAULT_DATA)));
     }
 
     public int getPort() {
@@ -172,8 +171,8 @@ public class NewsServer {
 
     /** The last SMS code made for this phone (also printed on the console), or null. */
     public synchronized String lastCode(String phone) {
-        String[] c = smsCodes.get(phone);
-        return c == null ? null : c[0];
+        Sms c = smsCodes.get(phone);
+        return c == null ? null : c.code();
     }
 
     /** Makes img (a path under /files/) of this type ("0" video, "1" or "4" picture) the splash. */
@@ -191,7 +190,6 @@ public class NewsServer {
 
     // ---------------------------------------------------------------- seed data
 
-    @SuppressWarnings("unchecked")
     private Object readJson(String name) throws IOException {
         byte[] b = Files.readAllBytes(new File(dataDir, name).toPath());
         return Json.parse(new String(b, StandardCharsets.UTF_8));
@@ -314,7 +312,7 @@ public class NewsServer {
                 Req r = read(ex);
                 String host = ex.getRequestHeaders().getFirst("Host");
                 synchronized (this) {
-                    base = "http://" + (host == null || host.isEmpty() ? "127.0.0.1:" + getPort() : host);
+                    base = host == null || host.isEmpty() ? getBaseUrl() : "http://" + host;
                     try {
                         answer = answer(r);
                     } catch (RuntimeException e) {
@@ -537,9 +535,14 @@ public class NewsServer {
         return d;
     }
 
+    private Map<String, Object> profile(User u) {
+        return Json.obj("uid", u.uid, "nickname", u.nickname, "img", abs(u.img), "desc", u.desc,
+                "bgimg", abs(u.bgimg));
+    }
+
+    /** The profile with the author's latest post, if any. */
     private Map<String, Object> author(User u) {
-        Map<String, Object> m = Json.obj("uid", u.uid, "nickname", u.nickname, "img", abs(u.img),
-                "desc", u.desc, "bgimg", abs(u.bgimg));
+        Map<String, Object> m = profile(u);
         List<Item> posts = posts(u.uid);
         if (!posts.isEmpty()) m.put("diary", diary(posts.get(0)));
         return m;
@@ -556,15 +559,13 @@ public class NewsServer {
         List<Object> replies = new ArrayList<Object>();
         if (withReplies) {
             // every reply below this comment, oldest first, flat: the reply screens show this list
-            List<Comment> all = new ArrayList<Comment>();
             Set<String> thread = new HashSet<String>(Collections.singleton(c.id));
             for (Comment r : commentsOf(c.resid, true)) {
                 if (thread.contains(r.parentId)) {
                     thread.add(r.id);
-                    all.add(r);
+                    replies.add(comment(r, false));
                 }
             }
-            for (Comment r : all) replies.add(comment(r, false));
         }
         return Json.obj("id", c.id, "parent_id", c.parentId, "resid", c.resid, "createtime", c.time,
                 "comment", c.text, "uid", c.uid, "uname", u == null ? "" : u.nickname,
@@ -686,9 +687,8 @@ public class NewsServer {
         String cmd = r.get("cmd");
         String id = r.get("id").trim();
         String session = r.get("userid");
-        r.user = session.isEmpty() || !sessions.containsKey(session) ? null : users.get(sessions.get(session));
-        if (NEED_USER.contains(cmd) && r.user == null) return code(420);
-        User me = r.user;
+        User me = session.isEmpty() || !sessions.containsKey(session) ? null : users.get(sessions.get(session));
+        if (NEED_USER.contains(cmd) && me == null) return code(420);
         Item item = items.get(id);
 
         switch (cmd) {
@@ -827,8 +827,7 @@ public class NewsServer {
             case "getotheruser": {
                 User u = users.get(id);
                 if (u == null) return code(418);
-                return Json.obj("code", 200, "data", Json.obj("uid", u.uid, "nickname", u.nickname,
-                        "img", abs(u.img), "desc", u.desc, "bgimg", abs(u.bgimg)));
+                return Json.obj("code", 200, "data", profile(u));
             }
 
             // ---- the user's own lists
@@ -972,7 +971,7 @@ public class NewsServer {
                 if (lost && byPhone(phone) == null) return code(418);
                 if (!lost && byPhone(phone) != null) return code(850);
                 String c = String.format("%06d", random.nextInt(1000000));
-                smsCodes.put(phone, new String[]{c, String.valueOf(System.currentTimeMillis())});
+                smsCodes.put(phone, new Sms(c, System.currentTimeMillis()));
                 System.out.println("SMS code for " + phone + ": " + c);
                 return code(200);
             }
@@ -1020,9 +1019,9 @@ public class NewsServer {
 
     private int checkCode(String phone, String c) {
         if (!c.matches("\\d{6}")) return 413;
-        String[] sent = smsCodes.get(phone);
-        if (sent == null || System.currentTimeMillis() - Long.parseLong(sent[1]) > CODE_LIFE) return 414;
-        return sent[0].equals(c) ? 200 : 838; // the client has a message for 838, none for 415
+        Sms sent = smsCodes.get(phone);
+        if (sent == null || System.currentTimeMillis() - sent.made() > CODE_LIFE) return 414;
+        return sent.code().equals(c) ? 200 : 838; // the client has a message for 838, none for 415
     }
 
     /** postnews: title, content and img1..img8, video1 or audio1; the post is public at once. */
