@@ -45,7 +45,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
 
     public String url = "";
     public int screen = SCREEN_WINDOW_NORMAL;
-    public Object[] objects;
     public int currentState = STATE_NORMAL;
 
     protected MediaPlayer mediaPlayer;
@@ -56,10 +55,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
     private ViewGroup normalParent;
     private int normalIndex, normalScreen, normalOrientation;
     private ViewGroup.LayoutParams normalParams;
-
-    public JZVideoPlayer(Context context) {
-        this(context, null);
-    }
 
     public JZVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,7 +83,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
         currentState = state;
     }
 
-    /** objects[0], if given, is the title. */
     public void setUp(String url, int screen, Object... objects) {
         if (this == current && !url.equals(this.url)) {
             release();
@@ -99,7 +93,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
         } else {
             this.screen = screen;
         }
-        this.objects = objects;
         if (mediaPlayer == null) {
             setState(STATE_NORMAL);
         }
@@ -160,16 +153,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements TextureView.S
             mediaPlayer.release();
             mediaPlayer = null;
         }
-    }
-
-    protected int getCurrentPositionWhenPlaying() {
-        return mediaPlayer != null && (currentState == STATE_PLAYING || currentState == STATE_PAUSE)
-                ? mediaPlayer.getCurrentPosition() : 0;
-    }
-
-    protected int getDuration() {
-        return mediaPlayer != null && (currentState == STATE_PLAYING || currentState == STATE_PAUSE)
-                ? mediaPlayer.getDuration() : 0;
     }
 
     @Override

@@ -43,8 +43,8 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements View.OnClick
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            if (currentState == STATE_PLAYING || currentState == STATE_PAUSE) {
-                int duration = getDuration(), position = getCurrentPositionWhenPlaying();
+            if (mediaPlayer != null && (currentState == STATE_PLAYING || currentState == STATE_PAUSE)) {
+                int duration = mediaPlayer.getDuration(), position = mediaPlayer.getCurrentPosition();
                 seekBar.setMax(duration);
                 seekBar.setProgress(position);
                 positionView.setText(time(position));
@@ -63,10 +63,6 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements View.OnClick
             }
         }
     };
-
-    public JZVideoPlayerStandard(Context context) {
-        this(context, null);
-    }
 
     public JZVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -146,6 +142,7 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements View.OnClick
                 : String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
     }
 
+    /** objects[0], if given, is the title. */
     @Override
     public void setUp(String url, int screen, Object... objects) {
         super.setUp(url, screen, objects);

@@ -17,10 +17,6 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     private OnLastItemVisibleListener onLastItemVisibleListener;
     private boolean lastItemVisible;
 
-    public PullToRefreshAdapterViewBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         getRefreshableView().setOnScrollListener(this);
@@ -65,12 +61,17 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         }
     }
 
+    private boolean isEmpty() {
+        ListAdapter adapter = getRefreshableView().getAdapter();
+        return adapter == null || adapter.isEmpty();
+    }
+
     @Override
     protected boolean isReadyForPullStart() {
-        T view = getRefreshableView();
-        if (view.getAdapter() == null || view.getAdapter().isEmpty()) {
+        if (isEmpty()) {
             return true;
         }
+        T view = getRefreshableView();
         // as in the original, position 1 counts too: the list's empty header row may sit above it
         View first = view.getChildAt(0);
         return view.getFirstVisiblePosition() <= 1 && first != null && first.getTop() >= view.getPaddingTop();
@@ -78,10 +79,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
     @Override
     protected boolean isReadyForPullEnd() {
-        T view = getRefreshableView();
-        if (view.getAdapter() == null || view.getAdapter().isEmpty()) {
+        if (isEmpty()) {
             return true;
         }
+        T view = getRefreshableView();
         int lastIndex = view.getCount() - 1;
         View last = view.getChildAt(view.getChildCount() - 1);
         return view.getLastVisiblePosition() >= lastIndex && last != null

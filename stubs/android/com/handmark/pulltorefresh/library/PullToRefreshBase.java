@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY;
+        DISABLED, PULL_FROM_START, BOTH;
 
         boolean showsStart() {
-            return this == PULL_FROM_START || this == BOTH || this == MANUAL_REFRESH_ONLY;
+            return this != DISABLED;
         }
 
         boolean showsEnd() {
-            return this == PULL_FROM_END || this == BOTH;
+            return this == BOTH;
         }
     }
 
@@ -56,10 +56,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private LoadingLayout pulling;
     private LoadingLayout refreshing;
     private float startY;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,10 +90,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final T getRefreshableView() {
         return refreshableView;
-    }
-
-    public final Mode getMode() {
-        return mode;
     }
 
     public final void setMode(Mode mode) {
@@ -180,7 +172,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private boolean pullAllowed() {
-        return refreshing == null && mode != Mode.DISABLED && mode != Mode.MANUAL_REFRESH_ONLY;
+        return refreshing == null && mode != Mode.DISABLED;
     }
 
     /** Follows a drag; true while it pulls the header or footer out. */

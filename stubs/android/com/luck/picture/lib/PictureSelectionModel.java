@@ -7,7 +7,6 @@ package com.luck.picture.lib;
 
 import android.content.Intent;
 
-import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -46,8 +45,8 @@ public class PictureSelectionModel {
     public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(mimeType == PictureMimeType.ofVideo() ? "video/*"
-                : mimeType == PictureMimeType.ofAudio() ? "audio/*" : "image/*");
+        // the kinds of media by number: 1 picture (PictureMimeType.ofImage), 2 video, 3 audio
+        intent.setType(mimeType == 2 ? "video/*" : mimeType == 3 ? "audio/*" : "image/*");
         int max = selectionMode == MODE_MULTIPLE ? maxSelectNum : 1;
         if (max > 1) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);

@@ -93,9 +93,7 @@ public final class PictureSelector {
             return null;
         }
         ContentResolver resolver = appContext.getContentResolver();
-        Cursor c = null;
-        try {
-            c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             if (c != null && c.moveToFirst()) {
                 String path = c.getString(0);
                 if (!TextUtils.isEmpty(path) && new File(path).canRead()) {
@@ -104,10 +102,6 @@ public final class PictureSelector {
             }
         } catch (RuntimeException e) {
             // no DATA column: copy below
-        } finally {
-            if (c != null) {
-                c.close();
-            }
         }
         return copyToCache(resolver, uri);
     }
@@ -123,33 +117,19 @@ public final class PictureSelector {
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
         File dir = new File(appContext.getCacheDir(), "picked");
         File file = new File(dir, Integer.toHexString(uri.toString().hashCode()) + (ext == null ? "" : "." + ext));
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = resolver.openInputStream(uri);
+        try (InputStream in = resolver.openInputStream(uri)) {
             if (in == null || (!dir.isDirectory() && !dir.mkdirs())) {
                 return null;
             }
-            out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
             }
             return file.getPath();
         } catch (IOException | SecurityException e) {
             return null;
-        } finally {
-            close(in);
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

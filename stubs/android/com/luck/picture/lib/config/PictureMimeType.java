@@ -1,17 +1,9 @@
-// Stand-in for PictureSelector's PictureMimeType (replaced by the platform's own picker): the kinds
-// of media openGallery can pick.
+// Stand-in for PictureSelector's PictureMimeType (replaced by the platform's own picker): the kind
+// of media openGallery picks; the app asks for pictures only.
 package com.luck.picture.lib.config;
 
 public final class PictureMimeType {
     public static int ofImage() {
         return 1;
-    }
-
-    public static int ofVideo() {
-        return 2;
-    }
-
-    public static int ofAudio() {
-        return 3;
     }
 }

@@ -12,16 +12,14 @@ public final class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new Api(context.getApplicationContext(), appId);
+        return new Api(context.getApplicationContext());
     }
 
     private static class Api implements IWXAPI {
         private final Context context;
-        private String appId;
 
-        Api(Context context, String appId) {
+        Api(Context context) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
@@ -36,8 +34,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean registerApp(String id) {
-            appId = id;
-            return appId != null;
+            return id != null;
         }
 
         @Override

@@ -64,25 +64,22 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         }
         Context context = getContext();
         int count = adapter.getCount();
+        selected = Math.max(0, Math.min(selected, count - 1));
         for (int i = 0; i < count; i++) {
-            View title = (View) adapter.getTitleView(context, i);
+            IPagerTitleView title = adapter.getTitleView(context, i);
             LinearLayout.LayoutParams lp = adjustMode
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, adapter.getTitleWeight(context, i))
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-            titles.addView(title, lp);
-        }
-        indicator = adapter.getIndicator(context);
-        if (indicator instanceof View) {
-            content.addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
-        selected = Math.max(0, Math.min(selected, count - 1));
-        for (int i = 0; i < count; i++) {
-            IPagerTitleView title = (IPagerTitleView) titles.getChildAt(i);
+            titles.addView((View) title, lp);
             if (i == selected) {
                 title.onSelected(i, count);
             } else {
                 title.onDeselected(i, count);
             }
+        }
+        indicator = adapter.getIndicator(context);
+        if (indicator instanceof View) {
+            content.addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         if (indicator != null) {
             indicator.onPageScrolled(selected, 0, 0);
