@@ -46,7 +46,6 @@ public class App extends Application {
     private Config mConfig;
     private User mUser;
     private ArrayList<Category> mCategories;
-    private boolean mNew;
 
     public static App instance() {
         return sInstance;
@@ -83,7 +82,6 @@ public class App extends Application {
     /** Keeps user as the logged-in user, also across restarts; null logs out. */
     public void setUser(User user) {
         try {
-            mDB.openDBHelper();
             mDB.delete(User.class, null);
             if (user != null) {
                 mDB.insert(user);
@@ -117,20 +115,7 @@ public class App extends Application {
     /** The categories saved last (empty before the first save). */
     public ArrayList<Category> getCategories() {
         if (mCategories == null) {
-            mCategories = new ArrayList<Category>();
-            Cursor cursor = null;
-            try {
-                cursor = mDB.queryList(Category.class, null, null);
-                while (cursor.moveToNext()) {
-                    mCategories.add(DBHelper.cursor2Bean(cursor, Category.class));
-                }
-            } catch (Exception e) {
-                DEBUG.e(TAG, e);
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
+            mCategories = queryAll(Category.class, null);
         }
         return mCategories;
     }
@@ -139,7 +124,6 @@ public class App extends Application {
     public void updateCategory(ArrayList<Category> list) {
         mCategories = new ArrayList<Category>(list);
         try {
-            mDB.openDBHelper();
             mDB.delete(Category.class, null);
             for (Category category : mCategories) {
                 mDB.insert(category);
@@ -175,12 +159,17 @@ public class App extends Application {
 
     /** The matches saved with arranged set. */
     public ArrayList<Match> getArrangedMatchList() {
-        ArrayList<Match> list = new ArrayList<Match>();
+        return queryAll(Match.class, "arranged = 1");
+    }
+
+    /** The rows of cls matching where, as beans; those read before a failure when one occurs. */
+    private <T> ArrayList<T> queryAll(Class<T> cls, String where) {
+        ArrayList<T> list = new ArrayList<T>();
         Cursor cursor = null;
         try {
-            cursor = mDB.queryList(Match.class, "arranged = 1", null);
+            cursor = mDB.queryList(cls, where, null);
             while (cursor.moveToNext()) {
-                list.add(DBHelper.cursor2Bean(cursor, Match.class));
+                list.add(DBHelper.cursor2Bean(cursor, cls));
             }
         } catch (Exception e) {
             DEBUG.e(TAG, e);
@@ -192,9 +181,8 @@ public class App extends Application {
         return list;
     }
 
-    /** App-wide "something new" mark; the screens that show the news clear it. */
+    /** Sets the app-wide "something new" mark, which nothing in the app reads: it keeps no state. */
     public void setNew(boolean isNew) {
-        mNew = isNew;
     }
 
     /**
