@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tallania.news.helper.FileUtils;
+import com.tallania.news.helper.Utils;
 import com.tallania.news.quanjiao.R;
 
 import org.fenvedor.library.debug.DEBUG;
@@ -99,11 +100,7 @@ public class SelectPhotoAcitivty extends BaseActivity {
     /** Copies the picked image into the app's cache; null when it cannot be read. */
     private File copyToTemp(Uri uri) {
         String cmd = getIntent().getStringExtra(KEY_CMD);
-        File dir = getExternalCacheDir();
-        if (dir == null) {
-            dir = getCacheDir();
-        }
-        File file = new File(dir, (TextUtils.isEmpty(cmd) ? "photo" : cmd) + "_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(Utils.getDiskCacheDir(this), (TextUtils.isEmpty(cmd) ? "photo" : cmd) + "_" + System.currentTimeMillis() + ".jpg");
         return FileUtils.copy(this, uri, file) ? file : null;
     }
 }

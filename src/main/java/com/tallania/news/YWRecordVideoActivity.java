@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.tallania.news.helper.CustomProgress;
 import com.tallania.news.helper.FileUtils;
+import com.tallania.news.helper.Utils;
 import com.tallania.news.quanjiao.R;
 
 import org.fenvedor.library.debug.DEBUG;
@@ -123,10 +124,7 @@ public class YWRecordVideoActivity extends BaseActivity implements View.OnClickL
 
     /** Copies the video and builds the EditVideoActivity intent; null when it cannot be read. */
     private Intent prepare(Uri uri, boolean isRecord) {
-        File dir = getExternalCacheDir();
-        if (dir == null) {
-            dir = getCacheDir();
-        }
+        File dir = new File(Utils.getDiskCacheDir(this));
         long now = System.currentTimeMillis();
         File video = new File(dir, (isRecord ? "record_" : "video_") + now + ".mp4");
         if (!FileUtils.copy(this, uri, video)) {

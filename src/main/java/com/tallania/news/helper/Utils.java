@@ -118,7 +118,10 @@ public final class Utils {
         return id;
     }
 
-    /** Glide's disk cache folder: the external cache when storage is mounted, else the internal one. */
+    /**
+     * The app's cache folder (Glide's disk cache, picked photos and videos): the external cache
+     * when storage is mounted, else the internal one.
+     */
     public static String getDiskCacheDir(Context context) {
         File dir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
