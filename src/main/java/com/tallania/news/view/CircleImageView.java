@@ -10,13 +10,12 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
  * Round avatar: draws its image centre-cropped into the largest circle that fits inside the
- * padding. Works with setImageResource/Drawable/Bitmap/URI and Glide's into(..).
+ * padding. Works with setImageResource/Drawable/Bitmap and Glide's into(..).
  */
 public class CircleImageView extends ImageView {
 
@@ -24,16 +23,8 @@ public class CircleImageView extends ImageView {
     private final Matrix mShaderMatrix = new Matrix();
     private Bitmap mBitmap;
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -45,18 +36,6 @@ public class CircleImageView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        mBitmap = null;
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
-        mBitmap = null;
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
         mBitmap = null;
     }
 
@@ -79,6 +58,7 @@ public class CircleImageView extends ImageView {
                 super.onDraw(canvas);
                 return;
             }
+            mBitmapPaint.setShader(new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         }
 
         // Centre crop: scale the bitmap to cover the area, then centre it.
@@ -89,10 +69,7 @@ public class CircleImageView extends ImageView {
         float dy = top + (height - bh * scale) / 2f;
         mShaderMatrix.setScale(scale, scale);
         mShaderMatrix.postTranslate(dx, dy);
-
-        BitmapShader shader = new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        shader.setLocalMatrix(mShaderMatrix);
-        mBitmapPaint.setShader(shader);
+        mBitmapPaint.getShader().setLocalMatrix(mShaderMatrix);
 
         float radius = Math.min(width, height) / 2f;
         canvas.drawCircle(left + width / 2f, top + height / 2f, radius, mBitmapPaint);

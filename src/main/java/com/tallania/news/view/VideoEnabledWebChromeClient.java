@@ -18,7 +18,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     private ViewGroup activityVideoView;
     private View loadingView;
 
-    private boolean isVideoFullscreen;
+    /** The video view while one is full screen, else null. */
     private View videoViewContainer;
     private CustomViewCallback videoViewCallback;
 
@@ -26,17 +26,15 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         this.activityNonVideoView = activityNonVideoView;
         this.activityVideoView = activityVideoView;
         this.loadingView = loadingView;
-        this.isVideoFullscreen = false;
     }
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        if (isVideoFullscreen) {
+        if (videoViewContainer != null) {
             // Only one video can be full screen at a time.
             callback.onCustomViewHidden();
             return;
         }
-        isVideoFullscreen = true;
         videoViewContainer = view;
         videoViewCallback = callback;
 
@@ -48,19 +46,16 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (!isVideoFullscreen) {
+        if (videoViewContainer == null) {
             return;
         }
         activityVideoView.setVisibility(View.INVISIBLE);
-        if (videoViewContainer != null) {
-            activityVideoView.removeView(videoViewContainer);
-        }
+        activityVideoView.removeView(videoViewContainer);
         activityNonVideoView.setVisibility(View.VISIBLE);
 
         if (videoViewCallback != null) {
             videoViewCallback.onCustomViewHidden();
         }
-        isVideoFullscreen = false;
         videoViewContainer = null;
         videoViewCallback = null;
     }
