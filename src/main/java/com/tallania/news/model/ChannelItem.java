@@ -39,10 +39,6 @@ public class ChannelItem implements Serializable {
         this.type = type;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -63,16 +59,8 @@ public class ChannelItem implements Serializable {
         this.name = name;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(String orderId) {
         this.orderId = orderId;
-    }
-
-    public String getSelected() {
-        return selected;
     }
 
     public void setSelected(String selected) {

@@ -26,10 +26,6 @@ public class Upgrade {
         this.versionName = versionName;
     }
 
-    public String getVersionBase() {
-        return versionBase;
-    }
-
     public void setVersionBase(String versionBase) {
         this.versionBase = versionBase;
     }

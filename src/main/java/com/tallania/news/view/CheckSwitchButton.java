@@ -20,22 +20,8 @@ public class CheckSwitchButton extends CheckBox {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
-    public CheckSwitchButton(Context context) {
-        super(context);
-        init();
-    }
-
     public CheckSwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CheckSwitchButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         // The switch is drawn in onDraw instead of the CheckBox box.
         setButtonDrawable(null);
         setBackgroundDrawable(null);

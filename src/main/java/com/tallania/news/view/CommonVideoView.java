@@ -19,22 +19,8 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
     private VideoView mVideoView;
     private ImageView mPlayMark;
 
-    public CommonVideoView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public CommonVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public CommonVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         mVideoView = new VideoView(context);
         addView(mVideoView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mVideoView.setOnCompletionListener(this);

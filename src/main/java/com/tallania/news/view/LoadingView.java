@@ -12,17 +12,8 @@ import android.widget.TextView;
  */
 public class LoadingView extends LinearLayout {
 
-    public LoadingView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         ProgressBar bar = new ProgressBar(context);

@@ -10,15 +10,7 @@ import android.webkit.WebView;
  */
 public class ShowImageWebView extends WebView {
 
-    public ShowImageWebView(Context context) {
-        super(context);
-    }
-
     public ShowImageWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ShowImageWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

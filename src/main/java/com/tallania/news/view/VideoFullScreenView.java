@@ -10,16 +10,8 @@ import android.widget.VideoView;
  */
 public class VideoFullScreenView extends VideoView {
 
-    public VideoFullScreenView(Context context) {
-        super(context);
-    }
-
     public VideoFullScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VideoFullScreenView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -57,22 +57,8 @@ public class RecyclerViewWithFooter extends RecyclerView {
 
     private WrapAdapter mWrapAdapter;
 
-    public RecyclerViewWithFooter(Context context) {
-        super(context);
-        init();
-    }
-
     public RecyclerViewWithFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RecyclerViewWithFooter(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         // Inflated against a plain parent: this RecyclerView cannot make layout params before it
         // has a LayoutManager.
         mFooter = LayoutInflater.from(getContext()).inflate(R.layout.rv_with_footer_loading,
