@@ -3,14 +3,13 @@ package org.fenvedor.upgrade;
 import java.io.File;
 
 /**
- * One file download: where from, the id of its progress notification, that notification, and
- * the file it is written to.
+ * One file download: where from, the id of its progress notification, and the file it is
+ * written to.
  */
 public class DownloadTask {
 
     private String url;
     private int notifyID;
-    private Object notification;
     private File downlonFile;
 
     public DownloadTask() {
@@ -32,13 +31,9 @@ public class DownloadTask {
         this.notifyID = notifyID;
     }
 
-    /** The progress notification (an android.app.Notification), or null. */
+    /** The progress notification: no download keeps its own, so always null. */
     public Object getNotification() {
-        return notification;
-    }
-
-    public void setNotification(Object notification) {
-        this.notification = notification;
+        return null;
     }
 
     public File getDownlonFile() {

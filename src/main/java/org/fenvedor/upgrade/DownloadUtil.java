@@ -12,6 +12,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
+import com.tallania.news.service.DownloadFileServices;
+
 import org.fenvedor.library.R;
 import org.fenvedor.library.debug.DEBUG;
 
@@ -29,8 +31,6 @@ import java.net.URL;
 public final class DownloadUtil {
 
     private static final String TAG = "DownloadUtil";
-    /** Extra of the launch activity's intent: the path of the downloaded APK to install. */
-    public static final String KEY_FILE = "installapk";
     private static final String CHANNEL_ID = "upgrade";
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
@@ -156,7 +156,6 @@ public final class DownloadUtil {
         Notification notification = builder(context, views(context, label + " 正在下载 " + percent + "%", percent))
                 .setOngoing(true)
                 .build();
-        task.setNotification(notification);
         notify(context, task.getNotifyID(), notification);
     }
 
@@ -165,7 +164,7 @@ public final class DownloadUtil {
         NotificationCompat.Builder builder;
         if (ok) {
             Intent intent = new Intent(context, launchActivity);
-            intent.putExtra(KEY_FILE, task.getDownlonFile().getAbsolutePath());
+            intent.putExtra(DownloadFileServices.KEY_FILE, task.getDownlonFile().getAbsolutePath());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= 23) {
@@ -177,7 +176,6 @@ public final class DownloadUtil {
             builder = builder(context, views(context, label + " 下载失败", 0));
         }
         Notification notification = builder.setOngoing(false).setAutoCancel(true).build();
-        task.setNotification(notification);
         notify(context, task.getNotifyID(), notification);
     }
 

@@ -47,9 +47,7 @@ public final class FileUtils {
             out.close();
             out = null;
             return true;
-        } catch (IOException e) {
-            DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
-        } catch (SecurityException e) {
+        } catch (IOException | SecurityException e) {
             DEBUG.e(TAG, "copy " + uri + ": " + e.getMessage());
         } finally {
             try {
