@@ -24,8 +24,9 @@ public final class Protocol {
         return build("cmd", cmd, "id", id, "type", type);
     }
 
+    /** The video backend answers on the same address and form as the API. */
     public static String genVideoUrl(String cmd, String id, String type) {
-        return build("cmd", cmd, "id", id, "type", type);
+        return genApiUrlServer(cmd, id, type);
     }
 
     public static String genPageUrl(String cmd, String id, int page, int size) {
@@ -33,7 +34,7 @@ public final class Protocol {
     }
 
     public static String genVideoPageUrl(String cmd, String id, int page, int size) {
-        return build("cmd", cmd, "id", id, "page", String.valueOf(page), "size", String.valueOf(size));
+        return genPageUrl(cmd, id, page, size);
     }
 
     public static String genUserApiUrl(String cmd, String id, String type) {
