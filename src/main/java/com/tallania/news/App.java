@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.fenvedor.library.db.DBHelper;
 import org.fenvedor.library.debug.DEBUG;
+import org.fenvedor.library.debug.LOG;
 
 /**
  * The application: holds the database, the logged-in user, the server config dates, the share
@@ -55,6 +56,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // Log files older than 90 days are deleted at every start.
+        LOG.init(null);
 
         mDB = new DBHelper(this, DB_NAME);
         mDB.openDBHelper();

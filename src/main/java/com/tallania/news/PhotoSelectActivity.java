@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.tallania.news.image.PhotoItem;
 import com.tallania.news.quanjiao.R;
 import com.ut.UT;
@@ -172,6 +173,7 @@ public class PhotoSelectActivity extends BaseActivity implements ViewPager.OnPag
             PhotoItem photo = sListData.get(position);
 
             String imgUrl = "file://" + photo.sdcardPath;
+            Glide.with(PhotoSelectActivity.this).load(imgUrl).into(image);
 
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;

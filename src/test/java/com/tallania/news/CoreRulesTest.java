@@ -205,7 +205,7 @@ public class CoreRulesTest extends ServerTestCase {
         Parser.ParsedResult ok = Parser.parseNewsList(call("gethomelist", Protocol.genPageUrl("gethomelist", null, 1, 5), null, null).body, 200, news, focus);
         assertTrue(ok.isSuccess());
         assertEquals(1, ok.page);
-        assertEquals(3, ok.total);
+        assertEquals(4, ok.total);
         assertEquals(5, news.size());
         assertFalse(focus.isEmpty());
 

@@ -14,7 +14,6 @@ import com.tallania.news.helper.ChannelManage;
 import com.tallania.news.helper.Protocol;
 import com.tallania.news.helper.Utils;
 import com.tallania.news.model.News;
-import com.tallania.news.model.NewsJson;
 import com.tallania.news.model.OldNews;
 import com.tallania.news.quanjiao.R;
 
@@ -48,6 +47,8 @@ public class HomeFeedTest extends HomeTestCase {
     public void homeListRefreshesWithThePinnedItemAndOpensAnItem() {
         MainActivity main = startMain();
         NewsListFragment home = tab(main, 0);
+        // the first load already heads the list with the pinned first item of list 12105
+        assertEquals("100006", home.getListData().get(0).getId());
         assertTrue(rows(list(home).getRefreshableView()).toString().contains("城东新建公园正式开放"));
         // the focus carousel heads the list with its pictures (a 180dp pager)
         ListView shown = list(home).getRefreshableView();
@@ -56,7 +57,7 @@ public class HomeFeedTest extends HomeTestCase {
         assertEquals("访谈：交通局谈道路改造|1/3", texts(carousel));
         assertEquals(Utils.dip2px(main, 180), carousel.findViewById(R.id.image_pager).getHeight());
 
-        // pull down: page 1 again, now with the pinned first item of list 12105
+        // pull down: page 1 again, with the pinned item
         drag(list(home), 20, 600);
         waitFor(() -> "100006".equals(home.getListData().get(0).getId()) && !list(home).isRefreshing());
         String rows = rows(list(home).getRefreshableView()).toString();
@@ -84,22 +85,29 @@ public class HomeFeedTest extends HomeTestCase {
         pager(main).setCurrentItem(2);
         NewsListFragment politics = tab(main, 2);
         assertEquals(15, politics.getListData().size());
-        // drag up until the end of the list shows (the footer row after the last item)
-        ListView rows = list(politics).getRefreshableView();
-        for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 2; i++) {
-            drag(list(politics), 250, 0);
-            waitFor(() -> true);
-        }
+        scrollToEnd(politics);
         waitFor(() -> politics.getListData().size() == 16);
         assertEquals("100113", politics.getListData().get(15).getId());
+    }
+
+    /** Drags up until the end of the list shows (the footer row after the last item). */
+    private static void scrollToEnd(NewsListFragment page) {
+        ListView rows = list(page).getRefreshableView();
+        for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 2; i++) {
+            drag(list(page), 250, 0);
+            waitFor(() -> true);
+        }
     }
 
     @Test
     public void cachedFirstPageShowsAtOnceAndUnseenItemsAreCounted() {
         MainActivity first = startMain();
         NewsListFragment home = tab(first, 0);
+        int firstPage = home.getListData().size();
+        // page 2 is shown too, but only page 1 is kept as the cache
+        scrollToEnd(home);
+        waitFor(() -> home.getListData().size() > firstPage);
         DBHelper db = App.instance().getmDB();
-        waitFor(() -> db.queryBean(NewsJson.class, null) != null);
         // two of the listed items were not seen yet: they leave the seen table
         List<OldNews> seen = new ArrayList<OldNews>();
         Cursor cursor = db.queryList(OldNews.class, null, null);
@@ -111,7 +119,9 @@ public class HomeFeedTest extends HomeTestCase {
 
         MainActivity main = startMain();
         NewsListFragment page = (NewsListFragment) page(main, 0);
-        assertTrue(page.getListData().size() > 0);
+        // the cache is page 1 as the list answer gave it (without the pinned item)
+        assertEquals(firstPage - 1, page.getListData().size());
+        assertEquals(home.getListData().get(1).getId(), page.getListData().get(0).getId());
         TextView badge = (TextView) main.findViewById(R.id.img_badge_main);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());

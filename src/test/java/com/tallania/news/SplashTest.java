@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 the splash screen: the saved splash, skip, double back, and getsplash choosing the next one. */
@@ -139,5 +141,20 @@ public class SplashTest extends ServerTestCase {
         } finally {
             server.setSplash("/files/img/splash.png", "1");
         }
+    }
+
+    @Test
+    public void startDeletesLogFilesOlderThan90Days() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "log");
+        dir.mkdirs();
+        File old = new File(dir, "log-old.log");
+        File recent = new File(dir, "log-recent.log");
+        assertTrue(old.createNewFile() && recent.createNewFile());
+        old.setLastModified(System.currentTimeMillis() - Duration.ofDays(100).toMillis());
+        recent.setLastModified(System.currentTimeMillis() - Duration.ofDays(80).toMillis());
+        App.instance().onCreate();
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
     }
 }

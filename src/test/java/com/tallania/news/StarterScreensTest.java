@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import com.tallania.news.model.News;
 import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,17 +67,28 @@ public class StarterScreensTest extends ServerTestCase {
     }
 
     @Test
-    public void photoSelectPagesTogglesUpToTheCapAndFinishes() {
+    public void photoSelectPagesTogglesUpToTheCapAndFinishes() throws Exception {
         ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
         for (int i = 0; i < 3; i++) {
             PhotoItem item = new PhotoItem();
-            item.sdcardPath = "/sdcard/DCIM/" + i + ".jpg";
+            item.sdcardPath = new File(App.instance().getCacheDir(), i + ".png").getPath();
+            try (FileOutputStream out = new FileOutputStream(item.sdcardPath)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             photos.add(item);
         }
         Activity host = host();
         PhotoSelectActivity.action(host, photos, 1, PhotoUploadActivity.MAX_NUM_ITEMS - 1);
         Activity screen = start(host);
         assertEquals("2/3", text(screen, R.id.title));
+        // every page shows its picture
+        ViewGroup pages = (ViewGroup) screen.findViewById(R.id.pager);
+        waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                if (((ImageView) pages.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) return false;
+            }
+            return pages.getChildCount() == 3;
+        });
         screen.findViewById(R.id.checkbox).performClick();
         assertTrue(photos.get(1).isSeleted);
         assertTrue(text(screen, R.id.finish).endsWith("(8/8)"));
@@ -132,6 +147,11 @@ public class StarterScreensTest extends ServerTestCase {
         View root = host.findViewById(android.R.id.content);
         waitFor(() -> allText(root).contains("社区食堂试吃记"));
         assertTrue(allText(root), allText(root).matches("我的\\|编辑\\|我的发布\\|我的收藏\\|我的关注\\|.*社区食堂试吃记.*镜头里的早市.*"));
+
+        // its action opens the same screen as an activity, on the tab asked for
+        UserInfoFragment.action(host, null, 1);
+        Activity screen = start(host);
+        assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.userViewPager)).getCurrentItem());
     }
 
     /** The platform's own TabHost in place of Robolectric's, which finds no tabs before the view is attached. */

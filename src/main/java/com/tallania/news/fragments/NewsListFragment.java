@@ -688,9 +688,11 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 if (mPage > mTotal) {
                     footItem.showEnd("没有更多数据");
                 }
-                // Every successful home response is stored in the single cache row that init reads
-                // on the next start.
-                saveJson(new NewsJson("111", json));
+                // Page 1 of a successful home response is stored in the single cache row that init
+                // reads on the next start.
+                if (value.page == 1) {
+                    saveJson(new NewsJson("111", json));
+                }
             } else {
                 String message = value.getErrorMessage();
                 footItem.showEnd(message);
@@ -844,8 +846,8 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         if (mPullingDown) { //clear
             mListData.clear();
             mListData.addAll(filterScheduleList(result));
-            // The top item is prepended only on a replace, and only if the TOP_FLAG response has
-            // already set mTopNews. It is never added on an append.
+            // The top item is prepended only on a replace: the TOP_FLAG request is sent before the
+            // list's and answered first. It is never added on an append.
             if (mTopNews != null) {
                 this.mListData.add(0, mTopNews);
             }

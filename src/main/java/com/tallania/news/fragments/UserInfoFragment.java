@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tallania.news.UserInfoActivity;
 import com.tallania.news.adapter.MyFragmentPagerAdapter;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Utils;
@@ -80,7 +81,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     View mBottom_toolbar;
 
     public static void action(Context context, String userID, int positon) {
-        Intent intent = new Intent(context, UserInfoFragment.class);
+        Intent intent = new Intent(context, UserInfoActivity.class);
         intent.putExtra("keyid", userID);
         intent.putExtra("position", positon);
         context.startActivity(intent);

@@ -43,10 +43,11 @@ public class HttpHelper extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Starts the request. Requests run side by side, not one after the other.
+     * Starts the request. Requests run one after the other and are answered in the order they
+     * are sent.
      */
     public void request(String url) {
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+        execute(url);
     }
 
     /**
