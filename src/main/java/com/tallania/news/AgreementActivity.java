@@ -1,6 +1,5 @@
 package com.tallania.news;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,9 +13,6 @@ public class AgreementActivity extends BaseActivity {
 
     public static void action(Context context) {
         Intent intent = new Intent(context, AgreementActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -67,8 +67,7 @@ public class App extends Application {
 
         // The home screen reads the channel table once, when it is built; the sync starts now so
         // that its answer (or, when it fails or is empty, the built-in list) is saved while the
-        // splash screen shows. A new Application gets a manager bound to its own database.
-        ChannelManage.channelManage = null;
+        // splash screen shows.
         ChannelManage.getManage().loadChannel();
     }
 

@@ -1,17 +1,13 @@
 package com.tallania.news;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tallania.news.helper.FileUtils;
 import com.tallania.news.helper.Utils;
 import com.tallania.news.quanjiao.R;
-
-import org.fenvedor.library.debug.DEBUG;
 
 import java.io.File;
 
@@ -27,20 +23,7 @@ public class SelectPhotoAcitivty extends BaseActivity {
     public static final String KEY_TEMP_PATH = "tempPath";
     public static final String KEY_CMD = "cmd";
 
-    private static final String TAG = "SelectPhotoAcitivty";
     private static final int REQUEST_PICK = 1;
-    private static final String KEY_PICKING = "picking";
-
-    /** True while the picker is open, so a recreated screen does not open a second one. */
-    private boolean mPicking = false;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            mPicking = savedInstanceState.getBoolean(KEY_PICKING, false);
-        }
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     public int getLayoutId() {
@@ -49,27 +32,10 @@ public class SelectPhotoAcitivty extends BaseActivity {
 
     @Override
     public void initView() {
-        if (mPicking) {
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        try {
-            startActivityForResult(intent, REQUEST_PICK);
-            mPicking = true;
-        } catch (ActivityNotFoundException e) {
-            DEBUG.e(TAG, "no picker: " + e.getMessage());
-            Toast.makeText(this, R.string.views_photo_failed, Toast.LENGTH_SHORT).show();
-            setResult(RESULT_CANCELED);
-            finish();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(KEY_PICKING, mPicking);
+        startActivityForResult(intent, REQUEST_PICK);
     }
 
     @Override
@@ -78,7 +44,6 @@ public class SelectPhotoAcitivty extends BaseActivity {
         if (requestCode != REQUEST_PICK) {
             return;
         }
-        mPicking = false;
         Uri uri = data == null ? null : data.getData();
         if (resultCode != RESULT_OK || uri == null) {
             setResult(RESULT_CANCELED);

@@ -40,12 +40,9 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        // After a recreation the fragment manager has restored the fragment already.
-        if (getSupportFragmentManager().findFragmentById(R.id.views_web_container) == null) {
-            String url = getIntent().getStringExtra(KEY_URL);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.views_web_container, WebViewFragment.newInstance(url, TAG))
-                    .commit();
-        }
+        String url = getIntent().getStringExtra(KEY_URL);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.views_web_container, WebViewFragment.newInstance(url, TAG))
+                .commit();
     }
 }

@@ -180,13 +180,8 @@ public final class DownloadUtil {
     }
 
     private static void notify(Context context, int id, Notification notification) {
-        try {
-            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(id, notification);
-        } catch (RuntimeException e) {
-            // e.g. notifications not permitted; the download goes on without them
-            DEBUG.e(TAG, "notify: " + e.getMessage());
-        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(id, notification);
     }
 
     /**

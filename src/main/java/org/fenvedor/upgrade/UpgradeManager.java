@@ -26,9 +26,7 @@ import java.io.File;
  * offered in a dialog: update now (the APK is downloaded with a progress notification, whose tap
  * opens the launch activity with the extra "installapk"), remind me later, or ignore this version
  * (later checks then report RESULT_IGNORED for it). Every check ends with exactly one
- * IUpgradeListener.onUpgradeResult call.
- * With setAuto(true) (the automatic check at start) nothing but the update dialog is ever shown;
- * otherwise a check that fails is also told with a toast.
+ * IUpgradeListener.onUpgradeResult call; the listener tells the user what the result means.
  */
 public class UpgradeManager implements HttpHelper.HttpListener {
 
@@ -55,7 +53,6 @@ public class UpgradeManager implements HttpHelper.HttpListener {
     private Activity mActivity;
     private Class<?> mLaunchActivity;
     private String mCheckUrl;
-    private boolean mAuto = false;
     private String mTitle;
     private String mRemindMeLaterLabel = "以后再说";
     private String mUpdateNowLabel = "立即更新";
@@ -72,8 +69,8 @@ public class UpgradeManager implements HttpHelper.HttpListener {
         mCheckUrl = url;
     }
 
+    /** The automatic check at start and the user's own check work alike. */
     public void setAuto(boolean auto) {
-        mAuto = auto;
     }
 
     public void setTitle(String title) {
@@ -113,11 +110,6 @@ public class UpgradeManager implements HttpHelper.HttpListener {
         int served = upgrade == null ? -1 : parseVersion(upgrade.getVersion());
         if (!result.isSuccess() || served < 0) {
             DEBUG.e(TAG, "check failed: " + code + " " + json);
-            if (!mAuto) {
-                String message = result.isSuccess() ? "" : result.getErrorMessage();
-                Toast.makeText(mActivity, TextUtils.isEmpty(message) ? "检查更新失败" : message,
-                        Toast.LENGTH_SHORT).show();
-            }
             report(RESULT_CHECK_FAILED);
             return;
         }

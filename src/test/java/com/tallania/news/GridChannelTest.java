@@ -62,7 +62,7 @@ public class GridChannelTest extends HomeTestCase {
         List<ChannelItem> user = manage.getUserChannel();
         List<ChannelItem> other = manage.getOtherChannel();
         for (ChannelItem item : other) if (item.getName().equals("服务")) user.add(item);
-        other.removeAll(user);
+        other.removeIf(item -> item.getName().equals("服务"));
         manage.deleteAllChannel();
         manage.saveUserChannel(user);
         manage.saveOtherChannel(other);

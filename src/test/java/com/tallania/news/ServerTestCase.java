@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tallania.news.helper.ChannelManage;
+
 import java.util.concurrent.Callable;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,6 +36,12 @@ public abstract class ServerTestCase {
     public static void stopServer() {
         server.stop();
         System.clearProperty("news.server");
+    }
+
+    /** The next test's new App builds its own channel manager, bound to its own database. */
+    @After
+    public void forgetChannelManager() {
+        ChannelManage.channelManage = null;
     }
 
     /** Runs the main looper until the condition holds (answers arrive on background threads). */

@@ -46,11 +46,7 @@ public final class DataCleanManager {
         if (gigaByte < 1) {
             return round(megaByte) + "MB";
         }
-        double teraByte = gigaByte / 1024;
-        if (teraByte < 1) {
-            return round(gigaByte) + "GB";
-        }
-        return round(teraByte) + "TB";
+        return round(gigaByte) + "GB";
     }
 
     /** Empties the external cache folder when external storage is mounted. */

@@ -75,17 +75,9 @@ public final class Protocol {
         return app == null ? null : app.getUser_2().getId();
     }
 
-    private static String base() {
-        String server = System.getProperty(KEY_SERVER, DEFAULT_SERVER);
-        while (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server;
-    }
-
     /** nameValue holds names and values in turn. */
     private static String build(String... nameValue) {
-        StringBuilder url = new StringBuilder(base()).append("/api");
+        StringBuilder url = new StringBuilder(System.getProperty(KEY_SERVER, DEFAULT_SERVER)).append("/api");
         char separator = '?';
         for (int i = 0; i + 1 < nameValue.length; i += 2) {
             String value = nameValue[i + 1];

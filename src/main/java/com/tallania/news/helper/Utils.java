@@ -111,8 +111,7 @@ public final class Utils {
         } catch (Exception e) {
             // no id from the system
         }
-        // 9774d56d682e549c is the id many early devices share
-        if (TextUtils.isEmpty(id) || "9774d56d682e549c".equals(id)) {
+        if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString().replace("-", "");
         }
         return id;

@@ -7,8 +7,7 @@ import org.fenvedor.library.db.Annotation;
 /**
  * A home-screen channel (a tab). cid is the server's channel id, type picks the kind of list
  * (see HomeMainFragment2.setCategoryTabs), selected is "1" for the user's tabs and "0" for the
- * others, and orderId is the position within its group. Two items are the same channel when
- * type, cid and name match, as ChannelManage compares them.
+ * others, and orderId is the position within its group.
  */
 @Annotation.Table(name = "channel")
 public class ChannelItem implements Serializable {
@@ -73,28 +72,5 @@ public class ChannelItem implements Serializable {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof ChannelItem)) {
-            return false;
-        }
-        ChannelItem c = (ChannelItem) o;
-        return type == c.type && same(cid, c.cid) && same(name, c.name);
-    }
-
-    @Override
-    public int hashCode() {
-        int h = cid == null ? 0 : cid.hashCode();
-        h = 31 * h + (name == null ? 0 : name.hashCode());
-        return 31 * h + type;
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }

@@ -209,15 +209,8 @@ public class DBHelper {
             return "TEXT";
         }
         if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class
                 || type == boolean.class || type == Boolean.class) {
             return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        if (type == byte[].class) {
-            return "BLOB";
         }
         throw new IllegalArgumentException("unsupported column type " + type.getName());
     }
@@ -239,8 +232,6 @@ public class DBHelper {
         boolean isNull = cursor.isNull(index);
         if (type == String.class) {
             field.set(bean, isNull ? null : cursor.getString(index));
-        } else if (type == byte[].class) {
-            field.set(bean, isNull ? null : cursor.getBlob(index));
         } else if (isNull && !type.isPrimitive()) {
             field.set(bean, null);
         } else if (isNull) {
@@ -249,16 +240,8 @@ public class DBHelper {
             field.set(bean, cursor.getInt(index));
         } else if (type == long.class || type == Long.class) {
             field.set(bean, cursor.getLong(index));
-        } else if (type == short.class || type == Short.class) {
-            field.set(bean, cursor.getShort(index));
-        } else if (type == byte.class || type == Byte.class) {
-            field.set(bean, (byte) cursor.getInt(index));
         } else if (type == boolean.class || type == Boolean.class) {
             field.set(bean, cursor.getInt(index) != 0);
-        } else if (type == float.class || type == Float.class) {
-            field.set(bean, cursor.getFloat(index));
-        } else if (type == double.class || type == Double.class) {
-            field.set(bean, cursor.getDouble(index));
         }
     }
 
