@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.jzvd.JZVideoPlayer;
 
 import com.tallania.news.fragments.BaseFragment;
+import com.tallania.news.fragments.MyPostListFragment;
 import com.tallania.news.fragments.NewsDetailFragment;
 import com.tallania.news.fragments.NewsGridFragment;
 import com.tallania.news.fragments.NewsListFragment;
@@ -219,7 +220,7 @@ public class MainActivity2 extends BaseActivity {
                 mTitle = getString(R.string.action_other);
                 fragment = NewsGridFragment.newInstance(cmd, null, 0);
             } else if (cmd.equals("getmypost")) {
-                fragment = com.tallania.news.fragments.MyPostListFragment.newInstance();
+                fragment = MyPostListFragment.newInstance();
             } else if (cmd.equals("getotheruser")) {
                 // 他人个人界面
                 fragment = OtherUserFragment2.newInstance(String.valueOf(mAuthorId));

@@ -265,8 +265,12 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
             mLoginDialog = null;
         }
         // After login the follow state of the comment's author is fetched, because the header
-        // starts out showing not followed. Video view has no header and so no follow button.
-        if (!isVideoView) genUserApi("checkattention", String.valueOf(comment.getUid()));
+        // starts out showing not followed.
+        if (isVideoView) {
+            // Video view has no header and so no follow button.
+            return;
+        }
+        genUserApi("checkattention", String.valueOf(comment.getUid()));
     }
     /**
      * Each call replaces mHttpHelper; onDestroy cancels only the latest request.

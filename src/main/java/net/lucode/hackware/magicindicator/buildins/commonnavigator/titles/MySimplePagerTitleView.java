@@ -1,5 +1,3 @@
-// The app's own title view for a CommonNavigator strip (it sits in the library's package): a
-// centred TextView that switches text colour and background resource when its page is selected.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
@@ -9,6 +7,10 @@ import android.widget.TextView;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
+/**
+ * The app's own title view for a CommonNavigator strip (it sits in the library's package): a
+ * centred TextView that switches text colour and background resource when its page is selected.
+ */
 public class MySimplePagerTitleView extends TextView implements IPagerTitleView {
     private int mNormalColor;
     private int mSelectedColor;
