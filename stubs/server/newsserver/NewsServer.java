@@ -35,9 +35,15 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 /**
  * Stand-in for the news app's backend server, which cannot be had here: a small HTTP server on the
- * JDK's own com.sun.net.httpserver (JDK only, no libraries). It answers the app's API
+ * JDK's own com.sun.net.httpserver, reading and writing JSON with org.json (from android-all on the
+ * test class path). It answers the app's API
  * ({base}/api?cmd=CMD&id=ID&type=TYPE&page=P&size=S&userid=U, GET or POST with url-encoded or
  * multipart bodies) in the JSON shapes helper/Parser and the models read, and serves images, media,
  * the upgrade APK and the users' uploads under /files/. State lives in memory, seeded at start
@@ -63,7 +69,7 @@ public class NewsServer {
     private static final long CODE_LIFE = 10 * 60 * 1000L;
 
     static class User {
-        String uid, username, password, phone, nickname, sex, desc, img, bgimg, ispass = "Y";
+        String uid, username, password, phone, nickname, sex, desc, img, bgimg;
         int gold;
         Set<String> follows = new LinkedHashSet<String>();
         Set<String> favourites = new LinkedHashSet<String>();
@@ -75,8 +81,8 @@ public class NewsServer {
         int type, visit, love, isAd;
         boolean home, focus;
         List<String> cids = new ArrayList<String>();
-        List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
-        Map<String, Object> magma;
+        List<JSONObject> photos = new ArrayList<JSONObject>();
+        JSONObject magma;
     }
 
     static class Comment {
@@ -101,8 +107,6 @@ public class NewsServer {
     static class Req {
         Map<String, String> p = new HashMap<String, String>();
         Map<String, Part> files = new TreeMap<String, Part>();
-        byte[] body = new byte[0];
-        boolean multipart;
 
         String get(String key) {
             String v = p.get(key);
@@ -132,7 +136,8 @@ public class NewsServer {
     private final List<Category> categories = new ArrayList<Category>();
     private final Map<String, Sms> smsCodes = new HashMap<String, Sms>();
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
-    private Map<String, Object> channels, config;
+    private JSONObject channels, config;
+    private String splashImg, splashType;
     private long nextItem = 1, nextComment = 1, nextUid = 1, nextUpload = 1;
     private String base;
 
@@ -177,7 +182,8 @@ public class NewsServer {
 
     /** Makes img (a path under /files/) of this type ("0" video, "1" or "4" picture) the splash. */
     public synchronized void setSplash(String img, String type) {
-        config.put("splash", Json.obj("img", img, "type", type));
+        splashImg = img;
+        splashType = type;
     }
 
     public static void main(String[] args) throws Exception {
@@ -192,22 +198,39 @@ public class NewsServer {
 
     private Object readJson(String name) throws IOException {
         byte[] b = Files.readAllBytes(new File(dataDir, name).toPath());
-        return Json.parse(new String(b, StandardCharsets.UTF_8));
-    }
-
-    private static String str(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : String.valueOf(v);
-    }
-
-    private static int num(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        if (v instanceof Number) return ((Number) v).intValue();
         try {
-            return v == null ? 0 : Integer.parseInt(v.toString());
-        } catch (NumberFormatException e) {
-            return 0;
+            return new JSONTokener(new String(b, StandardCharsets.UTF_8)).nextValue();
+        } catch (JSONException e) {
+            throw new IOException(name + ": " + e.getMessage(), e);
         }
+    }
+
+    /** The members of a JSON array; none when it is missing. */
+    private static List<Object> list(Object array) {
+        List<Object> out = new ArrayList<Object>();
+        JSONArray a = array instanceof JSONArray ? (JSONArray) array : new JSONArray();
+        for (int i = 0; i < a.length(); i++) out.add(a.opt(i));
+        return out;
+    }
+
+    /** An object from name, value pairs in turn. */
+    private static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        for (int k = 0; k + 1 < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+        return m;
+    }
+
+    /**
+     * The answer as JSON text with every non-ASCII character escaped as \\uXXXX, so the client reads
+     * the same text whatever its platform charset is.
+     */
+    private static String json(Map<String, Object> answer) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : new JSONObject(answer).toString().toCharArray()) {
+            if (c > 0x7e) sb.append(String.format("\\u%04x", (int) c));
+            else sb.append(c);
+        }
+        return sb.toString();
     }
 
     private static long idNum(String id) {
@@ -218,81 +241,82 @@ public class NewsServer {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void load() throws IOException {
-        channels = (Map<String, Object>) readJson("channels.json");
-        config = (Map<String, Object>) readJson("config.json");
-        for (Object o : (List<Object>) readJson("users.json")) {
-            Map<String, Object> m = (Map<String, Object>) o;
+        channels = (JSONObject) readJson("channels.json");
+        config = (JSONObject) readJson("config.json");
+        splashImg = config.optJSONObject("splash").optString("img");
+        splashType = config.optJSONObject("splash").optString("type");
+        for (Object o : list(readJson("users.json"))) {
+            JSONObject m = (JSONObject) o;
             User u = new User();
-            u.uid = str(m, "uid");
-            u.username = str(m, "username");
-            u.password = str(m, "password");
-            u.phone = str(m, "phone");
-            u.nickname = str(m, "nickname");
-            u.sex = str(m, "sex");
-            u.desc = str(m, "desc");
-            u.img = str(m, "img");
-            u.bgimg = str(m, "bgimg");
-            u.gold = num(m, "gold");
-            if (m.get("follows") != null) for (Object f : (List<Object>) m.get("follows")) u.follows.add(f.toString());
-            if (m.get("favourites") != null) for (Object f : (List<Object>) m.get("favourites")) u.favourites.add(f.toString());
+            u.uid = m.optString("uid");
+            u.username = m.optString("username");
+            u.password = m.optString("password");
+            u.phone = m.optString("phone");
+            u.nickname = m.optString("nickname");
+            u.sex = m.optString("sex");
+            u.desc = m.optString("desc");
+            u.img = m.optString("img");
+            u.bgimg = m.optString("bgimg");
+            u.gold = m.optInt("gold");
+            for (Object f : list(m.opt("follows"))) u.follows.add(f.toString());
+            for (Object f : list(m.opt("favourites"))) u.favourites.add(f.toString());
             users.put(u.uid, u);
             nextUid = Math.max(nextUid, idNum(u.uid) + 1);
         }
-        for (Object o : (List<Object>) readJson("news.json")) {
-            Map<String, Object> m = (Map<String, Object>) o;
+        for (Object o : list(readJson("news.json"))) {
+            JSONObject m = (JSONObject) o;
             Item it = new Item();
-            it.id = str(m, "id");
-            it.type = num(m, "type");
-            it.title = str(m, "title");
-            it.desc = str(m, "desc");
-            it.img = str(m, "img");
-            it.img2 = str(m, "img2");
-            it.img3 = str(m, "img3");
-            it.time = str(m, "time");
-            it.from = str(m, "from");
-            it.url = str(m, "url");
-            it.content = str(m, "content");
-            it.lrc = str(m, "lrc");
-            it.zc = str(m, "zc");
-            it.zq = str(m, "zq");
-            it.authorDesc = str(m, "authorDesc");
-            it.location = str(m, "location");
-            if (m.get("uid") != null) it.uid = str(m, "uid");
-            it.visit = num(m, "visitNum");
-            it.love = num(m, "loveNum");
-            it.isAd = num(m, "isAd");
-            it.home = Boolean.TRUE.equals(m.get("home"));
-            it.focus = Boolean.TRUE.equals(m.get("focus"));
-            if (m.get("cids") != null) for (Object c : (List<Object>) m.get("cids")) it.cids.add(c.toString());
-            if (m.get("photos") != null) for (Object ph : (List<Object>) m.get("photos")) it.photos.add((Map<String, Object>) ph);
-            it.magma = (Map<String, Object>) m.get("magma");
+            it.id = m.optString("id");
+            it.type = m.optInt("type");
+            it.title = m.optString("title");
+            it.desc = m.optString("desc");
+            it.img = m.optString("img");
+            it.img2 = m.optString("img2");
+            it.img3 = m.optString("img3");
+            it.time = m.optString("time");
+            it.from = m.optString("from");
+            it.url = m.optString("url");
+            it.content = m.optString("content");
+            it.lrc = m.optString("lrc");
+            it.zc = m.optString("zc");
+            it.zq = m.optString("zq");
+            it.authorDesc = m.optString("authorDesc");
+            it.location = m.optString("location");
+            if (m.has("uid")) it.uid = m.optString("uid");
+            it.visit = m.optInt("visitNum");
+            it.love = m.optInt("loveNum");
+            it.isAd = m.optInt("isAd");
+            it.home = m.optBoolean("home");
+            it.focus = m.optBoolean("focus");
+            for (Object c : list(m.opt("cids"))) it.cids.add(c.toString());
+            for (Object ph : list(m.opt("photos"))) it.photos.add((JSONObject) ph);
+            it.magma = m.optJSONObject("magma");
             items.put(it.id, it);
             nextItem = Math.max(nextItem, idNum(it.id) + 1);
         }
-        for (Object o : (List<Object>) readJson("comments.json")) {
-            Map<String, Object> m = (Map<String, Object>) o;
+        for (Object o : list(readJson("comments.json"))) {
+            JSONObject m = (JSONObject) o;
             Comment c = new Comment();
-            c.id = str(m, "id");
-            c.resid = str(m, "resid");
-            c.parentId = m.get("parent_id") == null ? "0" : str(m, "parent_id");
-            c.uid = str(m, "uid");
-            c.text = str(m, "comment");
-            c.time = str(m, "createtime");
-            c.likes = num(m, "likenum");
+            c.id = m.optString("id");
+            c.resid = m.optString("resid");
+            c.parentId = m.optString("parent_id", "0");
+            c.uid = m.optString("uid");
+            c.text = m.optString("comment");
+            c.time = m.optString("createtime");
+            c.likes = m.optInt("likenum");
             comments.add(c);
             nextComment = Math.max(nextComment, idNum(c.id) + 1);
         }
-        for (Object o : (List<Object>) readJson("categories.json")) {
-            Map<String, Object> m = (Map<String, Object>) o;
+        for (Object o : list(readJson("categories.json"))) {
+            JSONObject m = (JSONObject) o;
             Category c = new Category();
-            c.id = str(m, "id");
-            c.parent = str(m, "parent");
-            c.title = str(m, "title");
-            c.desc = str(m, "desc");
-            c.img = str(m, "img");
-            c.type = num(m, "type");
+            c.id = m.optString("id");
+            c.parent = m.optString("parent");
+            c.title = m.optString("title");
+            c.desc = m.optString("desc");
+            c.img = m.optString("img");
+            c.type = m.optInt("type");
             categories.add(c);
         }
     }
@@ -317,14 +341,14 @@ public class NewsServer {
                         answer = answer(r);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
-                        answer = Json.obj("code", 500, "msg", String.valueOf(e));
+                        answer = obj("code", 500, "msg", String.valueOf(e));
                     }
                 }
             } else {
-                answer = Json.obj("code", 404, "msg", "no such path: " + path);
+                answer = obj("code", 404, "msg", "no such path: " + path);
                 status = 404;
             }
-            send(ex, status, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+            send(ex, status, "application/json; charset=utf-8", json(answer).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             ex.close();
             throw e;
@@ -381,15 +405,14 @@ public class NewsServer {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
-        r.body = bo.toByteArray();
+        byte[] body = bo.toByteArray();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         String lct = ct == null ? "" : ct.toLowerCase();
         if (lct.startsWith("multipart/")) {
-            r.multipart = true;
             Matcher m = Pattern.compile("(?i)boundary\\s*=\\s*\"?([^\";,\\s]+)").matcher(ct);
-            if (m.find()) parseMultipart(r.body, m.group(1), r);
-        } else if (r.body.length > 0 && (lct.isEmpty() || lct.contains("x-www-form-urlencoded"))) {
-            parseForm(new String(r.body, StandardCharsets.ISO_8859_1), r.p);
+            if (m.find()) parseMultipart(body, m.group(1), r);
+        } else if (body.length > 0 && (lct.isEmpty() || lct.contains("x-www-form-urlencoded"))) {
+            parseForm(new String(body, StandardCharsets.ISO_8859_1), r.p);
         }
         return r;
     }
@@ -500,13 +523,13 @@ public class NewsServer {
     }
 
     private static Map<String, Object> code(int code) {
-        return Json.obj("code", code, "msg", "");
+        return obj("code", code, "msg", "");
     }
 
     private Map<String, Object> news(Item it) {
         User a = users.get(it.uid);
         String from = it.from.isEmpty() && a != null ? a.nickname : it.from;
-        return Json.obj("id", it.id, "title", it.title, "desc", html(it.desc), "img", abs(it.img),
+        return obj("id", it.id, "title", it.title, "desc", html(it.desc), "img", abs(it.img),
                 "img2", abs(it.img2), "img3", abs(it.img3), "type", it.type, "time", it.time,
                 "from", from, "url", abs(it.url), "visitNum", it.visit, "loveNum", it.love,
                 "authorName", a == null ? "" : a.nickname, "authorLogo", a == null ? "" : abs(a.img),
@@ -524,9 +547,9 @@ public class NewsServer {
         User a = users.get(it.uid);
         List<Object> imgs = new ArrayList<Object>();
         for (String img : new String[]{it.img, it.img2, it.img3}) {
-            if (img != null && !img.isEmpty()) imgs.add(Json.obj("img", abs(img)));
+            if (img != null && !img.isEmpty()) imgs.add(obj("img", abs(img)));
         }
-        Map<String, Object> d = Json.obj("id", it.id, "uid", uidNum(it.uid),
+        Map<String, Object> d = obj("id", it.id, "uid", uidNum(it.uid),
                 "date", it.time.length() >= 16 ? it.time.substring(0, 16) : it.time,
                 "title", it.title, "desc", it.desc, "name", a == null ? "" : a.nickname,
                 "userlogo", a == null ? "" : abs(a.img), "love", String.valueOf(it.love),
@@ -536,7 +559,7 @@ public class NewsServer {
     }
 
     private Map<String, Object> profile(User u) {
-        return Json.obj("uid", u.uid, "nickname", u.nickname, "img", abs(u.img), "desc", u.desc,
+        return obj("uid", u.uid, "nickname", u.nickname, "img", abs(u.img), "desc", u.desc,
                 "bgimg", abs(u.bgimg));
     }
 
@@ -549,8 +572,8 @@ public class NewsServer {
     }
 
     private Map<String, Object> user(User u, String session) {
-        return Json.obj("userid", session, "uid", u.uid, "username", u.username, "nickname", u.nickname,
-                "desc", u.desc, "img", abs(u.img), "bgimg", abs(u.bgimg), "sex", u.sex, "ispass", u.ispass,
+        return obj("userid", session, "uid", u.uid, "username", u.username, "nickname", u.nickname,
+                "desc", u.desc, "img", abs(u.img), "bgimg", abs(u.bgimg), "sex", u.sex, "ispass", "Y",
                 "unreadnum", 0, "gold", u.gold, "winrate", 0, "rank", "", "rankid", 0, "goldlogin", 0);
     }
 
@@ -567,7 +590,7 @@ public class NewsServer {
                 }
             }
         }
-        return Json.obj("id", c.id, "parent_id", c.parentId, "resid", c.resid, "createtime", c.time,
+        return obj("id", c.id, "parent_id", c.parentId, "resid", c.resid, "createtime", c.time,
                 "comment", c.text, "uid", c.uid, "uname", u == null ? "" : u.nickname,
                 "ulogo", u == null ? "" : abs(u.img), "likenum", c.likes, "chiledList", replies);
     }
@@ -639,7 +662,7 @@ public class NewsServer {
         if (size <= 0) size = defSize;
         int n = list.size();
         int from = Math.min(n, (page - 1) * size);
-        return Json.obj("code", 200, "page", page, "total", Math.max(1, (n + size - 1) / size),
+        return obj("code", 200, "page", page, "total", Math.max(1, (n + size - 1) / size),
                 "data", new ArrayList<Object>(list.subList(from, Math.min(n, from + size))));
     }
 
@@ -694,27 +717,24 @@ public class NewsServer {
         switch (cmd) {
             // ---- start-up
             case "getsplash": {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> s = (Map<String, Object>) config.get("splash");
-                return Json.obj("code", 200, "data", Json.obj("img", abs(str(s, "img")), "type", str(s, "type")));
+                return obj("code", 200, "data", obj("img", abs(splashImg), "type", splashType));
             }
             case "getconfig": {
                 List<Item> authored = select(it -> !"0".equals(it.uid));
                 List<Item> reporters = inList("10116", it -> false);
-                return Json.obj("code", 200, "data", Json.obj(
-                        "date_author", latest(authored, str(config, "date_author")),
-                        "date_reporter", latest(reporters, str(config, "date_reporter"))));
+                return obj("code", 200, "data", obj(
+                        "date_author", latest(authored, config.optString("date_author")),
+                        "date_reporter", latest(reporters, config.optString("date_reporter"))));
             }
             case "checkupgrade": {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> u = (Map<String, Object>) config.get("upgrade");
-                return Json.obj("code", 200, "data", Json.obj("version", str(u, "version"),
-                        "versionname", str(u, "versionname"), "versionbase", str(u, "versionbase"),
-                        "url", abs(str(u, "file")), "changes", str(u, "changes")));
+                JSONObject u = config.optJSONObject("upgrade");
+                return obj("code", 200, "data", obj("version", u.optString("version"),
+                        "versionname", u.optString("versionname"), "versionbase", u.optString("versionbase"),
+                        "url", abs(u.optString("file")), "changes", u.optString("changes")));
             }
             case "getnav":
-                return Json.obj("code", 200, "page", 1, "total", 1,
-                        "default", channels.get("default"), "other", channels.get("other"));
+                return obj("code", 200, "page", 1, "total", 1,
+                        "default", channels.opt("default"), "other", channels.opt("other"));
 
             // ---- public lists
             case "gethomelist":
@@ -740,7 +760,7 @@ public class NewsServer {
                     if (!id.isEmpty() && !id.equals(c.parent)) continue;
                     int view = 0;
                     for (Item it : inList(c.id, x -> false)) view += it.visit;
-                    list.add(Json.obj("id", c.id, "title", c.title, "desc", c.desc, "img", abs(c.img),
+                    list.add(obj("id", c.id, "title", c.title, "desc", c.desc, "img", abs(c.img),
                             "type", c.type, "hasfocus", 0, "view", view, "img2", "", "adUrl", "", "adUrl2", ""));
                 }
                 return page(r, list, 20);
@@ -757,7 +777,7 @@ public class NewsServer {
             case "getauthorlist": {
                 List<Object> list = new ArrayList<Object>();
                 for (User u : authors()) list.add(author(u));
-                return Json.obj("code", 200, "data", list);
+                return obj("code", 200, "data", list);
             }
 
             // ---- details (each opening counts a visit)
@@ -768,14 +788,14 @@ public class NewsServer {
                 int top = 0;
                 for (Comment c : cs) if ("0".equals(c.parentId)) top++;
                 String content = item.content.isEmpty() ? "<p>" + escapeHtml(item.desc) + "</p>" : item.content;
-                return Json.obj("code", 200, "data", Json.obj("id", item.id, "content", html(content), "vid", "",
+                return obj("code", 200, "data", obj("id", item.id, "content", html(content), "vid", "",
                         "title", item.title, "comments", cs.size(), "comment", top, "loveNum", item.love,
                         "visitNum", item.visit, "time", item.time));
             }
             case "getvod": {
                 if (item == null) return code(406);
                 item.visit++;
-                return Json.obj("code", 200, "data", Json.obj("id", item.id, "title", item.title,
+                return obj("code", 200, "data", obj("id", item.id, "title", item.title,
                         "url", abs(item.url), "img", abs(item.img), "desc", html(item.desc),
                         "comments", commentsOf(item.id, true).size(), "comment", 0,
                         "visitNum", item.visit, "loveNum", item.love, "uid", uidNum(item.uid), "time", item.time));
@@ -784,7 +804,7 @@ public class NewsServer {
                 if (item == null) return code(406);
                 item.visit++;
                 User a = users.get(item.uid);
-                return Json.obj("code", 200, "data", Json.obj("url", abs(item.url), "lrc", html(item.lrc),
+                return obj("code", 200, "data", obj("url", abs(item.url), "lrc", html(item.lrc),
                         "desc", html(item.desc), "authorName", a == null ? item.from : a.nickname,
                         "authorLogo", a == null ? "" : abs(a.img),
                         "authorDesc", item.authorDesc.isEmpty() && a != null ? a.desc : html(item.authorDesc),
@@ -796,43 +816,41 @@ public class NewsServer {
                 item.visit++;
                 List<Object> photos = new ArrayList<Object>();
                 int sort = 1;
-                for (Map<String, Object> ph : item.photos) {
-                    photos.add(Json.obj("title", str(ph, "title"), "img", abs(str(ph, "img")),
-                            "thumb", abs(str(ph, "thumb").isEmpty() ? str(ph, "img") : str(ph, "thumb")), "sort", sort++));
+                for (JSONObject ph : item.photos) {
+                    photos.add(obj("title", ph.optString("title"), "img", abs(ph.optString("img")),
+                            "thumb", abs(ph.optString("thumb").isEmpty() ? ph.optString("img") : ph.optString("thumb")), "sort", sort++));
                 }
                 if (photos.isEmpty()) { // a post of pictures opened as an album
                     for (String img : new String[]{item.img, item.img2, item.img3}) {
-                        if (!img.isEmpty()) photos.add(Json.obj("title", item.title, "img", abs(img), "thumb", abs(img), "sort", sort++));
+                        if (!img.isEmpty()) photos.add(obj("title", item.title, "img", abs(img), "thumb", abs(img), "sort", sort++));
                     }
                 }
-                return Json.obj("code", 200, "page", 1, "total", 1, "data", Json.obj("visitNum", item.visit,
+                return obj("code", 200, "page", 1, "total", 1, "data", obj("visitNum", item.visit,
                         "loveNum", item.love, "time", item.time, "photos", photos));
             }
             case "getmagma": {
                 if (item == null || item.magma == null) return code(406);
                 item.visit++;
-                Map<String, Object> g = item.magma;
+                JSONObject g = item.magma;
                 List<Object> album = new ArrayList<Object>();
-                if (g.get("album") instanceof List) {
-                    for (Object ref : (List<?>) g.get("album")) {
-                        Item a = items.get(String.valueOf(ref));
-                        if (a != null) album.add(Json.obj("id", a.id, "title", a.title, "img", abs(a.img),
-                                "type", a.type, "time", a.time, "from", a.from));
-                    }
+                for (Object ref : list(g.opt("album"))) {
+                    Item a = items.get(String.valueOf(ref));
+                    if (a != null) album.add(obj("id", a.id, "title", a.title, "img", abs(a.img),
+                            "type", a.type, "time", a.time, "from", a.from));
                 }
-                return Json.obj("code", 200, "data", Json.obj("country1", str(g, "country1"),
-                        "img1", abs(str(g, "img1")), "goal1", str(g, "goal1"), "country2", str(g, "country2"),
-                        "img2", abs(str(g, "img2")), "goal2", str(g, "goal2"), "album", album));
+                return obj("code", 200, "data", obj("country1", g.optString("country1"),
+                        "img1", abs(g.optString("img1")), "goal1", g.optString("goal1"), "country2", g.optString("country2"),
+                        "img2", abs(g.optString("img2")), "goal2", g.optString("goal2"), "album", album));
             }
             case "getotheruser": {
                 User u = users.get(id);
                 if (u == null) return code(418);
-                return Json.obj("code", 200, "data", profile(u));
+                return obj("code", 200, "data", profile(u));
             }
 
             // ---- the user's own lists
             case "getuserinfo":
-                return Json.obj("code", 200, "data", user(me, session));
+                return obj("code", 200, "data", user(me, session));
             case "getcomment": {
                 if (item == null) return code(406);
                 List<Object> list = new ArrayList<Object>();
@@ -856,19 +874,19 @@ public class NewsServer {
                 for (User u : authors()) {
                     if (!u.uid.equals(me.uid) && !me.follows.contains(u.uid)) list.add(author(u));
                 }
-                return Json.obj("code", 200, "data", list);
+                return obj("code", 200, "data", list);
             }
 
             // ---- likes and comments
             case "postlove":
                 if (item == null) return code(406);
                 item.love++;
-                return Json.obj("code", 200, "msg", "", "loveNum", item.love);
+                return obj("code", 200, "msg", "", "loveNum", item.love);
             case "postcomlove": {
                 Comment c = findComment(id);
                 if (c == null) return code(406);
                 c.likes++;
-                return Json.obj("code", 200, "msg", "", "likenum", c.likes);
+                return obj("code", 200, "msg", "", "likenum", c.likes);
             }
             case "postcomment": {
                 if (item == null) return code(406);
@@ -887,7 +905,7 @@ public class NewsServer {
                 c.text = text;
                 c.time = now();
                 comments.add(c);
-                return Json.obj("code", 200, "msg", "", "data", comment(c, true));
+                return obj("code", 200, "msg", "", "data", comment(c, true));
             }
 
             // ---- favourites and follows
@@ -919,9 +937,9 @@ public class NewsServer {
                 return code(200);
             }
             case "share": {
-                int gold = num(config, "sharegold");
+                int gold = config.optInt("sharegold");
                 me.gold += gold;
-                return Json.obj("code", 200, "msg", "", "gold", gold);
+                return obj("code", 200, "msg", "", "gold", gold);
             }
             case "updateuserinfo": {
                 if (r.p.containsKey("truename")) {
@@ -935,21 +953,13 @@ public class NewsServer {
             }
             case "changeportrait":
             case "changeuserbgimg": {
-                byte[] data = null;
-                String name = null;
                 Part part = r.files.get("img1");
                 if (part == null && !r.files.isEmpty()) part = r.files.values().iterator().next();
-                if (part != null) {
-                    data = part.data;
-                    name = part.filename;
-                } else if (!r.multipart && r.body.length > 0) {
-                    data = r.body; // FilePoster sends the picture as the whole body
-                }
-                if (data == null || data.length == 0) return code(406);
-                String url = store(data, name);
+                if (part == null || part.data.length == 0) return code(406);
+                String url = store(part.data, part.filename);
                 if (cmd.equals("changeportrait")) me.img = url;
                 else me.bgimg = url;
-                return Json.obj("code", 200, "msg", "", "img", abs(url));
+                return obj("code", 200, "msg", "", "img", abs(url));
             }
 
             // ---- accounts
@@ -957,10 +967,9 @@ public class NewsServer {
                 User u = byName(r.get("name").replace(" ", ""));
                 if (u == null) return code(418);
                 if (!u.password.equals(r.get("pwd"))) return code(426);
-                if ("N".equals(u.ispass)) return code(440);
                 String sid = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(sid, u.uid);
-                Map<String, Object> out = Json.obj("code", 200, "msg", "");
+                Map<String, Object> out = obj("code", 200, "msg", "");
                 out.putAll(user(u, sid));
                 return out;
             }
@@ -996,7 +1005,7 @@ public class NewsServer {
                 u.img = "";
                 u.bgimg = "";
                 users.put(u.uid, u); // approved at once
-                Map<String, Object> out = Json.obj("code", 200, "msg", "");
+                Map<String, Object> out = obj("code", 200, "msg", "");
                 out.putAll(user(u, ""));
                 return out;
             }
@@ -1013,7 +1022,7 @@ public class NewsServer {
                 return code(200);
             }
             default:
-                return Json.obj("code", 404, "msg", "unknown cmd: " + cmd);
+                return obj("code", 404, "msg", "unknown cmd: " + cmd);
         }
     }
 
@@ -1065,6 +1074,6 @@ public class NewsServer {
         }
         it.content = content.toString();
         items.put(it.id, it);
-        return Json.obj("code", 200, "msg", "", "id", it.id);
+        return obj("code", 200, "msg", "", "id", it.id);
     }
 }

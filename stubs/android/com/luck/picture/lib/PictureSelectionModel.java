@@ -1,8 +1,8 @@
 // Stand-in for PictureSelector's PictureSelectionModel (a small working replacement): the fluent
-// picker settings. forResult starts the platform's own picker (ACTION_GET_CONTENT for the chosen
-// kind of media, several files when more than one may be chosen). Settings for the original
-// picker's own screens (theme, grid, preview, crop, compression, camera, sound) have no
-// counterpart in the platform picker and are accepted as they are.
+// picker settings. forResult starts the platform's own picker (ACTION_GET_CONTENT for pictures,
+// the only kind PictureMimeType offers; several files when more than one may be chosen).
+// Settings for the original picker's own screens (theme, grid, preview, crop, compression,
+// camera, sound) have no counterpart in the platform picker and are accepted as they are.
 package com.luck.picture.lib;
 
 import android.content.Intent;
@@ -16,14 +16,12 @@ public class PictureSelectionModel {
     private static final int MODE_MULTIPLE = 2;
 
     private final PictureSelector selector;
-    private final int mimeType;
     private int maxSelectNum = 9;
     private int selectionMode = MODE_MULTIPLE;
     private List<LocalMedia> selection = new ArrayList<>();
 
-    PictureSelectionModel(PictureSelector selector, int mimeType) {
+    PictureSelectionModel(PictureSelector selector) {
         this.selector = selector;
-        this.mimeType = mimeType;
     }
 
     public PictureSelectionModel maxSelectNum(int max) {
@@ -45,8 +43,7 @@ public class PictureSelectionModel {
     public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        // the kinds of media by number: 1 picture (PictureMimeType.ofImage), 2 video, 3 audio
-        intent.setType(mimeType == 2 ? "video/*" : mimeType == 3 ? "audio/*" : "image/*");
+        intent.setType("image/*");
         int max = selectionMode == MODE_MULTIPLE ? maxSelectNum : 1;
         if (max > 1) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
