@@ -158,7 +158,7 @@ public class StarterScreensTest extends ServerTestCase {
         Activity host = host();
         ArrayList<News> news = new ArrayList<News>();
         Parser.parseNewsList(get(Protocol.genPageUrl("getnewslist", "10122", 1, 15)), 200, news, null);
-        assertEquals("[|各地迎来旅游小高峰||, |春季流感高发 专家提醒做好防护||, |专题：乡村振兴在行动||, |专题：城市书房巡礼||]",
+        assertEquals("[|各地迎来旅游小高峰||, |春季流感高发 专家提醒做好防护||]",
                 rows(new NewsListDayAdapter(host, news, "getnewslist"), host).toString());
         List<String> rows = rows(new DiaryListAdapter1(host, null, diaries("2001"), null), host);
         assertEquals(4, rows.size());

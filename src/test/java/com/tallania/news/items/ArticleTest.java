@@ -1,6 +1,7 @@
 package com.tallania.news.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +156,15 @@ public class ArticleTest extends ItemTestCase {
 
         login("lihua", "lihua123");
         assertEquals(View.GONE, openArticle("100001").findViewById(R.id.btn_attention).getVisibility());
+    }
+
+    @Test
+    public void articleFromTheFocusChannelShowsEveryRelatedRow() {
+        // the related list is page 1 of the list the article was opened from
+        MainActivity2 a = open(MainActivity2.class, tap(listItem("getnewslist", "321234", "100003"), "getnewslist", "321234"));
+        waitFor(() -> count(a, R.id.list) > 0);
+        ListView related = a.findViewById(R.id.list);
+        assertEquals(6, related.getCount());
+        for (int i = 0; i < related.getCount(); i++) assertNotNull(related.getAdapter().getView(i, null, related));
     }
 }
