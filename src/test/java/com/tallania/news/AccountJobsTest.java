@@ -16,13 +16,8 @@ import android.widget.TextView;
 import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,31 +76,6 @@ public class AccountJobsTest extends ServerTestCase {
         tap(d, R.id.text_sendcode);
         waitForToast(str(R.string.sms_code_sended));
         type(d, R.id.editTextCode, server.lastCode(phone));
-    }
-
-    /** The stand-in server's answer to GET (body null) or a form POST on /api?query. */
-    static JSONObject api(String query, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api?" + query).openConnection();
-            if (body != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A user from the server's login answer, with a fresh session. */
-    static User login(String name, String pwd) {
-        User user = new User();
-        try {
-            user.setValue(api("cmd=login", "name=" + name + "&pwd=" + pwd));
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-        return user;
     }
 
     @Test

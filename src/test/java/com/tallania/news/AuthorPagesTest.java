@@ -1,7 +1,5 @@
 package com.tallania.news;
 
-import static com.tallania.news.AccountJobsTest.api;
-import static com.tallania.news.AccountJobsTest.login;
 import static com.tallania.news.UserPagesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +50,7 @@ public class AuthorPagesTest extends ServerTestCase {
         for (int i = 1; i <= 8; i++) { // 3 seeded + 8 make two pages of 10
             api("cmd=postnews&userid=" + author, "title=post" + i + "&content=text" + i);
         }
-        App.instance().setUser(login("reader", "reader123"));
+        login("reader", "reader123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
                 .putExtra("cmd", "getotheruser").putExtra("authorId", 2003).putExtra("authorName", "孙浩");
         MainActivity2 page = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
@@ -66,10 +64,11 @@ public class AuthorPagesTest extends ServerTestCase {
         waitFor(() -> posts.getAdapter().getItemCount() == 12); // 11 posts and the end footer
 
         View follow = page.findViewById(R.id.attention_bt);
+        waitForAnswers(); // the page's own checkattention: not followed yet
         assertFalse(follow.isSelected());
         follow.performClick();
         waitFor(() -> follow.isSelected());
-        JSONArray follows = api("cmd=getmyattention&userid=" + App.instance().getUser_2().getId(), null).getJSONArray("data");
+        JSONArray follows = api("cmd=getmyattention&userid=" + App.instance().getUser_2().getId()).getJSONArray("data");
         assertTrue(follows.toString().contains("\"uid\":\"2003\""));
     }
 }

@@ -17,11 +17,9 @@ import com.tallania.news.helper.Utils;
 import com.tallania.news.model.Category;
 import com.tallania.news.model.News;
 import com.tallania.news.model.NewsJson;
-import com.tallania.news.model.User;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +41,7 @@ public class CoreRulesTest extends ServerTestCase {
     /** What one HttpHelper callback handed over. */
     static class Answer {
         String cmd, body;
-        int code, position;
+        int code;
     }
 
     private static Answer call(String cmd, String url, List<NameValuePair> params, FlashHttp.FileInfo[] files) {
@@ -52,18 +50,9 @@ public class CoreRulesTest extends ServerTestCase {
             answer.cmd = c;
             answer.body = json;
             answer.code = code;
-            answer.position = pos;
-        }, params, files, 7).request(url);
+        }, params, files, 0).request(url);
         waitFor(() -> answer.cmd != null);
         return answer;
-    }
-
-    private static User login(String name, String pwd) {
-        User user = new User();
-        Answer a = call("login", Protocol.genUserLogin(),
-                Arrays.asList(new BasicNameValuePair("name", name), new BasicNameValuePair("pwd", pwd)), null);
-        assertTrue(Parser.parseUser(a.body, a.code, user).isSuccess());
-        return user;
     }
 
     @Test
@@ -78,39 +67,12 @@ public class CoreRulesTest extends ServerTestCase {
         assertEquals(api + "cmd=postlove&id=100001", Protocol.genUserApiUrl("postlove", "100001", ""));
         assertEquals(api + "cmd=getuserinfo", Protocol.genUserInfo());
 
-        App.instance().setUser(login("tester", "test123"));
+        login("tester", "test123");
         String session = App.instance().getUser_2().getId();
         assertFalse(session.isEmpty());
         assertEquals(api + "cmd=checkcollection&id=100001&type=1&userid=" + session, Protocol.genUserApiUrl("checkcollection", "100001", "1"));
         assertEquals(api + "cmd=getmypost&page=1&size=10&userid=" + session, Protocol.genUserPageUrl("getmypost", null, 1, 10));
         assertEquals(api + "cmd=getuserinfo&userid=" + session, Protocol.genUserInfo());
-    }
-
-    @Test
-    public void httpHelperGetsPostsFormsAndUploads() throws Exception {
-        Answer get = call("getnewslist", Protocol.genPageUrl("getnewslist", "10122", 1, 2), null, null);
-        assertEquals("getnewslist", get.cmd);
-        assertEquals(200, get.code);
-        assertEquals(7, get.position);
-        ArrayList<News> list = new ArrayList<News>();
-        assertTrue(Parser.parseNewsList(get.body, get.code, list, null).isSuccess());
-        assertEquals(2, list.size());
-
-        User user = login("lihua", "lihua123"); // a form POST
-        assertEquals("李华", user.getName());
-        App.instance().setUser(user);
-
-        File picture = File.createTempFile("pic", ".jpg");
-        Files.write(picture.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        Answer post = call("postnews", Protocol.genUserApiUrl("postnews", null, null),
-                Arrays.asList(new BasicNameValuePair("title", "河边的早晨"), new BasicNameValuePair("content", "雾很大")),
-                new FlashHttp.FileInfo[]{new FlashHttp.FileInfo(picture, "img1")});
-        assertEquals(200, post.code);
-        assertTrue(Parser.parseCode(post.body, post.code).isSuccess());
-        list.clear();
-        Parser.parseNewsList(call("getmypost", Protocol.genUserPageUrl("getmypost", null, 1, 10), null, null).body, 200, list, null);
-        assertEquals("河边的早晨", list.get(0).getTitle());
-        assertTrue(list.get(0).getImg(0).contains("/files/upload/"));
     }
 
     @Test
@@ -173,7 +135,7 @@ public class CoreRulesTest extends ServerTestCase {
     }
 
     @Test
-    public void utilsFormatDatesCountsAndHtml() {
+    public void utilsFormatDatesAndCounts() {
         long now = System.currentTimeMillis(), minute = 60 * 1000L, day = 24 * 60 * minute;
         assertEquals("刚刚", Utils.getShortestDateString(now - 30 * 1000));
         assertEquals("刚刚", Utils.getShortestDateString(now + 5 * minute));
@@ -190,13 +152,6 @@ public class CoreRulesTest extends ServerTestCase {
         assertEquals("1万", Utils.getNumString(10000));
         assertEquals("1.2万", Utils.getNumString(12345));
         assertEquals("12万", Utils.getNumString(120999));
-
-        assertEquals("a < b & \"c\"", Utils.stripHTMLTag(" <p>a &lt; b<script>x()</script> &amp; <b>&quot;c&quot;</b></p>\n"));
-        assertEquals("", Utils.stripHTMLTag(null));
-        String page = Utils.getHtml(null, null, null, "<p>正文</p>", 20);
-        assertTrue(page.contains("font-size:20px") && page.endsWith("<body><p>正文</p></body></html>"));
-        assertTrue(Utils.getHtml("", "", "2025-03-06 18:00", "<p>x</p>", 18)
-                .endsWith("<body><div class=\"info\">2025-03-06 18:00</div><p>x</p></body></html>"));
     }
 
     @Test

@@ -18,21 +18,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallania.news.fragments.NewsListFragment;
 import com.tallania.news.helper.ChannelManage;
-import com.tallania.news.helper.Parser;
-import com.tallania.news.helper.Protocol;
 import com.tallania.news.model.News;
-import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.fenvedor.library.net.FlashHttp;
 import org.robolectric.Robolectric;
 
 /** The home screen as the splash opens it, and what its tab strip and lists show. */
@@ -44,16 +37,6 @@ public abstract class HomeTestCase extends ServerTestCase {
         MainActivity.action(App.instance());
         Intent intent = shadowOf(App.instance()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    /** A user as the login answer gives it (a new session on the server). */
-    protected static User login(String name, String pwd) {
-        StringBuilder body = new StringBuilder();
-        int code = new FlashHttp().post(Protocol.genUserLogin(), Arrays.<NameValuePair>asList(
-                new BasicNameValuePair("name", name), new BasicNameValuePair("pwd", pwd)), body);
-        User user = new User();
-        Parser.parseUser(body.toString(), code, user);
-        return user;
     }
 
     protected static ViewPager pager(MainActivity main) {

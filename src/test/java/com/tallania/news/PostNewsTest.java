@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
 import com.tallania.news.model.News;
-import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
 import java.io.File;
@@ -30,9 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.fenvedor.library.net.FlashHttp;
 import org.junit.Before;
 import org.junit.Test;
@@ -210,16 +207,6 @@ public class PostNewsTest extends ServerTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static User login(String name, String pwd) {
-        StringBuilder body = new StringBuilder();
-        int code = new FlashHttp().post(Protocol.genUserLogin(),
-                Arrays.asList(new BasicNameValuePair("name", name), new BasicNameValuePair("pwd", pwd)), body);
-        User user = new User();
-        assertTrue(Parser.parseUser(body.toString(), code, user).isSuccess());
-        App.instance().setUser(user);
-        return user;
     }
 
     private static ArrayList<News> myPosts() {

@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.tallania.news.helper.Utils;
@@ -52,19 +54,31 @@ public class PushTest extends ServerTestCase {
         assertEquals(NewsDetailActivity.class.getName(), opened.get(1).getComponent().getClassName());
         assertEquals("100001", ((News) opened.get(1).getParcelableExtra("news")).getId());
 
+        // the article screen a push opens (NewsDetailActivity, which nothing else starts) fetches and shows the item
+        NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, opened.get(1)).setup().get();
+        TextView title = article.findViewById(R.id.title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("城东新建公园正式开放", title.getText().toString());
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.web_news)).getLastLoadDataWithBaseURL().data.contains("城东公园今天起免费开放"));
+        assertEquals("点赞：36", ((TextView) article.findViewById(R.id.loveTv)).getText().toString());
+
         Robolectric.buildActivity(MainActivity.class, opened.get(0)).setup();
         assertEquals(0, PushIntentService.cnt);
     }
 
     @Test
     public void eachTypeOpensItsScreen() throws Exception {
-        Class<?>[] screens = {PlayerActivity2.class, NewsDetailActivity.class, AlbumActivity.class,
-                MusicPlayerActivity.class, WebViewActivity.class};
-        for (int type = 0; type < screens.length; type++) {
-            Intent top = tap(push("{\"title\":\"t\",\"resid\":\"1\",\"url\":\"http://127.0.0.1/p\",\"type\":" + type + "}")).get(1);
-            assertEquals(screens[type].getName(), top.getComponent().getClassName());
+        // type 1 is the push above, type 2 the big picture below
+        int[] types = {0, 3};
+        Class<?>[] screens = {PlayerActivity2.class, MusicPlayerActivity.class};
+        for (int i = 0; i < types.length; i++) {
+            Intent top = tap(push("{\"title\":\"t\",\"resid\":\"1\",\"type\":" + types[i] + "}")).get(1);
+            assertEquals(screens[i].getName(), top.getComponent().getClassName());
         }
-        assertEquals("http://127.0.0.1/p", tap(push("{\"type\":8,\"url\":\"http://127.0.0.1/p\"}")).get(1).getStringExtra("key_url"));
+        // any other type opens its address in a web view
+        Intent web = tap(push("{\"type\":8,\"url\":\"http://127.0.0.1/p\"}")).get(1);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/p", web.getStringExtra("key_url"));
     }
 
     @Test
@@ -88,10 +102,9 @@ public class PushTest extends ServerTestCase {
         button.performClick();
         assertFalse(Utils.isPush(app));
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(PushManager.getInstance().sendTransmission(app, "m", "{}".getBytes()));
 
         Robolectric.buildActivity(FlashActivity.class).setup(); // next start keeps push off
-        assertFalse(PushManager.getInstance().sendTransmission(app, "m", "{}".getBytes()));
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.toolbar_layout).findViewById(R.id.action_news).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -1,18 +1,30 @@
 package com.tallania.news;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.tallania.news.helper.Parser;
+import com.tallania.news.model.User;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import newsserver.NewsServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Base of the tests that run the app against the stand-in news server: one in-process server per
@@ -22,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class ServerTestCase {
 
     protected static NewsServer server;
+
+    /** The app's requests (each an AsyncTask of HttpHelper) whose answers are not yet posted. */
+    private static AtomicInteger requests;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -33,6 +48,21 @@ public abstract class ServerTestCase {
     public static void stopServer() {
         server.stop();
         System.clearProperty("news.server");
+    }
+
+    @Before
+    public void countRequests() {
+        AtomicInteger open = requests = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            open.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run(); // posts the answer to the main looper before it returns
+                } finally {
+                    open.decrementAndGet();
+                }
+            });
+        });
     }
 
     /** Runs the main looper until the condition holds (answers arrive on background threads). */
@@ -48,5 +78,38 @@ public abstract class ServerTestCase {
             throw new AssertionError(e);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and the answer handled. */
+    public static void waitForAnswers() {
+        waitFor(() -> {
+            if (requests.get() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.get() == 0;
+        });
+    }
+
+    /** The server's JSON answer to /api?query, sent as a form POST when post is given. */
+    protected static JSONObject api(String query, String... post) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api?" + query).openConnection();
+            if (post.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(post[0].getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs name in on the server (a new session) and keeps the answer as the app's user. */
+    protected static User login(String name, String pwd) {
+        User user = new User();
+        assertTrue(Parser.parseUser(api("cmd=login", "name=" + name + "&pwd=" + pwd).toString(), 200, user).isSuccess());
+        App.instance().setUser(user);
+        return user;
     }
 }

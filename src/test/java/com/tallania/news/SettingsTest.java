@@ -111,8 +111,11 @@ public class SettingsTest extends ServerTestCase {
         return main;
     }
 
+    /** About over a MainActivity whose start-up check has offered 1.1 and was put off, so the next dialog is About's. */
     private AboutActivity openAbout() {
-        return openAbout(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForUpgradeDialog("新闻").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        return openAbout(main);
     }
 
     private AboutActivity openAbout(MainActivity main) {

@@ -31,15 +31,11 @@ import com.tallania.news.image.PhotoItem;
 import com.tallania.news.model.Author;
 import com.tallania.news.model.Diary;
 import com.tallania.news.model.News;
-import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -126,7 +122,7 @@ public class StarterScreensTest extends ServerTestCase {
 
     @Test
     public void userInfoFragmentListsMyPosts() {
-        App.instance().setUser(login("zhaomin", "zhaomin123"));
+        login("zhaomin", "zhaomin123");
         get(Protocol.genUserApiUrl("addcollection", "100002", null));
         Activity host = host(UserInfoFragment.newInstance());
         View root = host.findViewById(android.R.id.content);
@@ -228,17 +224,11 @@ public class StarterScreensTest extends ServerTestCase {
         return list;
     }
 
-    /** The body the app's HttpHelper gets for url (form POST when params are given). */
-    private static String get(String url, NameValuePair... params) {
+    /** The body the app's HttpHelper gets for url. */
+    private static String get(String url) {
         String[] body = new String[1];
-        new HttpHelper("", (cmd, json, code, pos) -> body[0] = json, params.length == 0 ? null : Arrays.asList(params), null, 0).request(url);
+        new HttpHelper("", (cmd, json, code, pos) -> body[0] = json, null, null, 0).request(url);
         waitFor(() -> body[0] != null);
         return body[0];
-    }
-
-    private static User login(String name, String pwd) {
-        User user = new User();
-        Parser.parseUser(get(Protocol.genUserLogin(), new BasicNameValuePair("name", name), new BasicNameValuePair("pwd", pwd)), 200, user);
-        return user;
     }
 }

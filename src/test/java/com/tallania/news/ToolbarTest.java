@@ -50,8 +50,11 @@ public class ToolbarTest extends HomeTestCase {
         assertEquals("首页", title.getText().toString());
         assertTrue(main.findViewById(R.id.img_news_main).isSelected());
         PullToRefreshListView list = list(tab(main, 0));
-        tap(main, R.id.action_main);
+        waitForAnswers(); // nothing of the start-up load is still on its way
+        main.findViewById(R.id.action_main).performClick();
         assertTrue(list.isRefreshing());
+        waitForAnswers();
+        assertFalse(list.isRefreshing());
 
         // at home, back twice exits
         main.onBackPressed();

@@ -1,7 +1,5 @@
 package com.tallania.news;
 
-import static com.tallania.news.AccountJobsTest.api;
-import static com.tallania.news.AccountJobsTest.login;
 import static com.tallania.news.AccountJobsTest.str;
 import static com.tallania.news.AccountJobsTest.tap;
 import static com.tallania.news.AccountJobsTest.type;
@@ -74,7 +72,7 @@ public class UserPagesTest extends ServerTestCase {
 
     @Test
     public void userTabShowsTheUserOpensItsEntriesAndMyNewsAndSignsOut() {
-        App.instance().setUser(login("lihua", "lihua123"));
+        login("lihua", "lihua123");
         MainActivity main = userTab();
         waitFor(() -> "李华".equals(text(main, R.id.name)));
         assertEquals("跑时政口的记者", text(main, R.id.user_info));
@@ -98,7 +96,7 @@ public class UserPagesTest extends ServerTestCase {
 
     @Test
     public void deleteMyPostsSeeNoFavouritesAndUnfollow() throws Exception {
-        App.instance().setUser(login("zhaomin", "zhaomin123"));
+        login("zhaomin", "zhaomin123");
         String session = App.instance().getUser_2().getId();
         MainActivity main = userTab();
         main.findViewById(R.id.my_postnews).performClick();
@@ -116,7 +114,7 @@ public class UserPagesTest extends ServerTestCase {
         assertEquals("您确定要删除这2条新闻吗？", ((TextView) ask.findViewById(R.id.text)).getText().toString());
         tap(ask, R.id.btn_ok);
         assertEquals(2, titles(posts).size());
-        waitFor(() -> api("cmd=getdiarylist&id=2002", null).getJSONArray("data").length() == 2);
+        waitFor(() -> api("cmd=getdiarylist&id=2002").getJSONArray("data").length() == 2);
 
         waitFor(() -> showsEmpty(tab(mine, 1))); // no favourites
 
@@ -128,12 +126,12 @@ public class UserPagesTest extends ServerTestCase {
         assertEquals("您确定不再关注李华吗？", ((TextView) ask.findViewById(R.id.text)).getText().toString());
         tap(ask, R.id.btn_ok);
         waitFor(() -> showsEmpty(follows));
-        assertEquals(0, api("cmd=getmyattention&userid=" + session, null).getJSONArray("data").length());
+        assertEquals(0, api("cmd=getmyattention&userid=" + session).getJSONArray("data").length());
     }
 
     @Test
     public void editNicknameSexAndAvatar() throws Exception {
-        App.instance().setUser(login("tester", "test123"));
+        login("tester", "test123");
         MainActivity main = userTab();
         main.findViewById(R.id.info).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -148,7 +146,7 @@ public class UserPagesTest extends ServerTestCase {
         type(input, R.id.input, "测试员");
         tap(input, R.id.input_ok);
         waitFor(() -> "测试员".equals(text(editor, R.id.nicknameTv)));
-        assertEquals("测试员", api("cmd=getotheruser&id=1001", null).getJSONObject("data").getString("nickname"));
+        assertEquals("测试员", api("cmd=getotheruser&id=1001").getJSONObject("data").getString("nickname"));
 
         editor.findViewById(R.id.usersexTv).performClick();
         tap(ShadowDialog.getLatestDialog(), R.id.action_button2); // 女
@@ -164,7 +162,7 @@ public class UserPagesTest extends ServerTestCase {
         assertEquals(SelectPhotoAcitivty.RESULT_PHOTO, shadowOf(picker).getResultCode());
         Intent picked = shadowOf(picker).getResultIntent();
         shadowOf(editor).receiveResult(select.intent, SelectPhotoAcitivty.RESULT_PHOTO, picked);
-        waitFor(() -> api("cmd=getotheruser&id=1001", null).getJSONObject("data").getString("img").contains("/files/upload/"));
+        waitFor(() -> api("cmd=getotheruser&id=1001").getJSONObject("data").getString("img").contains("/files/upload/"));
         waitFor(() -> !new File(picked.getStringExtra("tempPath")).exists());
 
         editor.findViewById(R.id.titlebar_bt).performClick();

@@ -26,17 +26,15 @@ public class WebItemTest extends HomeTestCase {
         pager(main).setCurrentItem(4);
         NewsListFragment focus = tab(main, 4);
         ListView list = list(focus).getRefreshableView();
-        String[][] items = {{"500001", "page1"}, {"500002", "page2"}, {"500003", "page3"}};
-        for (String[] item : items) {
-            MainActivity2 page = Robolectric.buildActivity(MainActivity2.class, open(main, list, item[0])).setup().get();
-            assertEquals("正在阅读", ((TextView) page.findViewById(R.id.titlebar_text)).getText().toString());
-            WebView web = (WebView) page.findViewById(R.id.web_news);
-            assertEquals(server.getBaseUrl() + "/files/web/" + item[1] + ".html", shadowOf(web).getLastLoadedUrl());
-            // at 100 % the page's own header is hidden by a script and the loading view goes
-            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:$(function(){"));
-            assertEquals(View.INVISIBLE, page.findViewById(R.id.list_loading_view).getVisibility());
-        }
+        // types 4, 8 and 34 take the same branch: one of them (500002, type 8) stands for all
+        MainActivity2 page = Robolectric.buildActivity(MainActivity2.class, open(main, list, "500002")).setup().get();
+        assertEquals("正在阅读", ((TextView) page.findViewById(R.id.titlebar_text)).getText().toString());
+        WebView web = (WebView) page.findViewById(R.id.web_news);
+        assertEquals(server.getBaseUrl() + "/files/web/page2.html", shadowOf(web).getLastLoadedUrl());
+        // at 100 % the page's own header is hidden by a script and the loading view goes
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:$(function(){"));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.list_loading_view).getVisibility());
 
         // a web item without an address opens nothing
         News empty = new News();

@@ -4,29 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.igexin.sdk.message.GTTransmitMessage;
 import com.tallania.news.MainActivity2;
-import com.tallania.news.NewsDetailActivity;
 import com.tallania.news.model.News;
 import com.tallania.news.quanjiao.R;
-import com.tallania.news.service.PushIntentService;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 article (NewsDetailFragment in MainActivity2, NewsDetailActivity from a push) and J14, J16-J18 on it. */
+/** J8 article (NewsDetailFragment in MainActivity2; NewsDetailActivity, which only a push opens, is in PushTest) and J14, J16-J18 on it. */
 public class ArticleTest extends ItemTestCase {
 
     /** Taps the article in the home list; returns its screen once body, comments, related list and ads are in. */
@@ -68,20 +60,6 @@ public class ArticleTest extends ItemTestCase {
         ads.performItemClick(row(a, R.id.ad_list, 0), 0, 0);
         Intent ad = shadowOf(a).getNextStartedActivity();
         assertEquals("800001", ((News) ad.getParcelableExtra("news")).getId());
-    }
-
-    @Test
-    public void pushOfTypeOneOpensNewsDetailActivity() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String payload = new JSONObject().put("type", 1).put("resid", "100002").put("title", "春耕").put("text", "全县春耕").toString();
-        Robolectric.setupService(PushIntentService.class).onReceiveMessageData(app, new GTTransmitMessage("m1", payload.getBytes("UTF-8")));
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
-        NewsDetailActivity a = open(NewsDetailActivity.class, intents[intents.length - 1]);
-        waitFor(() -> !text(a, R.id.title).isEmpty() && count(a, R.id.list) > 0);
-        assertEquals("全县春耕生产全面展开", text(a, R.id.title));
-        assertTrue(body(a, R.id.web_news).contains("农技人员分组下田指导"));
-        assertEquals("点赞：12", text(a, R.id.loveTv));
     }
 
     @Test
@@ -145,7 +123,8 @@ public class ArticleTest extends ItemTestCase {
     public void followAndUnfollowTheAuthor() {
         String tester = login("tester", "test123").getId();
         MainActivity2 a = openArticle("100001");
-        waitFor(() -> "关注".equals(text(a, R.id.btn_attention)));
+        waitForAnswers(); // the screen's own checkattention: not followed yet
+        assertEquals("关注", text(a, R.id.btn_attention));
         click(a, R.id.btn_attention);
         waitFor(() -> "已关注".equals(text(a, R.id.btn_attention)));
         assertEquals(824, api("cmd=checkattention&id=2001&userid=" + tester).optInt("code"));

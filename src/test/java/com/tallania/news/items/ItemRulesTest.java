@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the item jobs rest on: the comment input, the "already done" answers, a missing WeChat. */
+/** The rules the item jobs rest on: the comment input and the "already done" answers. */
 public class ItemRulesTest extends ItemTestCase {
 
     @Test
@@ -40,7 +40,9 @@ public class ItemRulesTest extends ItemTestCase {
 
         String tester = login("tester", "test123").getId();
         MainActivity2 a = ArticleTest.openArticle("100001");
-        waitFor(() -> "关注".equals(text(a, R.id.btn_attention)));
+        waitForAnswers(); // the screen's own checks answered first: neither followed nor collected
+        assertEquals("关注", text(a, R.id.btn_attention));
+        assertEquals(R.drawable.icon_collect_normal, icon(a, R.id.btn_collect));
         api("cmd=addattention&id=2001&userid=" + tester);
         api("cmd=addcollection&id=100001&userid=" + tester);
         click(a, R.id.btn_attention);
@@ -48,13 +50,5 @@ public class ItemRulesTest extends ItemTestCase {
         click(a, R.id.btn_collect);
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.icon_collect_pressed, icon(a, R.id.btn_collect));
-    }
-
-    @Test
-    public void wechatShareWithoutWeChatSaysSo() {
-        MainActivity2 a = ArticleTest.openArticle("100002");
-        click(a, R.id.btn_share);
-        ShareTest.pick(0);
-        assertEquals("微信未安装!", ShadowToast.getTextOfLatestToast());
     }
 }

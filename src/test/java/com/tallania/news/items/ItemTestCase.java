@@ -18,36 +18,15 @@ import com.tallania.news.fragments.LoginFragment;
 import com.tallania.news.fragments.NewsListFragment;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.model.News;
-import com.tallania.news.model.User;
 import com.tallania.news.quanjiao.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Opens items the way a list does, acts on the screens and reads back what the stand-in server holds. */
 public abstract class ItemTestCase extends ServerTestCase {
-
-    /** The server's JSON answer to /api?query, sent as a form POST when post is given. */
-    static JSONObject api(String query, String... post) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api?" + query).openConnection();
-            if (post.length > 0) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(post[0].getBytes("UTF-8"));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The row with id newsId of the list cmd/listId, as the list parses it. */
     static News listItem(String cmd, String listId, String newsId) {
@@ -66,14 +45,6 @@ public abstract class ItemTestCase extends ServerTestCase {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Logs name in on the server and keeps the answer as the app's user. */
-    static User login(String name, String pwd) {
-        User user = new User();
-        Parser.parseUser(api("cmd=login", "name=" + name + "&pwd=" + pwd).toString(), 200, user);
-        App.instance().setUser(user);
-        return user;
     }
 
     static String text(Activity a, int id) {
