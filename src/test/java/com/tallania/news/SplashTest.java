@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.tallania.news.helper.Utils;
 import com.tallania.news.quanjiao.R;
 import com.tallania.news.service.DownloadFileServices;
@@ -22,6 +23,7 @@ import com.tallania.news.view.VideoFullScreenView;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +48,16 @@ public class SplashTest extends ServerTestCase {
 
     private static void tick(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * A splash picture still loading when a test ends is never delivered (its answer goes with the
+     * test's main looper), and a later load of the same picture would wait for it: each test gets
+     * a new Glide.
+     */
+    @After
+    public void forgetPictureLoads() {
+        Glide.tearDown();
     }
 
     @Test
