@@ -22,8 +22,10 @@ import com.tallania.news.view.CommonVideoView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -100,9 +102,9 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 		tvlztime.setText(videoDuration);
         DEBUG.e(TAG,videoPath);
         InitView();
-        //通知媒体库扫描视频文件
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
         if(!TextUtils.isEmpty(videoPath)){
+		//通知媒体库扫描视频文件
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
 		videoView.start(videoPath);
         }else{
         	Toast.makeText(this, "视频路径无效", Toast.LENGTH_SHORT).show();
@@ -131,9 +133,10 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 			
 			@Override
 			public void onClick(View v) {	
-				onSend();
 				if(TextUtils.isEmpty(videoPath)){
 				Toast.makeText(EditVideoActivity.this,"获取视频失败，请重新录制或选择", Toast.LENGTH_SHORT).show(); 
+				}else{
+				onSend();
 				}
 			}
 		});
@@ -146,7 +149,7 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 	private static double FormetFileSize(long fileS,int sizeType){
 		// Rounds through text. For example, 1610612736 bytes as GB gives "1.50", then 1.5. An
 		// unknown sizeType returns 0.
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		double fileSizeLong = 0;
 		switch(sizeType){
 		case SIZETYPE_B:
@@ -254,6 +257,8 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 			// animation.
 			overridePendingTransition(0, 0);
 		} else if (value.code == 420) {
+			mProgress.dismiss();
+			mProgress = null;
 			String message = value.getErrorMessage();
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			if(!TextUtils.isEmpty(framePicPath)){

@@ -334,10 +334,14 @@ public class PhotoUploadActivity extends BaseActivity implements HttpHelper.Http
     protected void onDestroy() {
         DEBUG.i(TAG, "onDestroy...");
 
-        // Dismiss the progress dialog so it is not left showing over a destroyed activity.
+        // Dismiss the progress dialog so it is not left showing over a destroyed activity, and
+        // drop the upload so its answer does not reach this screen.
         if(mProgress != null) {
             mProgress.dismiss();
             mProgress = null;
+        }
+        if(mHttpHelper != null) {
+            mHttpHelper.cancel();
         }
 
         super.onDestroy();

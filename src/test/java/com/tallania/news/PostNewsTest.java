@@ -29,12 +29,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.fenvedor.library.net.FlashHttp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,7 +98,14 @@ public class PostNewsTest extends ServerTestCase {
         shadowOf(record).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         waitFor(record::isFinishing);
         Intent next = shadowOf(record).getNextStartedActivity();
-        Activity edit = Robolectric.buildActivity(EditVideoActivity.class, next).setup().get();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        Activity edit;
+        try {
+            edit = Robolectric.buildActivity(EditVideoActivity.class, next).setup().get();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("1.5MB", ((TextView) edit.findViewById(R.id.tvvideosize)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_sendmessage)).setText("晨练");
         edit.findViewById(R.id.eimgxie).performClick();
@@ -167,6 +176,25 @@ public class PostNewsTest extends ServerTestCase {
     }
 
     @Test
+    public void leavingDuringAnUploadDropsItsAnswer() throws Exception {
+        ActivityController<PhotoUploadActivity> screen = Robolectric.buildActivity(PhotoUploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoUploadActivity.class).putExtra("selectType", 11)).setup();
+        Activity upload = screen.get();
+        ((EditText) upload.findViewById(R.id.title_Et)).setText("草稿");
+        ((EditText) upload.findViewById(R.id.content_Et)).setText("未完");
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("news.server", "http://127.0.0.1:" + silent.getLocalPort()); // never answers; closing it fails the upload
+            upload.findViewById(R.id.toolbarRight_tv).performClick();
+            upload.onBackPressed();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 放弃编辑
+            screen.pause().stop().destroy();
+        }
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        waitForAnswers();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void postingNeedsLoginAndAVideoAndATitle() throws Exception {
         App.instance().setUser(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -181,6 +209,8 @@ public class PostNewsTest extends ServerTestCase {
         shadowOf(record).receiveResult(picker, Activity.RESULT_OK, new Intent());
         assertEquals(record.getString(R.string.views_record_failed), ShadowToast.getTextOfLatestToast());
 
+        Robolectric.buildActivity(EditVideoActivity.class, new Intent(record, EditVideoActivity.class)).setup();
+        assertEquals("视频路径无效", ShadowToast.getTextOfLatestToast());
         Intent edit = new Intent(record, EditVideoActivity.class).putExtra("videoPath", file("v.mp4").getPath());
         Activity editor = Robolectric.buildActivity(EditVideoActivity.class, edit).setup().get();
         editor.findViewById(R.id.eimgxie).performClick();
