@@ -66,7 +66,7 @@ public class FlashActivity extends BaseActivity implements HttpHelper.HttpListen
         @Override
         public void run() {
             mKeepBt.setText("跳过" + getCount());
-            if (mCount != 0) {
+            if (mCount > 1) {
                 handler.postDelayed(task, DELAYTIME);
             }
         }
@@ -122,8 +122,9 @@ public class FlashActivity extends BaseActivity implements HttpHelper.HttpListen
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// If the video can't play, the saved image is shown instead.
+				// If the video can't play, the saved image is shown instead, with its countdown.
 				display(mImgUrl);
+				handler.postDelayed(task, DELAYTIME);
 				return true;
 			}
 		});

@@ -76,6 +76,19 @@ public class SplashTest extends ServerTestCase {
         tick(2);
         assertTrue(flash.isFinishing());
         assertEquals(MainActivity.class.getName(), opened(flash));
+        tick(2); // the countdown has stopped: main is opened once
+        assertNull(opened(flash));
+    }
+
+    @Test
+    public void aSplashVideoThatCannotPlayCountsDownOverThePicture() throws Exception {
+        Utils.savePref(App.instance(), "splash_video_path", File.createTempFile("splash", ".mp4").getPath());
+        FlashActivity flash = launch();
+        VideoFullScreenView video = (VideoFullScreenView) flash.findViewById(R.id.sp_play);
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(View.VISIBLE, flash.findViewById(R.id.image).getVisibility());
+        tick(4);
+        assertEquals(MainActivity.class.getName(), opened(flash));
     }
 
     @Test
