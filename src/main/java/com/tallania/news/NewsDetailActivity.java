@@ -2,6 +2,7 @@ package com.tallania.news;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -688,7 +689,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                     mReloadTv.setText(error);
                 }
 
-                if (mNews == null) {
+                setLoading(false);
+                if (TextUtils.isEmpty(mNews.getContent())) {
                     showReload(true);
                 }
             }
@@ -761,10 +763,10 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             Parser.ParsedResult r = Parser.parseCode(json, status);
             if (r.isSuccess()) {
                 mLoved = true;
-                // The count shown is the number loaded with the article plus one. getLove() must
-                // be a decimal integer string; null or other text makes Integer.valueOf throw
-                // NumberFormatException.
-                mLoveTv.setText("点赞：" + (Integer.valueOf(mNews.getLove()) + 1));
+                // The count shown is the number loaded with the article plus one (0 when none was
+                // loaded); a count in 万 is shown as it is.
+                String love = mNews.getLove() == null ? "0" : mNews.getLove();
+                mLoveTv.setText("点赞：" + (TextUtils.isDigitsOnly(love) ? String.valueOf(Integer.valueOf(love) + 1) : love));
                 saveRecord(new MyLove(mNews.getId()));
                 Toast.makeText(this, "已赞", Toast.LENGTH_SHORT).show();
                 mbtnLove.setImageResource(R.drawable.digup_tabbar_pressed);
@@ -842,7 +844,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
                 mReloadTv.setText("加载失败");
 
-                if (mNews == null) {
+                setLoading(false);
+                if (TextUtils.isEmpty(mNews.getContent())) {
                     showReload(true);
                 }
             }
@@ -868,7 +871,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
                 mReloadTv.setText("加载失败");
 
-                if (mNews == null) {
+                setLoading(false);
+                if (TextUtils.isEmpty(mNews.getContent())) {
                     showReload(true);
                 }
             }

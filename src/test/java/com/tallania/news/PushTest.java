@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2 push notifications and J28 the push switch in 我的. */
 public class PushTest extends ServerTestCase {
@@ -64,6 +66,35 @@ public class PushTest extends ServerTestCase {
 
         Robolectric.buildActivity(MainActivity.class, opened.get(0)).setup();
         assertEquals(0, PushIntentService.cnt);
+    }
+
+    @Test
+    public void anArticleThatFailedToLoadOffersReloadAndTakesALike() throws Exception {
+        Intent open = tap(push("{\"title\":\"t\",\"resid\":\"100002\",\"type\":1}")).get(1);
+        serverDown();
+        NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        waitForAnswers();
+        assertEquals(View.VISIBLE, article.findViewById(R.id.reload_layout).getVisibility());
+        assertEquals(View.INVISIBLE, article.findViewById(R.id.list_loading_view).getVisibility());
+        serverUp();
+        article.findViewById(R.id.btn_love).performClick(); // no like count was loaded
+        waitForAnswers();
+        assertEquals("已赞", ShadowToast.getTextOfLatestToast());
+        article.findViewById(R.id.reload_bt).performClick();
+        waitForAnswers();
+        assertEquals(View.INVISIBLE, article.findViewById(R.id.reload_layout).getVisibility());
+        assertEquals("全县春耕生产全面展开", ((TextView) article.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void anArticleWithTensOfThousandsOfLikesTakesALike() throws Exception {
+        Intent open = tap(push("{\"title\":\"t\",\"resid\":\"100008\",\"type\":1}")).get(1);
+        NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        waitForAnswers();
+        assertEquals("点赞：1.2万", ((TextView) article.findViewById(R.id.loveTv)).getText().toString());
+        article.findViewById(R.id.btn_love).performClick();
+        waitForAnswers();
+        assertEquals("已赞", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,8 +11,12 @@ import com.tallania.news.helper.ChannelManage;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.model.User;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,6 +44,9 @@ public abstract class ServerTestCase {
     /** The app's requests (each an AsyncTask of HttpHelper) whose answers are not yet posted. */
     private static AtomicInteger requests;
 
+    /** Holds the port of serverDown(), where nothing listens. */
+    private static Socket down;
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = NewsServer.start(0);
@@ -50,6 +57,20 @@ public abstract class ServerTestCase {
     public static void stopServer() {
         server.stop();
         System.clearProperty("news.server");
+    }
+
+    /** The app's requests fail at once (the connection is refused) until serverUp() or the test's end. */
+    protected static void serverDown() throws IOException {
+        down = new Socket();
+        down.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        System.setProperty("news.server", "http://127.0.0.1:" + down.getLocalPort());
+    }
+
+    @After
+    public void serverUp() throws IOException {
+        System.setProperty("news.server", server.getBaseUrl());
+        if (down != null) down.close();
+        down = null;
     }
 
     /** The next test's new App builds its own channel manager, bound to its own database. */

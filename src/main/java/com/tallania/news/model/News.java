@@ -155,10 +155,10 @@ public class News implements Parcelable {
 	}
 
 	/**
-	 * Same rules as getVisit.
+	 * Same rules as getVisit, except that a count never loaded (null) gives null.
 	 */
 	public String getLove() {
-		return love.equals("")? "0":Utils.getNumString(Integer.valueOf(love));
+		return love == null ? null : love.equals("")? "0":Utils.getNumString(Integer.valueOf(love));
 	}
 
 	public void setLove(String love) {
