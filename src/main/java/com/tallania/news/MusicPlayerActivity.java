@@ -414,6 +414,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
 
         loadMusicInfo();
         loadFromServer();
+        mPullingDown = true;
         genGetComments(mNews.getId(), 1, PAGE_SIZE);
 
         loadAdLink();
@@ -559,7 +560,12 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
             Parser.ParsedResult value = Parser.parseComment(json, code, comment);
             if (value.isSuccess()) {
                 mCommentList.add(0, comment);
-                commentAdapter.notifyDataSetChanged();
+                // Until a comment page has loaded there is no adapter, so the list is built here.
+                if (commentAdapter == null) {
+                    setCommentList(mCommentList);
+                } else {
+                    commentAdapter.notifyDataSetChanged();
+                }
 
                 if (mCommentList.size() > 0) {
                     comment_empty.setVisibility(View.GONE);

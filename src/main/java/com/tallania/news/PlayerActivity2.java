@@ -900,7 +900,12 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 				if (mCommentList.size() > 0) {
 					comment_empty.setVisibility(View.GONE);
 				}
-				commentAdapter.notifyDataSetChanged();
+				// Until a comment page has loaded there is no adapter, so the list is built here.
+				if (commentAdapter == null) {
+					setCommentList(mCommentList);
+				} else {
+					commentAdapter.notifyDataSetChanged();
+				}
 				int y = pinglun.getTop();
 				mScrollView.smoothScrollTo(0, y);
 			} else {

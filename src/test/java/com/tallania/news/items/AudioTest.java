@@ -50,4 +50,10 @@ public class AudioTest extends ItemTestCase {
         assertEquals("00:47", text(a, R.id.current_time));
         assertEquals(View.VISIBLE, a.findViewById(R.id.startButton).getVisibility());
     }
+
+    @Test
+    public void aCommentPostedAfterTheCommentsFailedToLoadIsListed() throws Exception {
+        MusicPlayerActivity a = commentAfterAFailedLoad(MusicPlayerActivity.class, "getaudiolist", "10120", "400002");
+        waitFor(() -> count(a, R.id.comment_list) == 1);
+    }
 }

@@ -20,6 +20,7 @@ import com.tallania.news.helper.Parser;
 import com.tallania.news.model.News;
 import com.tallania.news.quanjiao.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
@@ -84,6 +85,19 @@ public abstract class ItemTestCase extends ServerTestCase {
         ((EditText) d.findViewById(R.id.input)).setText(text);
         d.findViewById(R.id.input_send).performClick();
         return d;
+    }
+
+    /** Opens the item while the server is down, then with the server up posts a comment from the empty-comment label. */
+    <T extends Activity> T commentAfterAFailedLoad(Class<T> screen, String cmd, String listId, String id) throws IOException {
+        login("tester", "test123");
+        Intent intent = tap(listItem(cmd, listId, id), cmd, listId);
+        serverDown();
+        T a = open(screen, intent);
+        waitForAnswers();
+        serverUp();
+        click(a, R.id.comment_empty);
+        send("沙发");
+        return a;
     }
 
     static void click(Activity a, int id) {

@@ -76,6 +76,12 @@ public class VideoTest extends ItemTestCase {
     }
 
     @Test
+    public void aCommentPostedAfterTheCommentsFailedToLoadIsListed() throws Exception {
+        PlayerActivity2 a = commentAfterAFailedLoad(PlayerActivity2.class, "getvideolist", "10116", "200002");
+        waitFor(() -> count(a, R.id.comment_list) == 1);
+    }
+
+    @Test
     public void commentTapOpensTheReplyOverlayWhichAsksForLoginAndPostsAReply() throws Exception {
         PlayerActivity2 a = openVideo("getvideolist", "10116", "200001");
         ((ListView) a.findViewById(R.id.comment_list)).performItemClick(row(a, R.id.comment_list, 0), 0, 0);
