@@ -119,9 +119,12 @@ public class MainActivity2 extends BaseActivity {
         mAuthorId = bundle.getInt("authorId");
         mTitle = bundle.getString("authorName");
         // getFragment may overwrite mTitle, so it has to run before the title is shown. For
-        // "getotheruser" mTitle stays the author name.
+        // "getotheruser" mTitle stays the author name. A recreated screen keeps its restored
+        // fragment.
         Fragment fragment = getFragment(mCmd, mId, mNews);
-        showFragment(fragment);
+        if (savedInstanceState == null) {
+            showFragment(fragment);
+        }
 
         if (!TextUtils.isEmpty(mTitle)) {
             mTitleTv.setText(mTitle);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J4 grid channels: the 点播 category grid (getcate) and the 服务 grid (getservicelist). */
 public class GridChannelTest extends HomeTestCase {
@@ -46,12 +48,18 @@ public class GridChannelTest extends HomeTestCase {
         Intent opened = tapCell(main, grid, 0);
         News category = opened.getParcelableExtra("news");
         assertEquals(999, category.getType());
-        MainActivity2 list = Robolectric.buildActivity(MainActivity2.class, opened).setup().get();
+        ActivityController<MainActivity2> screen = Robolectric.buildActivity(MainActivity2.class, opened).setup();
+        MainActivity2 list = screen.get();
         assertEquals("政务访谈", ((TextView) list.findViewById(R.id.titlebar_text)).getText().toString());
         NewsListFragment videos = (NewsListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment0);
         waitFor(() -> videos.getListData().size() > 0);
         assertEquals("200001", videos.getListData().get(0).getId());
         assertEquals("200002", videos.getListData().get(1).getId());
+
+        waitForAnswers();
+        screen.recreate(); // a configuration change keeps one list in the screen
+        waitForAnswers();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment0)).getChildCount());
     }
 
     @Test
