@@ -168,13 +168,15 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
             case R.id.action_userlogo:
             case R.id.userlogoIv:
                 // Records which image the picker result is for. The matching upload method clears
-                // the flag.
+                // the flag, and so does a tap on the other image, since a picker can be cancelled.
                 isChangeUserLogo = true;
+                isChangeUserBg = false;
                 OnclickReplace("changeportrait");
                 break;
             case R.id.action_userbg:
             case R.id.userbgIv:
                 isChangeUserBg = true;
+                isChangeUserLogo = false;
                 OnclickReplace("changeuserbgimg");
                 break;
             case R.id.input_cancel:

@@ -152,7 +152,28 @@ public class UserPagesTest extends ServerTestCase {
         tap(ShadowDialog.getLatestDialog(), R.id.action_button2); // 女
         waitFor(() -> "女".equals(text(editor, R.id.usersexTv)));
 
+        // an avatar pick left with back, then a background picked: only the background changes
         editor.findViewById(R.id.userlogoIv).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        String avatar = api("cmd=getotheruser&id=1001").getJSONObject("data").getString("img");
+        pickPhoto(editor, R.id.userbgIv);
+        waitFor(() -> api("cmd=getotheruser&id=1001").getJSONObject("data").getString("bgimg").contains("/files/upload/"));
+        waitForAnswers();
+        assertEquals(avatar, api("cmd=getotheruser&id=1001").getJSONObject("data").getString("img"));
+
+        Intent picked = pickPhoto(editor, R.id.userlogoIv);
+        waitFor(() -> api("cmd=getotheruser&id=1001").getJSONObject("data").getString("img").contains("/files/upload/"));
+        waitFor(() -> !new File(picked.getStringExtra("tempPath")).exists());
+
+        editor.findViewById(R.id.titlebar_bt).performClick();
+        assertEquals(UserEditorActivity.TO_CHANGE, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(open, UserEditorActivity.TO_CHANGE, shadowOf(editor).getResultIntent());
+        assertEquals("测试员", text(main, R.id.name));
+    }
+
+    /** Taps the picture view, picks a photo in SelectPhotoAcitivty and hands its result to the editor. */
+    private static Intent pickPhoto(UserEditorActivity editor, int view) throws Exception {
+        editor.findViewById(view).performClick();
         ShadowActivity.IntentForResult select = shadowOf(editor).getNextStartedActivityForResult();
         SelectPhotoAcitivty picker = Robolectric.buildActivity(SelectPhotoAcitivty.class, select.intent).setup().get();
         File photo = File.createTempFile("photo", ".png");
@@ -162,13 +183,7 @@ public class UserPagesTest extends ServerTestCase {
         assertEquals(SelectPhotoAcitivty.RESULT_PHOTO, shadowOf(picker).getResultCode());
         Intent picked = shadowOf(picker).getResultIntent();
         shadowOf(editor).receiveResult(select.intent, SelectPhotoAcitivty.RESULT_PHOTO, picked);
-        waitFor(() -> api("cmd=getotheruser&id=1001").getJSONObject("data").getString("img").contains("/files/upload/"));
-        waitFor(() -> !new File(picked.getStringExtra("tempPath")).exists());
-
-        editor.findViewById(R.id.titlebar_bt).performClick();
-        assertEquals(UserEditorActivity.TO_CHANGE, shadowOf(editor).getResultCode());
-        shadowOf(main).receiveResult(open, UserEditorActivity.TO_CHANGE, shadowOf(editor).getResultIntent());
-        assertEquals("测试员", text(main, R.id.name));
+        return picked;
     }
 
     @Test
