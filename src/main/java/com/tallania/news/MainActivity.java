@@ -474,6 +474,7 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
                 }
             }
         } else if (cmd.equals("getconfig")) {
+            mHttpHelper = null;
             Config config = App.instance().getConfig();
             Parser.ParsedResult value = Parser.parseConfig(json, code, config);
             if (value.isSuccess()) {

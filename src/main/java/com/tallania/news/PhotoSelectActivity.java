@@ -134,6 +134,7 @@ public class PhotoSelectActivity extends BaseActivity implements ViewPager.OnPag
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 
