@@ -98,6 +98,20 @@ public class ChannelTest extends HomeTestCase {
     }
 
     @Test
+    public void aTableWithoutTabsIsKeptUntilTheServersListArrives() {
+        waitFor(() -> !ChannelManage.getManage().getAllChannel().isEmpty());
+        List<String> channels = names(ChannelManage.getManage().getAllChannel());
+        save(new ArrayList<ChannelItem>(), ChannelManage.getManage().getAllChannel());
+        ChannelManage.channelManage = null; // a new start, whose getnav is not yet answered
+        main = startMain();
+        ChannelManage manage = ChannelManage.getManage();
+        assertEquals(channels, names(manage.getOtherChannel()));
+        manage.loadChannel();
+        waitFor(() -> !manage.getUserChannel().isEmpty());
+        assertEquals(Arrays.asList("推荐", "点播", "时政", "直播", "聚焦", "微视频"), names(manage.getUserChannel()));
+    }
+
+    @Test
     public void syncResetsTheTableOnlyWhenTheServersListsDiffer() {
         waitFor(() -> !ChannelManage.getManage().getAllChannel().isEmpty());
         ChannelManage manage = ChannelManage.getManage();

@@ -179,9 +179,9 @@ public class ChannelManage implements HttpHelper.HttpListener {
 
     public List<ChannelItem> getUserChannel()
     {
-        // If nothing is read, the whole table is reset to the server defaults, which are empty
-        // until onHttpFinished has run. Call this before getOtherChannel, because it sets
-        // userExist.
+        // If nothing is read, the whole table is reset to the server defaults, but only once
+        // onHttpFinished has brought them; before that the table is left as it is. Call this
+        // before getOtherChannel, because it sets userExist.
         List userList = new ArrayList();
         Cursor cursor = null;
         try {
@@ -211,7 +211,7 @@ public class ChannelManage implements HttpHelper.HttpListener {
         }
         if( userList!=null&&!userList.isEmpty())
             userExist=true;
-        else {
+        else if (!defaultUserChannels.isEmpty()) {
             initDefaultChannel();
             userList=defaultUserChannels;
         }
