@@ -41,4 +41,12 @@ public class StartupRefreshTest extends HomeTestCase {
         waitFor(() -> main.findViewById(R.id.img_badge_author).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.img_badge_reporter).getVisibility());
     }
+
+    @Test
+    public void aFreshInstallMarksTheAuthorsTabAndOpeningItSavesTheDate() {
+        MainActivity main = startMain();
+        waitFor(() -> main.findViewById(R.id.img_badge_author).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.action_authors).performClick();
+        waitFor(() -> Utils.getPrefLong(App.instance(), "date_author") > 0);
+    }
 }

@@ -54,9 +54,9 @@ public class Config {
 	public boolean hasNew(String key) {
 		Long dateLocal = mDateLocal.get(key);
 		Long dateServer = mDateServer.get(key);
-		// A local date of 0 never counts as new. A key whose server value has not been set reports
-		// false.
-		return dateLocal != null && dateServer != null && dateLocal > 0 && dateServer > dateLocal;
+		// A local date of 0 (nothing saved yet) counts as older than any server date. A key whose
+		// server value has not been set reports false.
+		return dateLocal != null && dateServer != null && dateServer > dateLocal;
 	}
 
 	public void updateLocale(String key) {
