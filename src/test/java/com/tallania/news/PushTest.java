@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class PushTest extends ServerTestCase {
 
     private Application app;
+    private PushIntentService service;
 
     @Before
     public void startApp() {
@@ -49,6 +50,7 @@ public class PushTest extends ServerTestCase {
         Notification n = push("{\"title\":\"早间快讯\",\"text\":\"今日要闻\",\"resid\":\"100001\",\"type\":1}");
         assertEquals(badge + 1, PushIntentService.cnt);
         assertEquals("早间快讯", n.extras.getString(Notification.EXTRA_TITLE));
+        push("{\"title\":\"晚间快讯\",\"resid\":\"100002\",\"type\":1}"); // a second article: the first still opens its own
         List<Intent> opened = tap(n);
         assertEquals(MainActivity.class.getName(), opened.get(0).getComponent().getClassName());
         assertEquals(NewsDetailActivity.class.getName(), opened.get(1).getComponent().getClassName());
@@ -115,11 +117,12 @@ public class PushTest extends ServerTestCase {
         assertEquals(PushService.class.getName(), lastStartedService().getComponent().getClassName());
     }
 
-    /** Sends a payload through the push stand-in, runs the intent service it starts, returns the notification. */
+    /** Sends a payload through the push stand-in, the running push service handles it; returns the notification. */
     private Notification push(String payload) {
         assertTrue(PushManager.getInstance().sendTransmission(app, "m", payload.getBytes()));
         Intent intent = lastStartedService();
-        Robolectric.buildIntentService(PushIntentService.class, intent).create().handleIntent();
+        if (service == null) service = Robolectric.buildIntentService(PushIntentService.class, intent).create().get();
+        service.onHandleIntent(intent);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(PushIntentService.cnt);
     }

@@ -30,8 +30,8 @@ public class PushIntentService extends GTIntentService {
 
 	public PushIntentService() {
 
-		// Every PendingIntent from this instance uses this code. With FLAG_UPDATE_CURRENT, a later
-		// message targeting the same activity replaces the extras of an earlier one.
+		// Each PendingIntent from this instance takes the next code, so with FLAG_UPDATE_CURRENT a
+		// later message targeting the same activity leaves the extras of an earlier one alone.
 		requestCode = (int) SystemClock.uptimeMillis();
 	}
 
@@ -112,7 +112,7 @@ public class PushIntentService extends GTIntentService {
 		intents[0] = i1;
 		intents[1] = a1;
 
-		PendingIntent pIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivities(context, requestCode++, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int icon = R.drawable.push_small;
 		AppNotification appNotification = new AppNotification(context, cnt);
