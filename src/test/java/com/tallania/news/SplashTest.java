@@ -118,6 +118,10 @@ public class SplashTest extends ServerTestCase {
             Robolectric.buildService(DownloadFileServices.class, download).create().startCommand(0, 1);
             waitFor(() -> pref("splash_video_path").length() > 0);
             assertEquals(292, new File(pref("splash_video_path")).length());
+            // the system restarts the killed service without its intent: it stops itself
+            DownloadFileServices restarted = Robolectric.buildService(DownloadFileServices.class).create().get();
+            restarted.onStartCommand(null, 0, 2);
+            assertTrue(shadowOf(restarted).isStoppedBySelf());
 
             FlashActivity next = launch();
             VideoFullScreenView video = (VideoFullScreenView) next.findViewById(R.id.sp_play);

@@ -60,6 +60,11 @@ public class DownloadFileServices extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		// A restart after the system killed the process brings no intent, so nothing to download.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		String mUrl = intent.getExtras().getString("url");
 		int mNotifyId = intent.getExtras().getInt("notifyId");
 		
