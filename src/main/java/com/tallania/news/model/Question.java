@@ -141,12 +141,12 @@ public class Question {
 
     /**
      * The result indexes options and optionids alike. It is -1 when there are no options or no id
-     * equals answer.
+     * equals answer; the null left by an entry that was not a JSON object never matches.
      */
     public int getAnswerIndex() {
         if(optionids!=null) {
             for(int i=0;i<optionids.length;++i) {
-                if(optionids[i].equals(answer))
+                if(optionids[i]!=null&&optionids[i].equals(answer))
                     return i;
             }
         }
