@@ -73,8 +73,8 @@ public class WCSchedule implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Keep this order in step with WCSchedule(Parcel). liveId is not written, so it is null
-        // after unparceling. id is never assigned in this class, so it travels as null.
+        // Keep this order in step with WCSchedule(Parcel). id is never assigned in this class, so
+        // it travels as null.
         dest.writeString(id);
         dest.writeString(country1);
         dest.writeString(country2);
@@ -85,6 +85,7 @@ public class WCSchedule implements Parcelable{
         dest.writeString(cate);
         dest.writeString(cate2);
         dest.writeString(channel);
+        dest.writeString(liveId);
     }
 
     /**
@@ -101,6 +102,7 @@ public class WCSchedule implements Parcelable{
         cate = in.readString();
         cate2 = in.readString();
         channel = in.readString();
+        liveId = in.readString();
     }
 
     public static final Creator<WCSchedule> CREATOR = new Creator<WCSchedule>() {
