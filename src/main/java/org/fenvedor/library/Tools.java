@@ -95,8 +95,9 @@ public class Tools {
 			String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ "%f,%f&sensor=true&language=%s";
 
-			// The %f conversion writes six decimals, so 31.2 becomes 31.200000.
-			url = String.format(url, la, lo, local);
+			// The %f conversion writes six decimals, so 31.2 becomes 31.200000. Locale.US keeps the
+			// decimal point whatever the device's language.
+			url = String.format(Locale.US, url, la, lo, local);
 			DEBUG.i(TAG, "get from " + url);
 
 			HttpGet      get      = new HttpGet(url);
