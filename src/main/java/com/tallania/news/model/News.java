@@ -405,6 +405,12 @@ public class News implements Parcelable {
 			  : false;
 	}
 
+	/** Follows equals: by id alone. */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
