@@ -13,7 +13,8 @@ import java.util.Date;
 
 public class LOG {
     /**
-     * One shared instance serves all static calls and owns the date formatter.
+     * One shared instance serves all static calls and owns the date formatter, which log uses
+     * one thread at a time.
      */
     static private LOG    gLog               = new LOG();
     static private String LOG_PATH           = "/log/";
@@ -94,7 +95,7 @@ public class LOG {
         gLog.log(TAG, message, "err:");
     }
 
-    public void log (String TAG, String message, String add) {
+    public synchronized void log (String TAG, String message, String add) {
         StringBuffer sb = new StringBuffer();
         String now = formatter.format(new Date());
         // The first 13 characters are "yyyy-MM-dd HH", so entries from the same clock hour go into
