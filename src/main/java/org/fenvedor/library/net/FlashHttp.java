@@ -294,8 +294,9 @@ public class FlashHttp {
                         // The temp file is used only when external storage is mounted and saveTemp
                         // succeeds. Otherwise the JPEG is held in memory as a byte array.
                         if (IMAGE_FILE_LOCATION != null) {
-                            // The temp path is the storage root plus the form field name.
-                            String filePath = saveTemp(fileBitmap, IMAGE_FILE_LOCATION + file.getFormFieldName());
+                            // The temp path is the storage root plus the form field name and the
+                            // number of temp files before it, so each file keeps its own.
+                            String filePath = saveTemp(fileBitmap, IMAGE_FILE_LOCATION + file.getFormFieldName() + tempFiles.size());
                             if (filePath != null) {
                                 tempFiles.add(filePath);
                                 multiPartEntityBuilder.addBinaryBody(file.formFieldName, new File(filePath), ContentType.DEFAULT_BINARY, file.getFile().getName());
