@@ -38,7 +38,7 @@ public class Tools {
                 return true;
             // While the messaging screen is on top, the package in the task below also counts as
             // top.
-            if (top.equals("com.android.mms.ui")) {
+            if (top.equals("com.android.mms")) {
                 if (taskList.size() > 1) {
                     RunningTaskInfo taskInfoPre = taskList.get(1);
 

@@ -20,7 +20,7 @@ public class FilePoster {
      * One static flag is shared by every upload. cancel() stops whichever post is running, and
      * each new post clears the flag.
      */
-    private static boolean isCanceled = false;
+    private static volatile boolean isCanceled = false;
 
     public static void cancel(){
         isCanceled = true;
@@ -55,7 +55,11 @@ public class FilePoster {
 
             is.close();
             // Returns without reading the response, and result stays untouched.
-            if(isCanceled) return -2;
+            if(isCanceled) {
+                dos.close();
+                urlConn.disconnect();
+                return -2;
+            }
 
             code = urlConn.getResponseCode();
             // Any non-200 status is returned as is, with nothing appended to result.

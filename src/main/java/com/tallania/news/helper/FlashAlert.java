@@ -145,8 +145,8 @@ public class FlashAlert implements HttpHelper.HttpListener{
      */
     public Dialog showShare(final Context context, final News news, final String url, String content,
                             final IWXAPI weixin,boolean isDetail) {
-        // Icons are appended to the instance list, and the case numbers below depend on this
-        // order.
+        // The instance list is filled afresh, and the case numbers below depend on this order.
+        mIconList.clear();
         mIconList.add(R.drawable.btn_share_weixin);
         mIconList.add(R.drawable.btn_share_friend);
         mIconList.add(R.drawable.btn_share_qq);

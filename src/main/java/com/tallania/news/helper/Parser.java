@@ -710,8 +710,9 @@ public class Parser
         {
             JSONObject json = new JSONObject(jsonStr);
 
-             // The body's "code" is never read here, so success depends only on the transport code
-             // that was passed in.
+             // After a transport code of 200, the body's "code" decides success.
+             if (result.isSuccess())
+                 result.code = json.getInt("code");
              if (!result.isSuccess())
              {
                  result.value = json.optString("msg");
@@ -1170,10 +1171,9 @@ public class Parser
                     group.setName(j.optString("cate"));
                     group.setViewType(j.optInt("type"));
                     ArrayList <News> newsList = new ArrayList<News>();
-                    // A contents entry without a "news" array makes newsArray null. The length
-                    // call then throws, which gives 902, and only the groups built so far remain.
+                    // A contents entry without a "news" array counts as a category with no news.
                     JSONArray newsArray = j.optJSONArray("news");
-                    int newsCount = newsArray.length();
+                    int newsCount = newsArray == null ? 0 : newsArray.length();
                     for (int n = 0; n < newsCount; n++)
                     {
                         News news = new News();

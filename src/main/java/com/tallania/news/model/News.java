@@ -464,9 +464,8 @@ public class News implements Parcelable {
      * Shifts the day back by 7, so day 10 shows "Day 3".
      */
     public void showSochiDay(int month,int day){
-    	day = day - 7;
-    	this.day = "Day "+ day;
-    	this.month = "索契" + month + "月" + this.day + "日";
+    	this.day = "Day "+ (day - 7);
+    	this.month = "索契" + month + "月" + day + "日";
     }
     
     public void clearShowDay(){

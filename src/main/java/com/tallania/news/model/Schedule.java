@@ -160,4 +160,9 @@ public class Schedule  {
             return id.equals(((Schedule)o).id);
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }

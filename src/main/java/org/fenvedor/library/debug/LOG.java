@@ -119,9 +119,12 @@ public class LOG {
             		dir.mkdirs ();
             	// Append mode keeps earlier entries in the hourly file.
             	FileOutputStream fos = new FileOutputStream(path + name, true);
-            	// getBytes uses the platform default charset.
-            	fos.write(sb.toString().getBytes());
-            	fos.close();
+            	try {
+            		// getBytes uses the platform default charset.
+            		fos.write(sb.toString().getBytes());
+            	} finally {
+            		fos.close();
+            	}
             }
         } catch (Exception e) {
         }

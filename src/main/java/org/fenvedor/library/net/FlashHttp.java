@@ -190,6 +190,7 @@ public class FlashHttp {
                         for (int len = 0; -1 != (len = is.read(bytes)); ) {
                             dos.write(bytes, 0, len);
                         }
+                        is.close();
                     }
 
                     // Each file's data is ended with CRLF so the next boundary line starts on its
