@@ -103,7 +103,7 @@ public class ChannelTest extends HomeTestCase {
         List<String> channels = names(ChannelManage.getManage().getAllChannel());
         save(new ArrayList<ChannelItem>(), ChannelManage.getManage().getAllChannel());
         ChannelManage.channelManage = null; // a new start, whose getnav is not yet answered
-        main = startMain();
+        startMain();
         ChannelManage manage = ChannelManage.getManage();
         assertEquals(channels, names(manage.getOtherChannel()));
         manage.loadChannel();
