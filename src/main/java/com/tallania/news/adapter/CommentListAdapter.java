@@ -150,10 +150,12 @@ public class CommentListAdapter extends BaseAdapter {
             Glide.with(mActivity).load(comment.getUlogo())
                     .apply(new RequestOptions().dontAnimate().placeholder(R.drawable.icon_user).error(R.drawable.icon_user)).into(ulogo);
 
-            // getIsLvoe() must not return null here, or this throws. Only "Y" changes the icon;
-            // any other value leaves the icon the view already has.
+            // getIsLvoe() must not return null here, or this throws. "Y" shows the liked icon,
+            // any other value the plain one.
             if (comment.getIsLvoe().equals("Y")) {
                 loveImg.setImageResource(R.drawable.a0z);
+            } else {
+                loveImg.setImageResource(R.drawable.love_normal);
             }
         }
     }

@@ -94,7 +94,8 @@ public class CommentReplayListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The listener gets the Comment together with its bound position.
                     mPostLoveListener.onPostLove(mCommentList.get(position), position);
                     // The shown count is the model's count plus one, set directly on the view. The
-                    // Comment itself is not changed, so a rebind shows the model's count again.
+                    // Comment itself is not changed, so a rebind shows the model's count and the
+                    // plain icon again.
                     replayHolder.loveNum.setText((mCommentList.get(position).getLoveNum() + 1) + "");
                     replayHolder.loveImg.setImageResource(R.drawable.a0z);
                 }
@@ -146,6 +147,7 @@ public class CommentReplayListAdapter extends RecyclerView.Adapter<RecyclerView.
         public void setText(Comment comment) {
             user_name.setText(comment.getName());
             loveNum.setText(comment.getLoveNum() + "");
+            loveImg.setImageResource(R.drawable.love_normal);
             content.setText(comment.getContent());
             date.setText(comment.getDate());
             // Reply rows show a plain "回复" label. Top-level rows show their child count, with null

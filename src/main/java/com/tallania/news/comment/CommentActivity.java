@@ -200,7 +200,12 @@ public class CommentActivity extends BaseActivity implements OnLoadMoreListener,
             if (value.isSuccess()) {
                 mCommentList.add(0, comment);
                 mTitleTv.setText(mCommentList.size() + "条评论");
-                mAdapter.notifyDataSetChanged();
+                // A failed first load built no adapter yet.
+                if (mAdapter == null) {
+                    setCommentList(mCommentList);
+                } else {
+                    mAdapter.notifyDataSetChanged();
+                }
                 // Drops the end or empty footer now that the list has at least one entry.
                 mRecyclerView.removeEnd();
             } else {
@@ -239,7 +244,7 @@ public class CommentActivity extends BaseActivity implements OnLoadMoreListener,
     /**
      * The adapter gets mCommentList itself, so later addAll, add(0, ...) and notifyDataSetChanged
      * calls show up in it; assigning a new list object would leave the adapter on the old one.
-     * Load-more is only hooked up here, after the first successful load.
+     * Load-more is only hooked up here, after the first successful load or post.
      */
     private void setCommentList(List<Comment> comments) {
         mAdapter = new CommentReplayListAdapter(this, comments, false);

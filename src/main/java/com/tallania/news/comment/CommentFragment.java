@@ -198,7 +198,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         });
         date.setText(comment.getDate());
         // The reply count is read once here and is not updated when a reply is posted.
-        replayNum.setText(comment.getChildComments().size() + "回复");
+        replayNum.setText(mReplayList.size() + "回复");
         Glide.with(this.getActivity())
                 .load(comment.getUlogo())
                 .apply(new RequestOptions()

@@ -184,7 +184,7 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 			mAttentionBt.setVisibility(View.GONE);
 		}
 		date.setText(comment.getDate());
-		replayNum.setText(comment.getChildComments().size()+"回复");
+		replayNum.setText(mReplayList.size()+"回复");
 		Glide.with(this).load(comment.getUlogo()).apply(new RequestOptions().dontAnimate().placeholder(R.drawable.icon_user).error(R.drawable.icon_user)).into(ulogo);
 		mRecyclerView.addHeaderView(v);
 	}

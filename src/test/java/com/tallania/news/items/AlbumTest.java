@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.tallania.news.AlbumActivity;
 import com.tallania.news.comment.CommentActivity;
 import com.tallania.news.comment.CommentReplayActivity;
 import com.tallania.news.quanjiao.R;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,9 +73,48 @@ public class AlbumTest extends ItemTestCase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.loveView).performClick();
         waitFor(() -> "已赞".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, api("cmd=getcomment&id=300002").getJSONArray("data").getJSONObject(0).getInt("likenum"));
+        // the liked row, scrolled away and reused, shows the other comments as not liked
+        waitFor(() -> {
+            list.scrollBy(0, 100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView love = list.getChildAt(i).findViewById(R.id.loveImg);
+                if (love != null && list.getChildAdapterPosition(list.getChildAt(i)) > 0) {
+                    assertEquals(R.drawable.love_normal, shadowOf(love.getDrawable()).getCreatedFromResId());
+                }
+            }
+            return list.findViewHolderForAdapterPosition(11) != null;
+        });
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(CommentReplayActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void commentScreenWhoseFirstLoadFailedShowsAPostedComment() throws Exception {
+        login("tester", "test123");
+        AlbumActivity album = openAlbum("300001");
+        click(album, R.id.btn_comment);
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        CommentActivity c;
+        try {
+            System.setProperty("news.server", "http://127.0.0.1:" + port); // just closed: the load fails
+            c = open(CommentActivity.class, intent);
+            waitForAnswers();
+        } finally {
+            System.setProperty("news.server", server.getBaseUrl());
+        }
+        click(c, R.id.post_replay);
+        send("加载失败后的评论");
+        waitFor(() -> "1条评论".equals(text(c, R.id.titleTv)));
+        RecyclerView list = c.findViewById(R.id.replay_list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("加载失败后的评论", content(list, 0));
     }
 
     @Test

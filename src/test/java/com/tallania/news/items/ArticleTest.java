@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tallania.news.MainActivity2;
@@ -86,6 +87,13 @@ public class ArticleTest extends ItemTestCase {
         row(a, R.id.comment_list, 0).findViewById(R.id.loveView).performClick();
         waitFor(() -> api("cmd=getcomment&id=100003").getJSONArray("data").getJSONObject(0).getInt("likenum") == 1);
         assertEquals("1", text(row(a, R.id.comment_list, 0), R.id.lovenum));
+
+        // the next comment takes over the liked comment's row and shows as not liked
+        click(a, R.id.post_comment);
+        send("同意");
+        waitFor(() -> count(a, R.id.comment_list) == 13 && "同意".equals(text(row(a, R.id.comment_list, 0), R.id.content)));
+        ImageView love = row(a, R.id.comment_list, 0).findViewById(R.id.loveImg);
+        assertEquals(R.drawable.love_normal, shadowOf(love.getDrawable()).getCreatedFromResId());
     }
 
     @Test
