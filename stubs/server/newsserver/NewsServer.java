@@ -82,6 +82,7 @@ public class NewsServer {
         boolean home, focus;
         List<String> cids = new ArrayList<String>();
         List<JSONObject> photos = new ArrayList<JSONObject>();
+        List<String> pics = new ArrayList<String>(); // every picture of a user's post
         JSONObject magma;
     }
 
@@ -546,7 +547,7 @@ public class NewsServer {
     private Map<String, Object> diary(Item it) {
         User a = users.get(it.uid);
         List<Object> imgs = new ArrayList<Object>();
-        for (String img : new String[]{it.img, it.img2, it.img3}) {
+        for (String img : it.pics.isEmpty() ? Arrays.asList(it.img, it.img2, it.img3) : it.pics) {
             if (img != null && !img.isEmpty()) imgs.add(obj("img", abs(img)));
         }
         Map<String, Object> d = obj("id", it.id, "uid", uidNum(it.uid),
@@ -1060,6 +1061,7 @@ public class NewsServer {
         it.img = imgs.size() > 0 ? imgs.get(0) : "";
         it.img2 = imgs.size() > 1 ? imgs.get(1) : "";
         it.img3 = imgs.size() > 2 ? imgs.get(2) : "";
+        it.pics = imgs;
         StringBuilder content = new StringBuilder("<p>").append(escapeHtml(text)).append("</p>");
         for (String img : imgs) content.append("<p><img src=\"{base}").append(img).append("\"/></p>");
         it.type = 1;

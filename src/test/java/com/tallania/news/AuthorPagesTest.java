@@ -13,9 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tallania.news.helper.Protocol;
 import com.tallania.news.model.Author;
 import com.tallania.news.quanjiao.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.fenvedor.library.net.FlashHttp;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +34,18 @@ import org.robolectric.RuntimeEnvironment;
 public class AuthorPagesTest extends ServerTestCase {
 
     @Test
-    public void authorsTabListsAuthorsWithTheirLatestPostAndOpensOne() {
+    public void authorsTabListsAuthorsWithTheirLatestPostAndOpensOne() throws Exception {
+        login("zhaomin", "zhaomin123"); // posts four pictures
+        FlashHttp.FileInfo[] pictures = new FlashHttp.FileInfo[4];
+        for (int i = 0; i < 4; i++) {
+            File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + i + ".png");
+            Files.write(picture.toPath(), new byte[]{1});
+            pictures[i] = new FlashHttp.FileInfo(picture, "img" + (i + 1));
+        }
+        List<NameValuePair> title = new ArrayList<NameValuePair>();
+        title.add(new BasicNameValuePair("title", "四张图"));
+        assertEquals(200, new FlashHttp().postByHttpClient(Protocol.genUserApiUrl("postnews", null, null), title, pictures, new StringBuilder()));
+        App.instance().setUser(null); // the list leaves out the user's own posts
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.action_authors).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment) != null);
@@ -36,6 +56,8 @@ public class AuthorPagesTest extends ServerTestCase {
         while (!"李华".equals(((Author) list.getAdapter().getItem(lihua)).getName())) lihua++;
         View row = list.getAdapter().getView(lihua, null, list);
         assertEquals("采访路上的一天", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        View four = list.getAdapter().getView(1, null, list); // the latest poster first
+        assertEquals("四张图", ((TextView) four.findViewById(R.id.title)).getText().toString());
 
         list.performItemClick(row, lihua, 0);
         Intent page = shadowOf(main).getNextStartedActivity();

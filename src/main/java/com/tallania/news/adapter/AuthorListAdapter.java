@@ -287,7 +287,7 @@ public class AuthorListAdapter extends BaseAdapter {
 				convertView.setTag(holderAudio);
 			}
 		} else if (item.getDiary().getImages() == null
-				|| item.getDiary().getImages().length < 0) {
+				|| item.getDiary().getImages().length == 0) {
 			if (holder0 == null) {
 				convertView = mInflater.inflate(R.layout.list_item_author0, null);
 				holder0 = new ItemHolder0(convertView);
@@ -299,8 +299,8 @@ public class AuthorListAdapter extends BaseAdapter {
 				holder1 = new ItemHolder1(convertView);
 				convertView.setTag(holder1);
 			}
-		} else if (item.getDiary().getImages().length == 3) {
-			// Exactly three images use the three-slot layout.
+		} else if (item.getDiary().getImages().length >= 3) {
+			// Three images or more use the three-slot layout, which shows the first three.
 			if (holder3 == null) {
 				convertView = mInflater.inflate(R.layout.list_item_author3, null);
 				holder3 = new ItemHolder3(convertView);
@@ -313,11 +313,11 @@ public class AuthorListAdapter extends BaseAdapter {
 		if (item.getDiary().getType() == 3) {
 			holderAudio.setText(item);
 		} else if (item.getDiary().getImages() == null
-				|| item.getDiary().getImages().length < 0) {
+				|| item.getDiary().getImages().length == 0) {
 			holder0.setText(item);
 		} else if (item.getDiary().getImages().length > 0 && item.getDiary().getImages().length < 3) {
 			holder1.setText(item);
-		} else if (item.getDiary().getImages().length == 3) {
+		} else if (item.getDiary().getImages().length >= 3) {
 			holder3.setText(item);
 		}
 		
