@@ -135,11 +135,11 @@ public class DiaryListAdapter1 extends BaseAdapter {
                 from.setText(viewedString);
             }
             if (desc != null) {
-                // A single space stands for "no date". In that case desc is left untouched and
-                // keeps whatever text the recycled row had. getNormalDateString() must not return
-                // null.
-                if (!news.getNormalDateString().equals(" ")) {
+                // A diary without a date (0) shows none, so a recycled row drops the last one.
+                if (news.getDate() > 0) {
                     desc.setText("发布：" + news.getNormalDateString());
+                } else {
+                    desc.setText("");
                 }
             }
 

@@ -77,12 +77,16 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
     /**
      * Copies into the existing mListFocus, which is the list given to the constructor, so the
      * caller's list changes too. Passing that same list here empties it, because it is cleared
-     * before addAll. The first call builds the carousel; later calls rebuild the page views and
-     * rebind the existing pager adapter.
+     * before addAll. The first call with items builds the carousel; later ones rebuild the page
+     * views and rebind the existing pager adapter.
      */
     public void setFocus(ArrayList<News> listfocus) {
         mListFocus.clear();
         mListFocus.addAll(listfocus);
+        if (!hasFocus()) {
+            // No carousel row without focus items, so no pages to build.
+            return;
+        }
         if (mFocusView == null) {
             getFocusView();
         } else {
@@ -128,8 +132,9 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
     }
 
     /**
-     * Each header adds one row, and only when its list is non-empty. For example, 20 news items
-     * with both focus and authors gives 22 rows.
+     * Each header adds one row, and only when its list is non-empty; the author strip also needs
+     * the four news rows it follows. For example, 20 news items with both focus and authors gives
+     * 22 rows.
      */
     @Override
     public int getCount() {
@@ -137,7 +142,7 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
         if (hasFocus()) {
             count++;
         }
-        if (hasAuthors()) {
+        if (hasAuthors() && mList.size() >= 4) {
             count++;
         }
         return count;

@@ -173,6 +173,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     break;
                 case 1:
                 case 4:
+                default:
                     // Order matters: a third image gives the album layout, otherwise a cover
                     // picture gives the single-image layout, otherwise the text-only layout.
                     if (!news.getImg3().equals("")) {
@@ -198,8 +199,6 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                         }
                     }
                     break;
-                default:
-                    break;
             }
         } else {
 
@@ -215,6 +214,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     break;
                 case 1:
                 case 4:
+                default:
                     if (!news.getImg3().equals("")) {
                         if (albumHolder == null) {
                             convertView = mInflater.inflate(
@@ -254,8 +254,6 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                         convertView.setTag(audioHolder);
                     }
                     break;
-                default:
-                    break;
             }
         }
 
@@ -285,6 +283,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     break;
                 case 1:
                 case 4:
+                default:
                     if (!news.getImg3().equals("")) {
                         if (news.getReaded() == 1) {
                             albumHolder.title.setTextColor(mContext.getResources().getColor(R.color.common_text_gray));
@@ -309,8 +308,6 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                         articleHolder0.setText(news);
                     }
                     break;
-                default:
-                    break;
             }
 
         } else {
@@ -329,6 +326,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     break;
                 case 1:
                 case 4:
+                default:
                     if (!news.getImg3().equals("")) {
                         if (news.getReaded() == 1) {
                             albumHolder.title.setTextColor(mContext.getResources().getColor(R.color.common_text_gray));
@@ -374,8 +372,6 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                                 .getColor(R.color.common_text_black));
                     }
                     audioHolder.setText(news);
-                    break;
-                default:
                     break;
             }
         }
@@ -850,6 +846,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
             if (newsDesc.equals("") || newsDesc == null) {
                 desc.setVisibility(View.GONE);
             } else {
+                desc.setVisibility(View.VISIBLE);
                 desc.setText(newsDesc);
             }
         }
