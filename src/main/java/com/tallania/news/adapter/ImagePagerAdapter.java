@@ -124,7 +124,9 @@ public class ImagePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         switch (state) {
             case 0://空闲状态(滑到边界，松手回弹). 这个时候触发切换position
                 if (currentItem == 0) {
-                    viewPager.setCurrentItem(mNewsList.size(), false);
+                    // currentItem follows the jump, so the next autoplay tick goes on from there.
+                    currentItem = mNewsList.size();
+                    viewPager.setCurrentItem(currentItem, false);
                 } else if (currentItem == mNewsList.size() + 1) {
                     viewPager.setCurrentItem(1, false);
                 }
