@@ -21,6 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21 log in, J22 register with an SMS code, J23 recover a password, and the rules they rest on. */
@@ -82,7 +83,12 @@ public class AccountJobsTest extends ServerTestCase {
     public void logInFromAnOtherUsersPageRefreshesItsFollowButton() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
                 .putExtra("cmd", "getotheruser").putExtra("authorId", 2001).putExtra("authorName", "李华");
-        MainActivity2 page = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
+        // opened while the network is down: the author's profile never arrives
+        MainActivity2 page = offline(() -> {
+            MainActivity2 opened = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
+            waitForAnswers();
+            return opened;
+        });
         View follow = page.findViewById(R.id.attention_bt);
         follow.performClick();
         Dialog login = dialog(page, "login");
@@ -96,6 +102,19 @@ public class AccountJobsTest extends ServerTestCase {
         follow.performClick(); // logged out again: the next dialog remembers the name
         Dialog again = dialog(page, "login");
         assertEquals("reader", text(again, R.id.editTextName));
+        assertEquals("", text(again, R.id.editTextPwd)); // the password is not kept
+    }
+
+    @Test
+    public void theRecoveryFormKeepsItsModeWhenTheScreenIsBuiltAgain() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.action_news).performClick();
+        waitFor(() -> screen.get().findViewById(R.id.my_attention) != null);
+        screen.get().findViewById(R.id.my_attention).performClick();
+        tap(dialog(screen.get(), "login"), R.id.getlostpwd_bt);
+        dialog(screen.get(), "register");
+        screen.recreate(); // e.g. the phone turned
+        assertEquals("找回密码", text(dialog(screen.get(), "register"), R.id.title_tv));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallania.news.model.Author;
 import com.tallania.news.quanjiao.R;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,5 +72,15 @@ public class AuthorPagesTest extends ServerTestCase {
         waitFor(() -> follow.isSelected());
         JSONArray follows = api("cmd=getmyattention&userid=" + App.instance().getUser_2().getId()).getJSONArray("data");
         assertTrue(follows.toString().contains("\"uid\":\"2003\""));
+    }
+
+    @Test
+    public void leavingAnAuthorsPageBeforeItsAnswersArriveDropsThem() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
+                .putExtra("cmd", "getotheruser").putExtra("authorId", 2001).putExtra("authorName", "李华");
+        CountDownLatch held = holdRequests();
+        Robolectric.buildActivity(MainActivity2.class, intent).setup().pause().stop().destroy();
+        held.countDown();
+        waitForAnswers(); // the author's profile and posts come to a page that is gone
     }
 }

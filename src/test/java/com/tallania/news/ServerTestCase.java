@@ -11,11 +11,16 @@ import com.tallania.news.helper.ChannelManage;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.model.User;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import newsserver.NewsServer;
 
@@ -96,6 +101,35 @@ public abstract class ServerTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             return requests.get() == 0;
         });
+    }
+
+    /** Keeps the app's requests from running (they queue in order) until the latch is counted down (20 s at most). */
+    public static CountDownLatch holdRequests() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
+
+    /** What action gives, done with the app pointed at a port nothing listens on, so what it sends fails. */
+    public static <T> T offline(Supplier<T> action) {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("news.server", "http://127.0.0.1:" + port);
+        try {
+            return action.get();
+        } finally {
+            System.setProperty("news.server", server.getBaseUrl());
+        }
     }
 
     /** The server's JSON answer to /api?query, sent as a form POST when post is given. */

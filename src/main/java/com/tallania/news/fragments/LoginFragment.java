@@ -272,7 +272,7 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 
 	@Override
 	public boolean isFinishing() {
-		return !super.getShowsDialog();
+		return getDialog() == null || !getDialog().isShowing();
 	}
 
 	@Override
@@ -371,9 +371,10 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 	}
 
 	private void login(String name, String pwd) {
-		Utils.savePref(getActivity(), "savePwd", true);
 		Utils.savePref(getActivity(), "name", name);
-		Utils.savePref(getActivity(), "pwd", pwd);
+		if (Utils.getPrefBoolean(getActivity(), "savePwd")) {
+			Utils.savePref(getActivity(), "pwd", pwd);
+		}
 
 		String cmd = "login";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

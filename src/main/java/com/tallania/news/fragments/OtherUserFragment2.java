@@ -185,7 +185,7 @@ public class OtherUserFragment2 extends BaseFragment
 	}
 
 	/**
-	 * Expects mAuthor to be loaded already. Once logged in, the follow state is asked for again.
+	 * Once logged in, the follow state is asked for again.
 	 */
 	public void onUserLogined(){
 		if (mLoginDialog !=null) {
@@ -193,7 +193,7 @@ public class OtherUserFragment2 extends BaseFragment
 			mLoginDialog = null; 
 		}		
 		//判断是否关注
-		UserAttention("checkattention", mAuthor.getId());
+		UserAttention("checkattention", mAuthorId);
 	}
 
 	@Override
@@ -224,7 +224,10 @@ public class OtherUserFragment2 extends BaseFragment
 
 	@Override
 	public void onHttpFinished(String cmd, String content, int code, int position) {
-
+		// onDestroy cancels the last request, so the replies still on their way are dropped too.
+		if (mHttpHelper.isCancelled()) {
+			return;
+		}
 		if (cmd.equals("getotheruser")) {
 			mAuthor = new Author(); 
 			Parser.ParsedResult value = Parser.parseAuthor(content, code, mAuthor);	

@@ -74,15 +74,17 @@ public class RegisterFragment extends DialogFragment implements
 	public static RegisterFragment newInstance(boolean changePwd, String phone) {
 		RegisterFragment f = new RegisterFragment();
 		Bundle args = new Bundle();
+		args.putBoolean("changePwd", changePwd);
+		args.putString("phone", phone);
 		f.setArguments(args);
-		f.mbChangePwd = changePwd;
-		f.phone = phone;
 		return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		UT.Ext.commitEvent(123, TAG);
+		mbChangePwd = getArguments().getBoolean("changePwd");
+		phone = getArguments().getString("phone");
 		Dialog dialog = new Dialog(getActivity(), R.style.LoginDialog);
 		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_register, null, false);
@@ -434,7 +436,7 @@ public class RegisterFragment extends DialogFragment implements
 
 	@Override
 	public boolean isFinishing() {
-		return !super.getShowsDialog();
+		return getDialog() == null || !getDialog().isShowing();
 	}
 
 	@Override
