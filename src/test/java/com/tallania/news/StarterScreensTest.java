@@ -131,6 +131,13 @@ public class StarterScreensTest extends ServerTestCase {
         assertTrue(App.instance().containsLove(diary.getId()));
         assertEquals("4", diaries("2001").get(3).getLoveNum());
         diary.setContent("");
+        // without network its content cannot be fetched: the reload button is offered
+        offline(() -> {
+            host.findViewById(R.id.reload_bt).performClick();
+            waitForAnswers();
+            return null;
+        });
+        assertEquals(View.VISIBLE, host.findViewById(R.id.reload_layout).getVisibility());
         host.findViewById(R.id.reload_bt).performClick();
         waitFor(() -> diary.getContent().equals("<p>柳树发芽了。</p>" + page.split("柳树发芽了。</p>")[1].split("</body>")[0]));
     }
@@ -143,6 +150,12 @@ public class StarterScreensTest extends ServerTestCase {
         View root = host.findViewById(android.R.id.content);
         waitFor(() -> allText(root).contains("社区食堂试吃记"));
         assertTrue(allText(root), allText(root).matches("我的\\|编辑\\|我的发布\\|我的收藏\\|我的关注\\|.*社区食堂试吃记.*镜头里的早市.*"));
+        // its view built again on the way back from the back stack still has three pages
+        android.support.v4.app.FragmentManager fm = ((AppCompatActivity) host).getSupportFragmentManager();
+        fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        assertEquals(3, ((android.support.v4.view.ViewPager) host.findViewById(R.id.userViewPager)).getAdapter().getCount());
 
         // its action opens the same screen as an activity, on the tab asked for
         UserInfoFragment.action(host, null, 1);

@@ -130,7 +130,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 			public void onClick(View v) {
 				if(Connectivity.isConnected(getActivity())) {
 					showReload(false);
-					loadFromServer();
+					loadListData();
 				} else {
 					Utils.notifyNoNetwork(getActivity());
 				}

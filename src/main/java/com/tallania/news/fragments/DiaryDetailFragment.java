@@ -1,6 +1,7 @@
 package com.tallania.news.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -184,7 +185,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 					if(!info.equals("")) {
 						mReloadTv.setText(info);
 					}
-					if(mNews==null)	showReload(true);
+					if(TextUtils.isEmpty(mNews.getContent()))	showReload(true);
 				}
 			} else if(cmd.equals("postlove")){
 				Parser.ParsedResult parsedResult = Parser.parseCode(result, flag);
@@ -192,6 +193,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 					//点赞成功
 					Toast.makeText(getActivity(), "已赞", Toast.LENGTH_SHORT).show();
 					mbtnLove.setImageResource(R.drawable.digup_tabbar_pressed);
+					App.instance().addLove(mNews.getId());
 				}else{
 					mbtnLove.setImageResource(R.drawable.digup_tabbar_normal);
 					mbLoved = false;
@@ -233,6 +235,5 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
         mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
         String url = Protocol.genUserApiUrl(cmd, id, null);
         mHttpHelper.request(url);
-		App.instance().addLove(id);
     }
 }

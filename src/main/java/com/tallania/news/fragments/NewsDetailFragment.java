@@ -3,6 +3,7 @@ package com.tallania.news.fragments;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -735,9 +736,10 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                         mReloadTv.setText(msg);
                     }
 
-                    if (mNews == null) {
+                    if (TextUtils.isEmpty(mNews.getContent())) {
                         showReload(true);
                     }
+                    setLoading(false);
                 }
             } else if (cmd.equals("getcomment")) {
                 ArrayList<Comment> commentList = new ArrayList<Comment>();
@@ -761,6 +763,8 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 } else {
                     pinglun.setVisibility(View.VISIBLE);
                     comment_empty.setVisibility(View.VISIBLE);
+                    // The list gets its adapter now, so a comment posted next shows in it.
+                    setCommentList(mCommentList);
                     String msg = parsed.getErrorMessage();
                     if (!msg.equals("")) {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -801,11 +805,11 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 Parser.ParsedResult parsed = Parser.parseCode(result, type);
                 if (parsed.isSuccess()) {
                     mLoved = true;
-                    // The count shown is the server value plus one, updated locally only.
-                    // getLove() must hold a numeric string here. mLoved then blocks a second
-                    // request from this screen.
-                    int love = Integer.valueOf(mNews.getLove()) + 1;
-                    mLoveTv.setText("点赞：" + love);
+                    // The count shown is the server value plus one, updated locally only. A count
+                    // of 10000 or more comes from getLove() abbreviated (e.g. "1.2万") and stays as
+                    // shown. mLoved then blocks a second request from this screen.
+                    String love = mNews.getLove();
+                    mLoveTv.setText("点赞：" + (TextUtils.isDigitsOnly(love) ? Utils.getNumString(Integer.valueOf(love) + 1) : love));
 
                     MyLove l = new MyLove(mNews.getId());
                     // Stored so that showNews marks the like on later openings of the same news.

@@ -175,6 +175,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         mUploadFragment = NewsListFragment.newInstance("getmypost", null, 0);
         mCollectionFragment = NewsListFragment.newInstance("getmycollection", null, 0);
         mAttentionFragment = MyAttenListFragment.newInstance("getmyattention");
+        // init runs again when the view is rebuilt, so the pages of the last view go first.
+        fragmentlist.clear();
         fragmentlist.add(mUploadFragment);
         fragmentlist.add(mCollectionFragment);
         fragmentlist.add(mAttentionFragment);

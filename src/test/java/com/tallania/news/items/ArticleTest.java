@@ -101,6 +101,29 @@ public class ArticleTest extends ItemTestCase {
         ShadowToast.reset();
         click(again, R.id.btn_love);
         assertEquals("已赞", ShadowToast.getTextOfLatestToast()); // at once, so no request was sent
+
+        // a count of 10000 and more is shown short, and stays so after a like
+        MainActivity2 popular = open(MainActivity2.class, tap(listItem("getnewslist", "10122", "100008"), "getnewslist", "10122"));
+        waitFor(() -> "点赞：1.2万".equals(text(popular, R.id.loveTv)));
+        click(popular, R.id.btn_love);
+        waitFor(() -> icon(popular, R.id.btn_love) == R.drawable.digup_tabbar_pressed);
+        assertEquals("点赞：1.2万", text(popular, R.id.loveTv));
+    }
+
+    @Test
+    public void aCommentPostedAfterTheCommentsFailedToLoadShows() {
+        login("tester", "test123");
+        Intent intent = tap(listItem("gethomelist", null, "100002"), "gethomelist", null);
+        MainActivity2 a = offline(() -> {
+            MainActivity2 opened = open(MainActivity2.class, intent);
+            waitForAnswers();
+            return opened;
+        });
+        assertEquals(View.VISIBLE, a.findViewById(R.id.comment_empty).getVisibility());
+        click(a, R.id.comment_empty);
+        send("网络好了，补一条评论");
+        waitFor(() -> count(a, R.id.comment_list) == 1);
+        assertEquals("网络好了，补一条评论", text(row(a, R.id.comment_list, 0), R.id.content));
     }
 
     @Test
