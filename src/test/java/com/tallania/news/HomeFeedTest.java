@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.fenvedor.library.db.DBHelper;
 import org.junit.Test;
@@ -80,13 +81,18 @@ public class HomeFeedTest extends HomeTestCase {
         pager(main).setCurrentItem(2);
         NewsListFragment politics = tab(main, 2);
         assertEquals(15, politics.getListData().size());
+        CountDownLatch held = holdRequests();
         scrollToEnd(politics);
-        waitFor(() -> politics.getListData().size() == 16);
+        drag(list(politics), 250, 0); // the end shows again before page 2 is in
+        waitFor(() -> true);
+        held.countDown();
+        waitForAnswers();
+        assertEquals(16, politics.getListData().size());
         assertEquals("100113", politics.getListData().get(15).getId());
     }
 
     /** Drags up until the end of the list shows (the footer row after the last item). */
-    private static void scrollToEnd(NewsListFragment page) {
+    static void scrollToEnd(NewsListFragment page) {
         ListView rows = list(page).getRefreshableView();
         for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 2; i++) {
             drag(list(page), 250, 0);

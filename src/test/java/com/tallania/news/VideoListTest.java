@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,8 +21,10 @@ import com.tallania.news.fragments.NewsListFragment;
 import com.tallania.news.quanjiao.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -66,5 +69,32 @@ public class VideoListTest extends HomeTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.retryBt).getVisibility());
         row.findViewById(R.id.shareToWeixin).performClick();
         assertEquals("微信未安装!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageOfVideosWithoutUrlsShowsOnceItsLookupsAreAnswered() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsListFragment videos = NewsListFragment.newInstance("getvideolist", "321203", 0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        waitFor(() -> videos.getListData().size() == 15);
+        // page 2 starts with a video without url: its getvod lookup fails, the page still shows
+        CountDownLatch held = holdRequests();
+        HomeFeedTest.scrollToEnd(videos);
+        offline(() -> {
+            held.countDown();
+            waitForAnswers();
+            return null;
+        });
+        assertEquals(16, videos.getListData().size());
+
+        // pulled down to page 1, then paged on: the looked-up page 2 shows once
+        list(videos).getRefreshableView().setSelection(0);
+        waitFor(() -> true);
+        drag(list(videos), 20, 600);
+        waitFor(() -> videos.getListData().size() == 15 && !list(videos).isRefreshing());
+        HomeFeedTest.scrollToEnd(videos);
+        waitForAnswers();
+        assertEquals("200115", videos.getListData().get(15).getId());
+        assertEquals(16, videos.getListData().size());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
@@ -204,13 +205,14 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         mList.setOnRefreshListener(this);
 
         mList.setOnItemClickListener(this);
-        // Reaching the last row loads the next page in append mode while pages remain, and shows
-        // the footer spinner.
+        // Reaching the last row loads the next page in append mode while pages remain and no
+        // request is still waiting for its answer (requests are answered in the order they are
+        // sent, so the last one sent is the one to ask), and shows the footer spinner.
         mList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
             public void onLastItemVisible() {
-                if (mPage <= mTotal) {
+                if (mPage <= mTotal && mHttpHelper.getStatus() == AsyncTask.Status.FINISHED) {
                     mPullingDown = false;
                     loadFromServer(mPage, PAGE_SIZE);
                     footer.setVisibility(View.VISIBLE);
@@ -584,15 +586,15 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
             ParsedResult value = Parser.parseVideo(json, code, mNews);
             if (value.isSuccess()) {
                // position is the index that loadVideoInfo passed as the helper's position. The
-               // page is merged when the response for the last index arrives.
+               // page is merged when the response for the last index arrives, answered or not.
                resultList.get(position).setUrl(mNews.getVideourl());
-               if (position == resultList.size()-1) {
-                   mergeList(resultList);
-               }
             }else {
                 if (resultList.size()==0) {
                     showReload(true);
                 }
+            }
+            if (position == resultList.size()-1) {
+                mergeList(resultList);
             }
 
         } else if (cmd.equals("getvideolist")) {
@@ -611,14 +613,13 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 }
 
                 // A missing url on the first item is taken to mean the whole page needs getvod
-                // lookups. The page is still merged right away below.
+                // lookups. Such a page is merged when the last getvod answer arrives.
                 if (result.size() > 0 && (result.get(0).getUrl() == null ||result.get(0).getUrl().equals(""))) {
                     resultList = result;
                     for (int i = 0; i < result.size(); i++) {
                         loadVideoInfo(i, result.get(i));
                     }
-                }
-                if (result.size() == 0) {
+                } else if (result.size() == 0) {
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
                 } else {
                     mergeList(result);
