@@ -318,8 +318,8 @@ public class UserFragment extends BaseFragment
 
 
     /**
-     * Cancelling the progress dialog interrupts the upload via Uploader.onCancelled, which calls
-     * FilePoster.cancel.
+     * Cancelling the progress dialog interrupts the upload through FilePoster.cancel; the
+     * cancelled Uploader then hands no result on.
      */
     private DialogInterface.OnCancelListener mCancelListener = new DialogInterface.OnCancelListener() {
         @Override
@@ -330,6 +330,7 @@ public class UserFragment extends BaseFragment
     private void cancelUpload() {
         if (mUploader != null) {
             mUploader.cancel(true);
+            FilePoster.cancel();
         }
     }
 
@@ -577,7 +578,9 @@ public class UserFragment extends BaseFragment
             // handleMessage reads them and never sees the worker's return value.
             mCode = FilePoster.post(url, mFile, mResult);
 
-            mHandler.sendEmptyMessage(0);
+            if (!isCancelled()) {
+                mHandler.sendEmptyMessage(0);
+            }
             return null;
         }
 

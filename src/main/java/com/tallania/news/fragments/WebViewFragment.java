@@ -64,6 +64,10 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_help, null);
+        // A view built again (back from the back stack) brings a new WebView; the old one goes.
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView = (ShowImageWebView)view.findViewById(R.id.web_news);
         mWebView.setVerticalScrollBarEnabled(false);
         WebSettings webSettings = mWebView.getSettings();
