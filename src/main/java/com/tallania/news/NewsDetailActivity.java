@@ -766,7 +766,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                 // The count shown is the number loaded with the article plus one (0 when none was
                 // loaded); a count in 万 is shown as it is.
                 String love = mNews.getLove() == null ? "0" : mNews.getLove();
-                mLoveTv.setText("点赞：" + (TextUtils.isDigitsOnly(love) ? String.valueOf(Integer.valueOf(love) + 1) : love));
+                mLoveTv.setText("点赞：" + (TextUtils.isDigitsOnly(love) ? Utils.getNumString(Integer.valueOf(love) + 1) : love));
                 saveRecord(new MyLove(mNews.getId()));
                 Toast.makeText(this, "已赞", Toast.LENGTH_SHORT).show();
                 mbtnLove.setImageResource(R.drawable.digup_tabbar_pressed);

@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -92,5 +93,15 @@ public class AuthorPagesTest extends ServerTestCase {
         waitFor(() -> follow.isSelected());
         JSONArray follows = api("cmd=getmyattention&userid=" + App.instance().getUser_2().getId()).getJSONArray("data");
         assertTrue(follows.toString().contains("\"uid\":\"2003\""));
+    }
+
+    @Test
+    public void leavingAnAuthorsPageBeforeItsAnswersArriveDropsThem() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
+                .putExtra("cmd", "getotheruser").putExtra("authorId", 2001).putExtra("authorName", "李华");
+        CountDownLatch held = holdRequests();
+        Robolectric.buildActivity(MainActivity2.class, intent).setup().pause().stop().destroy();
+        held.countDown();
+        waitForAnswers(); // the author's profile and posts come to a page that is gone
     }
 }

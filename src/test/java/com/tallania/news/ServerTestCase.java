@@ -19,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import newsserver.NewsServer;
@@ -117,6 +119,19 @@ public abstract class ServerTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             return requests.get() == 0;
         });
+    }
+
+    /** Keeps the app's requests from running (they queue in order) until the latch is counted down (20 s at most). */
+    public static CountDownLatch holdRequests() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     /** The server's JSON answer to /api?query, sent as a form POST when post is given. */

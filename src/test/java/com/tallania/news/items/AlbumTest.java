@@ -14,7 +14,6 @@ import com.tallania.news.comment.CommentActivity;
 import com.tallania.news.comment.CommentReplayActivity;
 import com.tallania.news.quanjiao.R;
 
-import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,18 +96,10 @@ public class AlbumTest extends ItemTestCase {
         AlbumActivity album = openAlbum("300001");
         click(album, R.id.btn_comment);
         Intent intent = shadowOf(album).getNextStartedActivity();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        CommentActivity c;
-        try {
-            System.setProperty("news.server", "http://127.0.0.1:" + port); // just closed: the load fails
-            c = open(CommentActivity.class, intent);
-            waitForAnswers();
-        } finally {
-            System.setProperty("news.server", server.getBaseUrl());
-        }
+        serverDown();
+        CommentActivity c = open(CommentActivity.class, intent);
+        waitForAnswers();
+        serverUp();
         click(c, R.id.post_replay);
         send("加载失败后的评论");
         waitFor(() -> "1条评论".equals(text(c, R.id.titleTv)));
