@@ -118,7 +118,7 @@ public class StarterScreensTest extends ServerTestCase {
     }
 
     @Test
-    public void diaryDetailLoadsLikesAndReloads() {
+    public void diaryDetailLoadsLikesAndReloads() throws Exception {
         Diary diary = diaries("2001").get(3);
         assertEquals("春天的河堤", diary.getTitle());
         Activity host = host(DiaryDetailFragment.newInstance(diary));
