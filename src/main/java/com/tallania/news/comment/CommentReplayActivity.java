@@ -270,20 +270,20 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 	}
 	public static final String TAG = "CommentFragment";
 	@Override
-	public void onHttpFinished(String cmd, String result, int code, int statusCode) {
+	public void onHttpFinished(String cmd, String json, int code, int position) {
 		if (cmd.equals("postcomment")) {
-			Comment c = new Comment();
-			Parser.ParsedResult r = Parser.parseComment(result, code, c);
-			if (r.isSuccess()) {
+			Comment reply = new Comment();
+			Parser.ParsedResult value = Parser.parseComment(json, code, reply);
+			if (value.isSuccess()) {
 				// The new reply goes on top. The footer, tip and count are then updated before the
 				// list is refreshed.
-				mReplayList.add(0, c);
+				mReplayList.add(0, reply);
 				mRecyclerView.removeEnd();
 				tipTv.setVisibility(View.VISIBLE);
 				mTitleTv.setText(mReplayList.size()+"条回复");
 				mAdapter.notifyDataSetChanged();
 			} else {
-				String msg = r.getErrorMessage();
+				String msg = value.getErrorMessage();
 				// An empty error message means no toast is shown.
 				if (!msg.equals("")) {
 					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -291,25 +291,25 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 			}
 
 		} else if (cmd.equals("postcomlove")) {
-			Parser.ParsedResult r = Parser.parseCode(result, code);
-			if (r.isSuccess()) {
+			Parser.ParsedResult value = Parser.parseCode(json, code);
+			if (value.isSuccess()) {
 				Toast.makeText(this, "已赞", Toast.LENGTH_SHORT).show();
 			} else {
-				String  msg = r.getErrorMessage();
+				String  msg = value.getErrorMessage();
 				if (!msg.equals("")) {
 					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if (cmd.equals("checkattention")||cmd.equals("addattention")){
-			Parser.ParsedResult r = Parser.parseCode(result, code);
+			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// 824: the user is already followed
-			if (r.isSuccess()||r.code==824){
+			if (value.isSuccess()||value.code==824){
 				setAttentiobBt(true);
 			}else setAttentiobBt(false);
 		}else if (cmd.equals("delattention")){
-			Parser.ParsedResult r = Parser.parseCode(result, code);
+			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// 825: the user is not followed
-			if (r.isSuccess()||r.code==825){
+			if (value.isSuccess()||value.code==825){
 				setAttentiobBt(false);
 			}
 		}
