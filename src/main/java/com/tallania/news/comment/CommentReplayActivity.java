@@ -70,10 +70,10 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * The extra key must stay "comment", matching what initView reads.
 	 */
-	public static void action(Activity app, Comment comment){
-		Intent intent=new Intent(app,CommentReplayActivity.class);
+	public static void action(Activity activity, Comment comment){
+		Intent intent=new Intent(activity,CommentReplayActivity.class);
 		intent.putExtra("comment",comment);
-		app.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 		});
 		mAdapter.setPostLoveListener(new CommentReplayListAdapter.onPostLoveListener() {
 			@Override
-			public void onPostLove(Comment c, int position) {
-				genUserApi("postcomlove",c.getId());
+			public void onPostLove(Comment comment, int position) {
+				genUserApi("postcomlove",comment.getId());
 			}
 		});
 		mAdapter.setOnLogoClickListener(new CommentReplayListAdapter.onLogoClickListener() {
@@ -147,21 +147,21 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 
 	private TextView tipTv;
 	private void addHeaderView() {
-		View v= LayoutInflater.from(this).inflate(R.layout.list_item_comment2,mRecyclerView,false);
-		CircleImageView ulogo= (CircleImageView) (v.findViewById(R.id.user_logo));
-		TextView user_name= (TextView) (v.findViewById(R.id.user_name));
-		mAttentionBt= (TextView) (v.findViewById(R.id.attentBt));
-		TextView content= (TextView) (v.findViewById(R.id.content));
-		final TextView loveNum= (TextView) (v.findViewById(R.id.lovenum));
-		final ImageView loveImg= (ImageView) (v.findViewById(R.id.loveImg));
-		View loveView= (v.findViewById(R.id.loveView));
-		TextView date= (TextView) (v.findViewById(R.id.date));
-		TextView replayNum= (TextView) (v.findViewById(R.id.replaynum));
+		View header= LayoutInflater.from(this).inflate(R.layout.list_item_comment2,mRecyclerView,false);
+		CircleImageView ulogo= (CircleImageView) (header.findViewById(R.id.user_logo));
+		TextView user_name= (TextView) (header.findViewById(R.id.user_name));
+		mAttentionBt= (TextView) (header.findViewById(R.id.attentBt));
+		TextView content= (TextView) (header.findViewById(R.id.content));
+		final TextView loveNum= (TextView) (header.findViewById(R.id.lovenum));
+		final ImageView loveImg= (ImageView) (header.findViewById(R.id.loveImg));
+		View loveView= (header.findViewById(R.id.loveView));
+		TextView date= (TextView) (header.findViewById(R.id.date));
+		TextView replayNum= (TextView) (header.findViewById(R.id.replaynum));
 		user_name.setText(comment.getName());
 		loveNum.setText(comment.getLoveNum()+"");
 		content.setText(comment.getContent());
 		// Kept as a field because onHttpFinished makes it visible after a successful post.
-		tipTv= (TextView) v.findViewById(R.id.tipTv);
+		tipTv= (TextView) header.findViewById(R.id.tipTv);
 		if (mReplayList.size()>0){
 			tipTv.setVisibility(View.VISIBLE);
 		}
@@ -186,7 +186,7 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 		date.setText(comment.getDate());
 		replayNum.setText(mReplayList.size()+"回复");
 		Glide.with(this).load(comment.getUlogo()).apply(new RequestOptions().dontAnimate().placeholder(R.drawable.icon_user).error(R.drawable.icon_user)).into(ulogo);
-		mRecyclerView.addHeaderView(v);
+		mRecyclerView.addHeaderView(header);
 	}
 
 	@Override
@@ -316,8 +316,8 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 	}
 
 
-	private void setAttentiobBt(boolean b) {
-		if (b){
+	private void setAttentiobBt(boolean isAtten) {
+		if (isAtten){
 			mAttentionBt.setTextColor(getResources().getColor(R.color.common_text_gray));
 			mAttentionBt.setText("已关注");
 		}else {
