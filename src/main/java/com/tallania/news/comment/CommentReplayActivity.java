@@ -136,7 +136,7 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 		mAdapter.setOnLogoClickListener(new CommentReplayListAdapter.onLogoClickListener() {
 			@Override
 			public void onLogoClick(Comment comment) {
-				MainActivity2.action(CommentReplayActivity.this, "getotheruser",Integer.valueOf(comment.getUid()).intValue(),comment.getName());
+				MainActivity2.action(CommentReplayActivity.this, "getotheruser",Integer.valueOf(comment.getUid()),comment.getName());
 			}
 		});
 		// An empty list shows this footer text instead. It is removed once a reply is posted.
@@ -208,7 +208,7 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 				finish();
 				break;
 			case R.id.user_logo:
-				MainActivity2.action(this, "getotheruser",Integer.valueOf(comment.getUid()).intValue(),comment.getName());
+				MainActivity2.action(this, "getotheruser",Integer.valueOf(comment.getUid()),comment.getName());
 			break;
 			case R.id.attentBt:
 				if (App.instance().getUser_2().isLogined()){
