@@ -20,6 +20,7 @@ import com.tallania.news.MainActivity2;
 import com.tallania.news.adapter.CommentReplayListAdapter;
 import com.tallania.news.fragments.BaseFragment;
 import com.tallania.news.fragments.LoginFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -326,7 +327,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
             Parser.ParsedResult value =Parser.parseCode(json, code);
             // checkattention and addattention share this branch: success or code 824 marks the
             // author as followed, and any other failure marks them as not followed.
-            if(!value.isSuccess() && value.code !=824){
+            if(!value.isSuccess() && value.code !=ErrorMessage.E_ATTENTION_EXISTS){
                 setAttentiobBt(false);
             }else {
                 setAttentiobBt(true);
@@ -335,7 +336,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
             Parser.ParsedResult value = Parser.parseCode(json, code);
             // Success or code 825 marks the author as not followed; any other failure leaves the
             // button unchanged.
-            if(value.isSuccess() || value.code ==825){
+            if(value.isSuccess() || value.code ==ErrorMessage.E_ATTENTION_NULL){
                 setAttentiobBt(false);
             }
         }

@@ -19,6 +19,7 @@ import com.tallania.news.BaseActivity;
 import com.tallania.news.MainActivity2;
 import com.tallania.news.adapter.CommentReplayListAdapter;
 import com.tallania.news.fragments.LoginFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -303,13 +304,13 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 		}else if (cmd.equals("checkattention")||cmd.equals("addattention")){
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// 824: the user is already followed
-			if (value.isSuccess()||value.code==824){
+			if (value.isSuccess()||value.code==ErrorMessage.E_ATTENTION_EXISTS){
 				setAttentiobBt(true);
 			}else setAttentiobBt(false);
 		}else if (cmd.equals("delattention")){
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// 825: the user is not followed
-			if (value.isSuccess()||value.code==825){
+			if (value.isSuccess()||value.code==ErrorMessage.E_ATTENTION_NULL){
 				setAttentiobBt(false);
 			}
 		}
