@@ -30,8 +30,8 @@ public class CommentListAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
 
-    public void setPostLoveListener(CommentReplayListAdapter.onPostLoveListener attentionListener) {
-        this.mPostLoveListener = attentionListener;
+    public void setPostLoveListener(CommentReplayListAdapter.onPostLoveListener loveListener) {
+        this.mPostLoveListener = loveListener;
     }
 
     private CommentReplayListAdapter.onPostLoveListener mPostLoveListener;

@@ -50,8 +50,8 @@ public class CommentReplayListAdapter extends RecyclerView.Adapter<RecyclerView.
         this.mLogoClickListener = clickListener;
     }
 
-    public void setPostLoveListener(onPostLoveListener attentionListener) {
-        this.mPostLoveListener = attentionListener;
+    public void setPostLoveListener(onPostLoveListener loveListener) {
+        this.mPostLoveListener = loveListener;
     }
 
     public void setOnMyItemClickListener(RecyclerViewWithFooter.OnMyItemClickListener l) {
@@ -59,7 +59,7 @@ public class CommentReplayListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating against the parent without attaching keeps the root's layout params.
         // RecyclerView adds the view itself. The view type is ignored, so every row uses the
         // comment layout.
