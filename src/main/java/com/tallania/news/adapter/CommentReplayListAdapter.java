@@ -64,8 +64,7 @@ public class CommentReplayListAdapter extends RecyclerView.Adapter<RecyclerView.
         // RecyclerView adds the view itself. The view type is ignored, so every row uses the
         // comment layout.
         View view = mInflater.inflate(R.layout.list_item_comment, viewGroup, false);
-        ReplayHolder replayHolder = new ReplayHolder(view);
-        return replayHolder;
+        return new ReplayHolder(view);
     }
 
     @Override
