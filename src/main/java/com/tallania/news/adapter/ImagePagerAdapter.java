@@ -47,14 +47,14 @@ public class ImagePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
      * Only this constructor sets viewPager and registers the page listener. startDelayPlay needs
      * it, because the task calls viewPager.
      */
-    public ImagePagerAdapter(ArrayList<News> list, ArrayList<View> viewList, Context context, NewsListAdapter1.onImageClickListener listener, ViewPager Pager, OnPageListener PageListener) {
+    public ImagePagerAdapter(ArrayList<News> list, ArrayList<View> viewList, Context context, NewsListAdapter1.onImageClickListener listener, ViewPager pager, OnPageListener pageListener) {
         this.count = list.size();
         this.mNewsList = list;
         this.mViewList = viewList;
         this.mContext = context;
-        this.viewPager = Pager;
+        this.viewPager = pager;
         this.mListener = listener;
-        this.pageListener = PageListener;
+        this.pageListener = pageListener;
         viewPager.addOnPageChangeListener(this);
     }
 
@@ -84,8 +84,8 @@ public class ImagePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
