@@ -122,7 +122,7 @@ public class ImagePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         // animation to the real twin. For n = 3, page 0 jumps to 3 and page 4 jumps to 1.
         currentItem = viewPager.getCurrentItem();
         switch (state) {
-            case 0://空闲状态(滑到边界，松手回弹). 这个时候触发切换position
+            case ViewPager.SCROLL_STATE_IDLE://空闲状态(滑到边界，松手回弹). 这个时候触发切换position
                 if (currentItem == 0) {
                     // currentItem follows the jump, so the next autoplay tick goes on from there.
                     currentItem = mNewsList.size();
@@ -131,7 +131,7 @@ public class ImagePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
                     viewPager.setCurrentItem(1, false);
                 }
                 break;
-            case 1://正在拖动
+            case ViewPager.SCROLL_STATE_DRAGGING://正在拖动
                 if (currentItem == mNewsList.size() + 1) {
                     viewPager.setCurrentItem(1, false);
                 } else if (currentItem == 0) {
