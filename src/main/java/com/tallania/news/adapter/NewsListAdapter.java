@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.bumptech.glide.Glide;
@@ -1063,7 +1064,7 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
          * still show them from an earlier completed video.
          */
         public void setText(final News news, final String cmd) {
-            mPlayer.setUp(news.getUrl(), 1, news.getTitle());
+            mPlayer.setUp(news.getUrl(), JZVideoPlayer.SCREEN_WINDOW_LIST, news.getTitle());
             mShareLayout.setVisibility(View.GONE);
             mRetryBt.setVisibility(View.GONE);
             mPlayer.setShowTitle(true);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.bumptech.glide.Glide;
@@ -773,7 +774,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
          */
         public void setText(final News news, String cmd) {
 
-            mPlayer.setUp(news.getUrl(), 1, news.getTitle());
+            mPlayer.setUp(news.getUrl(), JZVideoPlayer.SCREEN_WINDOW_LIST, news.getTitle());
 
             // The playback URL is copied into the video URL field only when it is non-empty, so an
             // empty URL never replaces an existing value.
