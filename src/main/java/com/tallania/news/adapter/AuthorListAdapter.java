@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tallania.news.helper.Utils;
 import com.tallania.news.model.Author;
 import com.tallania.news.model.Diary;
+import com.tallania.news.model.News;
 import com.tallania.news.quanjiao.R;
 
 import java.util.ArrayList;
@@ -279,7 +280,7 @@ public class AuthorListAdapter extends BaseAdapter {
 		}
 
 		// Type 3 is audio; otherwise the layout depends on the number of images
-		if (item.getDiary().getType() == 3) {
+		if (item.getDiary().getType() == News.TYPE_AUDIO) {
 			// The audio check comes first, so type 3 uses the audio layout whatever its images.
 			if (holderAudio == null) {
 				convertView = mInflater.inflate(R.layout.list_item_author_audio, null);
@@ -310,7 +311,7 @@ public class AuthorListAdapter extends BaseAdapter {
 
 		// These conditions must stay identical to the inflate chain above, or the holder used here
 		// can still be null.
-		if (item.getDiary().getType() == 3) {
+		if (item.getDiary().getType() == News.TYPE_AUDIO) {
 			holderAudio.setText(item);
 		} else if (item.getDiary().getImages() == null
 				|| item.getDiary().getImages().length == 0) {

@@ -186,10 +186,10 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
             // picture" here, so getImg3 and getPicurl must not return null.
             if (news.getIsAd() == 1) {
                 switch (news.getType()) {
-                    case 0:
+                    case News.TYPE_VIDEO:
                         return TYPE_THUMB;
-                    case 1:
-                    case 4:
+                    case News.TYPE_ARTICLE:
+                    case News.TYPE_LINK:
                         if (!news.getImg3().equals("")) {
                             return TYPE_THUMB;
                         } else if (!news.getPicurl().equals("") && news.getImg3().equals("")) {
@@ -212,7 +212,7 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
             // position is the mList index, so the mix below doesn't move when header rows appear
             // or vanish.
             switch (news.getType()) {
-                case 0:
+                case News.TYPE_VIDEO:
                     // Index 3, 13, 23 … become thumb rows. Otherwise multiples of 5 (5, 10, 15)
                     // become two-image rows, and multiples of 7 not already taken (7, 14, 21)
                     // become album rows, both only when img2 is non-empty. Index 35 matches 5
@@ -226,8 +226,8 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
                     } else {
                         return TYPE_ARTICLE1;
                     }
-                case 1:
-                case 4:
+                case News.TYPE_ARTICLE:
+                case News.TYPE_LINK:
                     if (news.getPicurl().equals(""))
                         return TYPE_ARTICLE0;
                     else {
@@ -236,15 +236,15 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
                         }
                         return TYPE_ARTICLE1;
                     }
-                case 2:
+                case News.TYPE_ALBUM:
                     if (news.getImg3().equals("")) {
                         return TYPE_ARTICLE1;
                     } else {
                         return TYPE_ALBUM;
                     }
-                case 3:
+                case News.TYPE_AUDIO:
                     return TYPE_AUDIO;
-                case 33:
+                case News.TYPE_LIVE:
                     return TYPE_LIVE;
                 default:
                     return TYPE_ARTICLE0;
@@ -935,7 +935,7 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
                 from.setText(mContext.getText(R.string.TV_name));
             }
             // The type badge is hidden for type 1 items only.
-            if (news.getType() == 1) {
+            if (news.getType() == News.TYPE_ARTICLE) {
                 type.setVisibility(View.GONE);
             } else {
                 type.setVisibility(View.VISIBLE);

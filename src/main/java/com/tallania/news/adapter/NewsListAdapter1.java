@@ -165,15 +165,15 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
         } else if (news.getIsAd() == 1) {
 
             switch (news.getType()) {
-                case 0:
+                case News.TYPE_VIDEO:
                     if (articleHolder1 == null) {
                         convertView = mInflater.inflate(R.layout.list_item_home1, null);
                         articleHolder1 = new ArticleNewsHolder1(convertView);
                         convertView.setTag(articleHolder1);
                     }
                     break;
-                case 1:
-                case 4:
+                case News.TYPE_ARTICLE:
+                case News.TYPE_LINK:
                 default:
                     // Order matters: a third image gives the album layout, otherwise a cover
                     // picture gives the single-image layout, otherwise the text-only layout.
@@ -204,8 +204,8 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
         } else {
 
             switch (news.getType()) {
-                case 0:
-                case 33:
+                case News.TYPE_VIDEO:
+                case News.TYPE_LIVE:
                     if (articleHolder1 == null) {
                         convertView = mInflater
                                 .inflate(R.layout.list_item_home1, null);
@@ -213,8 +213,8 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                         convertView.setTag(articleHolder1);
                     }
                     break;
-                case 1:
-                case 4:
+                case News.TYPE_ARTICLE:
+                case News.TYPE_LINK:
                 default:
                     if (!news.getImg3().equals("")) {
                         if (albumHolder == null) {
@@ -239,7 +239,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                         }
                     }
                     break;
-                case 2:
+                case News.TYPE_ALBUM:
                     if (albumHolder == null) {
                         convertView = mInflater.inflate(
                                 R.layout.list_item_album, null);
@@ -247,7 +247,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                         convertView.setTag(albumHolder);
                     }
                     break;
-                case 3:
+                case News.TYPE_AUDIO:
                     if (audioHolder == null) {
                         convertView = mInflater.inflate(
                                 R.layout.list_item_audio, null);
@@ -274,7 +274,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
             reporterNewsHolder.setText(news);
         } else if (news.getIsAd() == 1) {
             switch (news.getType()) {
-                case 0:
+                case News.TYPE_VIDEO:
                     if (news.getReaded() == 1) {
                         articleHolder1.title.setTextColor(mContext.getResources().getColor(R.color.common_text_gray));
                     } else {
@@ -282,8 +282,8 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     }
                     articleHolder1.setText(news);
                     break;
-                case 1:
-                case 4:
+                case News.TYPE_ARTICLE:
+                case News.TYPE_LINK:
                 default:
                     if (!news.getImg3().equals("")) {
                         if (news.getReaded() == 1) {
@@ -313,8 +313,8 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
 
         } else {
             switch (news.getType()) {
-                case 0:
-                case 33:
+                case News.TYPE_VIDEO:
+                case News.TYPE_LIVE:
                     if (news.getReaded() == 1) {
                         articleHolder1.title.setTextColor(mContext.getResources()
                                 .getColor(R.color.common_text_gray));
@@ -325,8 +325,8 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     }
                     articleHolder1.setText(news);
                     break;
-                case 1:
-                case 4:
+                case News.TYPE_ARTICLE:
+                case News.TYPE_LINK:
                 default:
                     if (!news.getImg3().equals("")) {
                         if (news.getReaded() == 1) {
@@ -355,7 +355,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                         articleHolder0.setText(news);
                     }
                     break;
-                case 2:
+                case News.TYPE_ALBUM:
                     if (news.getReaded() == 1) {
                         albumHolder.title.setTextColor(mContext.getResources().getColor(R.color.common_text_gray));
                     } else {
@@ -363,7 +363,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     }
                     albumHolder.setText(news);
                     break;
-                case 3:
+                case News.TYPE_AUDIO:
                     if (news.getReaded() == 1) {
                         audioHolder.title.setTextColor(mContext.getResources()
                                 .getColor(R.color.common_text_gray));

@@ -95,7 +95,7 @@ public class NewsListDayAdapter extends BaseAdapter {
         View view;
 
         // type 2 is shown as a three-image album
-        if(news.getType() == 2) {
+        if(news.getType() == News.TYPE_ALBUM) {
             view = getChildAlbum(news, convertView);
         } else {
             NewsHolder holder = null;

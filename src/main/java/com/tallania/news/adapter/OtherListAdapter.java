@@ -81,11 +81,11 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		News news = mNewsList.get(position);
 		int type = TYPE_NEWS_IMAGE0;
 		switch (news.getType()){
-			case 0:
+			case News.TYPE_VIDEO:
                 type = TYPE_NEWS_IMAGE1;
                 break;
 
-			case 1:
+			case News.TYPE_ARTICLE:
                 // layout depends on which images the item carries
                 if(!news.getImg3().equals(""))
                 {
@@ -99,11 +99,11 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 type = TYPE_NEWS_IMAGE0;
                 break;
 
-            case 2:
+            case News.TYPE_ALBUM:
                 type = TYPE_NEWS_IMAGE3;
                 break;
 
-			case 3:
+			case News.TYPE_AUDIO:
                 type = TYPE_NEWS_AUDIO;
                 break;
 
