@@ -69,20 +69,20 @@ public class DiaryListAdapter extends BaseAdapter {
             }
             return mViewHeader;
         } else {
-            ItemHolder temp = null;
+            ItemHolder holder = null;
 
-            // The header never gets a tag. If the ListView passes it back as a recycled view, temp
-            // stays null and a fresh diary row is inflated.
+            // The header never gets a tag. If the ListView passes it back as a recycled view,
+            // holder stays null and a fresh diary row is inflated.
             if (convertView != null)
-                temp = (ItemHolder) convertView.getTag();
-            if (temp == null) {
+                holder = (ItemHolder) convertView.getTag();
+            if (holder == null) {
                 convertView = mInflater.inflate(R.layout.list_item_diary, null);
-                temp = new ItemHolder(convertView);
-                convertView.setTag(temp);
+                holder = new ItemHolder(convertView);
+                convertView.setTag(holder);
             }
             // getItem already shifts by one, so this is mList[position - 1].
             Diary mNews = (Diary) getItem(position);
-            temp.setText(mNews);
+            holder.setText(mNews);
             return convertView;
         }
     }
@@ -93,13 +93,13 @@ public class DiaryListAdapter extends BaseAdapter {
      */
     private void initHeader() {
         View header = mViewHeader;
-        ImageView mImage = (ImageView) header.findViewById(R.id.image_user);
-        TextView mTextName = (TextView) header.findViewById(R.id.name);
-        mTextName.setText(mAuthor.getName());
+        ImageView image = (ImageView) header.findViewById(R.id.image_user);
+        TextView textName = (TextView) header.findViewById(R.id.name);
+        textName.setText(mAuthor.getName());
 
-        ImageView mImageUserBg = (ImageView) header.findViewById(R.id.image_author_bg);
-        Glide.with(mContext).load(mAuthor.getBgimg()).into(mImageUserBg);
-        Glide.with(mContext).load(mAuthor.getImage()).apply(mUserOptions).into(mImage);
+        ImageView imageUserBg = (ImageView) header.findViewById(R.id.image_author_bg);
+        Glide.with(mContext).load(mAuthor.getBgimg()).into(imageUserBg);
+        Glide.with(mContext).load(mAuthor.getImage()).apply(mUserOptions).into(image);
     }
 
     /**

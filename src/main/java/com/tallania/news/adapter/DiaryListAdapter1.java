@@ -56,18 +56,18 @@ public class DiaryListAdapter1 extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
 
-        ItemHolder temp = null;
+        ItemHolder holder = null;
 
         // Every row built here carries an ItemHolder tag, so the cast holds for recycled rows.
         if (convertView != null)
-            temp = (ItemHolder) convertView.getTag();
-        if (temp == null) {
+            holder = (ItemHolder) convertView.getTag();
+        if (holder == null) {
             convertView = mInflater.inflate(R.layout.list_item_home, null);
-            temp = new ItemHolder(convertView);
-            convertView.setTag(temp);
+            holder = new ItemHolder(convertView);
+            convertView.setTag(holder);
         }
         Diary mNews = (Diary) getItem(position);
-        temp.setText(mNews);
+        holder.setText(mNews);
         return convertView;
 
     }
@@ -79,15 +79,15 @@ public class DiaryListAdapter1 extends BaseAdapter {
      * latest one. The HTML uses font size 18. A null base URL means relative links have no base to
      * resolve against.
      */
-    private View getWebView(News mNews) {
+    private View getWebView(News news) {
         View contentView;
         contentView = mInflater.inflate(R.layout.list_item_webview, null);
         mWebView = (VideoEnabledWebView) contentView.findViewById(R.id.web_news);
 
         int fontSize = 18;
 
-        String mHtml = Utils.getHtml(mNews.getTitle(), mNews.getFrom(), mNews.getDateString(), mNews.getContent(), fontSize);
-        mWebView.loadDataWithBaseURL(null, mHtml, "text/html", "utf-8", null);
+        String html = Utils.getHtml(news.getTitle(), news.getFrom(), news.getDateString(), news.getContent(), fontSize);
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         return contentView;
     }
 
