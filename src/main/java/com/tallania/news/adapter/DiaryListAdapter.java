@@ -81,8 +81,7 @@ public class DiaryListAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
             // getItem already shifts by one, so this is mList[position - 1].
-            Diary mNews = (Diary) getItem(position);
-            holder.setText(mNews);
+            holder.setText((Diary) getItem(position));
             return convertView;
         }
     }

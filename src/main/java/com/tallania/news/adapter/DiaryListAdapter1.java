@@ -66,8 +66,7 @@ public class DiaryListAdapter1 extends BaseAdapter {
             holder = new ItemHolder(convertView);
             convertView.setTag(holder);
         }
-        Diary mNews = (Diary) getItem(position);
-        holder.setText(mNews);
+        holder.setText((Diary) getItem(position));
         return convertView;
 
     }
