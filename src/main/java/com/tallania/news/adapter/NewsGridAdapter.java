@@ -87,15 +87,15 @@ public class NewsGridAdapter extends BaseAdapter {
             title = (TextView) convertView.findViewById(R.id.title);
         }
 		
-		public void setText(News h) {
+		public void setText(News news) {
             Glide.with(mActivity)
-                .load(h.getPicurl())
+                .load(news.getPicurl())
                 .apply(new RequestOptions()
                         .dontAnimate()
                         .placeholder(R.drawable.img_placeholder)
                         .error(R.drawable.img_placeholder))
                 .into(img);
-            title.setText(h.getTitle());
+            title.setText(news.getTitle());
 		}
         
         public TextView getTitle() {

@@ -144,25 +144,25 @@ public class NewsListDayAdapter extends BaseAdapter {
         TextView month;
 
 		
-		public void setText(News h) {
-            title.setText(h.getTitle());
+		public void setText(News news) {
+            title.setText(news.getTitle());
             type.setVisibility(View.VISIBLE);
 
-            String dayStr = h.getDay();
+            String dayStr = news.getDay();
             // An empty day hides the field with GONE, so the layout closes the gap.
             if(TextUtils.isEmpty(dayStr)) {
                 day.setVisibility(View.GONE);
             } else {
                 day.setVisibility(View.VISIBLE);
-                day.setText(h.getDay());
+                day.setText(news.getDay());
             }
 
             Glide.with(mActivity)
-                .load(h.getPicurl())
+                .load(news.getPicurl())
                 .apply(mImgOptions)
                 .into(img);
 
-            Utils.setNewsTypeImage(type, h.getType());
+            Utils.setNewsTypeImage(type, news.getType());
 		}
         
 	}
