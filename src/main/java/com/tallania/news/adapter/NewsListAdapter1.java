@@ -406,8 +406,8 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
     }
 
     // 无限轮播：首尾各多加一页
-    private void setFocusList(ArrayList<News> FocusList) {
-        int count = FocusList.size();
+    private void setFocusList(ArrayList<News> focusList) {
+        int count = focusList.size();
         // Builds count + 2 pages, indices 0 to count + 1.
         for (int i = 0; i <= count + 1; i++) {
             View imageLayout = mInflater
@@ -416,11 +416,11 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
                     .findViewById(R.id.image);
             String url;
             if(i == 0){
-                url = FocusList.get(count - 1).getPicurl();
+                url = focusList.get(count - 1).getPicurl();
             }else if(i == count + 1){
-                url = FocusList.get(0).getPicurl();
+                url = focusList.get(0).getPicurl();
             }else{
-                url = FocusList.get(i - 1).getPicurl();
+                url = focusList.get(i - 1).getPicurl();
             }
 
             Glide.with(mContext).load(url).apply(new RequestOptions().error(R.drawable.img_placeholder)).into(imageView);
@@ -429,7 +429,7 @@ public class NewsListAdapter1 extends BaseAdapter implements ImagePagerAdapter.O
             mViewList.add(imageLayout);
         }
 
-        mAdatper = new ImagePagerAdapter(FocusList, mViewList, mContext,
+        mAdatper = new ImagePagerAdapter(focusList, mViewList, mContext,
                 mListener, mViewPager, this);
         mViewPager.setAdapter(mAdatper);
         // Page 1 is the first real item; page 0 is only the wrap-around copy of the last.
