@@ -538,17 +538,17 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
      * list in place and set the same adapter again.
      */
     private void setFocusList() {
-        final ViewPager mPager = mViewPager;
+        final ViewPager pager = mViewPager;
         if (mAdatper == null)
-            mAdatper = new ImagePagerAdapter(mListFocus, mViewList, mContext, mListener, mPager, this);
+            mAdatper = new ImagePagerAdapter(mListFocus, mViewList, mContext, mListener, pager, this);
         // Page 1 is the first real item, since page 0 is the wrap copy of the last one. The
         // adapter and the pager are both moved there.
         mAdatper.setCurrentItem(1);
-        mPager.setAdapter(mAdatper);
-        mPager.setCurrentItem(1);
+        pager.setAdapter(mAdatper);
+        pager.setCurrentItem(1);
 
         // Pause auto-play while the user touches the pager, resume afterwards
-        mPager.setOnTouchListener(new View.OnTouchListener() {
+        pager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -651,8 +651,8 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
      */
     private boolean isShowSelet = false;
 
-    public void setShowSelet(boolean bol) {
-        isShowSelet = bol;
+    public void setShowSelet(boolean showSelet) {
+        isShowSelet = showSelet;
     }
 
     public boolean isShowSelet() {
@@ -975,12 +975,12 @@ public class NewsListAdapter extends BaseAdapter implements ImagePagerAdapter.On
             Glide.with(mContext).load(news.getPicurl()).into(img);
             title.setText(news.getTitle());
             // The description is stripped of HTML tags and hidden when nothing remains.
-            String mDesc = Utils.stripHTMLTag(news.getDesc());
-            if (mDesc.equals("") || mDesc == null) {
+            String newsDesc = Utils.stripHTMLTag(news.getDesc());
+            if (newsDesc.equals("") || newsDesc == null) {
                 desc.setVisibility(View.GONE);
             } else {
                 desc.setVisibility(View.VISIBLE);
-                desc.setText(mDesc);
+                desc.setText(newsDesc);
             }
         }
     }
