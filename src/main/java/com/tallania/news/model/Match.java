@@ -149,18 +149,18 @@ public class Match implements Parcelable {
 	 */
 	public void setDuration(String duration) {
 		try{
-			String[] my = duration.split(":");
-			if(my.length==2){
-				int min = Integer.parseInt(my[0]);
-				int sec = Integer.parseInt(my[1]);
-				long mins = min*60 + sec;
-				enddate = this.startdate + mins*1000;
+			String[] parts = duration.split(":");
+			if(parts.length==2){
+				int min = Integer.parseInt(parts[0]);
+				int sec = Integer.parseInt(parts[1]);
+				long secs = min*60 + sec;
+				enddate = this.startdate + secs*1000;
 			}else{
-				int hour = Integer.parseInt(my[0]);
-				int min = Integer.parseInt(my[1]);
-				int sec = Integer.parseInt(my[2]);
-				long mins = hour*60*60 + min*60 + sec;
-				enddate = this.startdate + mins*1000;
+				int hour = Integer.parseInt(parts[0]);
+				int min = Integer.parseInt(parts[1]);
+				int sec = Integer.parseInt(parts[2]);
+				long secs = hour*60*60 + min*60 + sec;
+				enddate = this.startdate + secs*1000;
 			}
 				
 			
@@ -365,9 +365,9 @@ public class Match implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object object){
-		Match vi = (Match)object;
-		String str = getId();
-		return (str != null && vi.getId() != null) && !str.equals("") && str.equals(vi.getId());
+		Match other = (Match)object;
+		String id = getId();
+		return (id != null && other.getId() != null) && !id.equals("") && id.equals(other.getId());
 	}
 	
 	// -1 已过去时    0 正在进行时    1  未至时
@@ -437,8 +437,8 @@ public class Match implements Parcelable {
 		}
 
 		@Override
-		public Match[] newArray(int arg0) {
-			return new Match[arg0];
+		public Match[] newArray(int size) {
+			return new Match[size];
 		}
     };
 }
