@@ -83,9 +83,9 @@ public class Question {
      * A missing or unparseable end time is ignored, and endtime keeps its previous value (0 on a
      * new object).
      */
-    private void setEndTime(String optString) {
+    private void setEndTime(String time) {
         try {
-            setEndtime(Utils.YMD_HMS.parse(optString).getTime());
+            setEndtime(Utils.YMD_HMS.parse(time).getTime());
         }catch (Exception e) {
 
         }
@@ -94,9 +94,9 @@ public class Question {
     /**
      * Same rule as setEndTime: a parse failure leaves starttime unchanged.
      */
-    private void setStartTime(String optString) {
+    private void setStartTime(String time) {
         try {
-            starttime = Utils.YMD_HMS.parse(optString).getTime();
+            starttime = Utils.YMD_HMS.parse(time).getTime();
         }catch (Exception e) {
 
         }
