@@ -202,24 +202,24 @@ public class User implements Parcelable{
         return rank;
     }
 
-    public void setRank(String optString) {
-        rank = optString;
+    public void setRank(String rank) {
+        this.rank = rank;
     }
     private String goldrank;
     public String getGoldrank() {
         return goldrank;
     }
 
-    public void setGoldrank(String optString) {
-        goldrank = optString;
+    public void setGoldrank(String goldrank) {
+        this.goldrank = goldrank;
     }
 
     public int getRankId() {
         return rankid;
     }
 
-    public void setRankId(int optInt) {
-        rankid = optInt;
+    public void setRankId(int rankId) {
+        rankid = rankId;
     }
 
     public String getRankValue() {
