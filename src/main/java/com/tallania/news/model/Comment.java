@@ -200,8 +200,8 @@ public class Comment implements Parcelable {
 		return loveNum;
 	}
 
-	public void setLoveNum(int loveString) {
-		this.loveNum = loveString;
+	public void setLoveNum(int loveNum) {
+		this.loveNum = loveNum;
 	}
 
 	public String getName() {
