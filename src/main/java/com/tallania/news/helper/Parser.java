@@ -77,8 +77,7 @@ public class Parser
         {
             // Also called for 902 and for server codes, so ErrorMessage has to map those values as
             // well as transport codes.
-            String errorMessage = ErrorMessage.getErrorMessage(code);
-            return errorMessage;
+            return ErrorMessage.getErrorMessage(code);
         }
     }
     
@@ -912,7 +911,7 @@ public class Parser
        return result;
    }
    
-   public static ParsedResult parseDiary(String jsonStr, int code, Diary news)
+   public static ParsedResult parseDiary(String jsonStr, int code, Diary diary)
    {
        ParsedResult result = new ParsedResult(code);
        if (code == 200)
@@ -924,7 +923,7 @@ public class Parser
                if (result.isSuccess())
                {
                	JSONObject data = json.getJSONObject("data");
-               	news.setContent(data.optString("content"));
+               	diary.setContent(data.optString("content"));
                }
            }
            catch (Exception e)
@@ -1040,10 +1039,10 @@ public class Parser
                {
                	Comment item = new Comment();
                    JSONObject j = array.getJSONObject(i);
-                   // A fresh list is made for each comment and dropped afterwards. Nothing
-                   // collected in it reaches the caller.
-                   ArrayList<Comment> goods = new ArrayList<Comment>();
-                   item.setValue(j, goods);
+                   // A fresh list is made for each comment; setValue fills it with the replies
+                   // and keeps it as the comment's child list.
+                   ArrayList<Comment> replies = new ArrayList<Comment>();
+                   item.setValue(j, replies);
                    list.add(item);
 				}
            }
@@ -1073,8 +1072,8 @@ public class Parser
                if (result.isSuccess())
                {
             	   JSONObject j = json.getJSONObject("data");
-	               ArrayList<Comment> goods = new ArrayList<Comment>();
-	               item.setValue(j, goods);
+	               ArrayList<Comment> replies = new ArrayList<Comment>();
+	               item.setValue(j, replies);
                }
            }
            catch (Exception e)
