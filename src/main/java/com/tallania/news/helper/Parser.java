@@ -107,7 +107,7 @@ public class Parser
         }
         catch (Exception e)
         {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -155,7 +155,7 @@ public class Parser
         }
         catch (Exception e)
         {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -214,7 +214,7 @@ public class Parser
 				}
             }
 		} catch (Exception e) {
-			result.code = 902;
+			result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -265,7 +265,7 @@ public class Parser
 	               }
                }
         } catch (Exception e) {
-        	result.code = 902;
+        	result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -313,7 +313,7 @@ public class Parser
 				news.setPhotos(list);
 			}
 		} catch (Exception e) {
-			result.code = 902;
+			result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -344,7 +344,7 @@ public class Parser
 					news.setDate(j.optString("time"));
 				}
 			} catch (Exception e) {
-				result.code = 902;
+				result.code = ErrorMessage.E_INVALID_JSON;
 				result.value = e.getMessage();
 
 				DEBUG.e(TAG, e.getMessage());
@@ -381,7 +381,7 @@ public class Parser
 					result.value = json.optString("msg");
 				}
 			} catch (Exception e) {
-				result.code = 902;
+				result.code = ErrorMessage.E_INVALID_JSON;
 				result.value = e.getMessage();
 	            DEBUG.e(TAG, e.getMessage());
 			}
@@ -416,7 +416,7 @@ public class Parser
 					result.value = json.optString("msg");
 				}
 			} catch (Exception e) {
-				result.code = 902;
+				result.code = ErrorMessage.E_INVALID_JSON;
 				result.value = e.getMessage();
 	            DEBUG.e(TAG, e.getMessage());
 			}
@@ -458,7 +458,7 @@ public class Parser
 		}
 		catch(Exception e)
 		{
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
             DEBUG.e(TAG, e.getMessage());
 		}
@@ -489,7 +489,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -522,7 +522,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
             }
@@ -553,7 +553,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -585,7 +585,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -616,7 +616,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -641,7 +641,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -666,7 +666,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -692,7 +692,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -755,7 +755,7 @@ public class Parser
         }
         catch (Exception e)
         {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -826,7 +826,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -858,7 +858,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -902,7 +902,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -928,7 +928,7 @@ public class Parser
            }
            catch (Exception e)
            {
-               result.code = 902;
+               result.code = ErrorMessage.E_INVALID_JSON;
                result.value = e.getMessage();
                DEBUG.e(TAG, e.getMessage());
            }
@@ -964,7 +964,7 @@ public class Parser
            }
            catch (Exception e)
            {
-               result.code = 902;
+               result.code = ErrorMessage.E_INVALID_JSON;
                result.value = e.getMessage();
                DEBUG.e(TAG, e.getMessage());
            }
@@ -1007,7 +1007,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -1049,7 +1049,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -1078,7 +1078,7 @@ public class Parser
            }
            catch (Exception e)
            {
-               result.code = 902;
+               result.code = ErrorMessage.E_INVALID_JSON;
                result.value = e.getMessage();
                DEBUG.e(TAG, e.getMessage());
            }
@@ -1110,7 +1110,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -1200,7 +1200,7 @@ public class Parser
                 }
             }
         } catch (Exception e) {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
