@@ -225,10 +225,10 @@ public class News implements Parcelable {
 			value=picurl.indexOf("default.png")>0?"":picurl;
 			break;
 		case 1:
-			value=type == 0?getVImag1(picurl):img2.indexOf("default.png")>0?"":img2;
+			value=type == TYPE_VIDEO?getVImag1(picurl):img2.indexOf("default.png")>0?"":img2;
 			break;
 		case 2:
-			value=type == 0?getVImag3(picurl):img3.indexOf("default.png")>0?"":img3;
+			value=type == TYPE_VIDEO?getVImag3(picurl):img3.indexOf("default.png")>0?"":img3;
 			break;
 		default:
 			break;
@@ -240,30 +240,30 @@ public class News implements Parcelable {
 	 * Replaces the part after the last '-' with "1.jpg", so "p/a-2.jpg" becomes "p/a-1.jpg".
 	 * Without "-2.jpg" past the first character the result is "".
 	 */
-	private String getVImag1(String url1){
-		if(url1.indexOf("-2.jpg")>0){
-			url1 = url1.substring(0,url1.lastIndexOf("-"))+"-1.jpg";
+	private String getVImag1(String imgUrl){
+		if(imgUrl.indexOf("-2.jpg")>0){
+			imgUrl = imgUrl.substring(0,imgUrl.lastIndexOf("-"))+"-1.jpg";
 		}else
-			url1 = "";
-		return url1;
+			imgUrl = "";
+		return imgUrl;
 	}
 	
 	/**
 	 * Same rule as getVImag1, producing "-3.jpg".
 	 */
-	private String getVImag3(String url1){
-		if(url1.indexOf("-2.jpg")>0){
-			url1 = url1.substring(0,url1.lastIndexOf("-"))+"-3.jpg";
+	private String getVImag3(String imgUrl){
+		if(imgUrl.indexOf("-2.jpg")>0){
+			imgUrl = imgUrl.substring(0,imgUrl.lastIndexOf("-"))+"-3.jpg";
 		}else
-			url1 = "";
-		return url1;
+			imgUrl = "";
+		return imgUrl;
 	}
 	
 	/**
 	 * Must stay in step with getImg(1), just as getImg3 must match getImg(2).
 	 */
 	public String getImg2() {
-		return type == 0?getVImag1(picurl):img2.indexOf("default.png")>0?"":img2;
+		return type == TYPE_VIDEO?getVImag1(picurl):img2.indexOf("default.png")>0?"":img2;
 	}
 
 	public void setImg2(String img2) {
@@ -271,7 +271,7 @@ public class News implements Parcelable {
 	}
 
 	public String getImg3() {
-		return type == 0?getVImag3(picurl):img3.indexOf("default.png")>0?"":img3;
+		return type == TYPE_VIDEO?getVImag3(picurl):img3.indexOf("default.png")>0?"":img3;
 	}
 
 	public void setImg3(String img3) {
@@ -450,8 +450,8 @@ public class News implements Parcelable {
 		}
 
 		@Override
-		public News[] newArray(int arg0) {
-			return new News[arg0];
+		public News[] newArray(int size) {
+			return new News[size];
 		}
     };
     
@@ -487,17 +487,15 @@ public class News implements Parcelable {
      * empty "photos" array leaves the earlier arrays in place.
      */
     public void parseAlbumThumbs(JSONObject json){
-		JSONArray j = json.optJSONArray("photos");
-		if(j!=null){
-			if(j.length()>0){
-				String[] thumbs = new String[j.length()];
-				String[] titles = new String[j.length()];
-				for(int k=0;k<j.length();k++){
-					JSONObject b = j.optJSONObject(k);
-					String title = b.optString("title");
-					titles[k] = title;
-					String thumb = b.optString("img");
-					thumbs[k] = thumb;
+		JSONArray photos = json.optJSONArray("photos");
+		if(photos!=null){
+			if(photos.length()>0){
+				String[] thumbs = new String[photos.length()];
+				String[] titles = new String[photos.length()];
+				for(int k=0;k<photos.length();k++){
+					JSONObject photo = photos.optJSONObject(k);
+					titles[k] = photo.optString("title");
+					thumbs[k] = photo.optString("img");
 				}
 				setAlbumImgs(thumbs);
 				setAlbumTitles(titles);
