@@ -156,8 +156,7 @@ public class Diary implements Parcelable {
 			String[] images = new String[len];
 			for (int i = 0; i < len; i++) {
 				JSONObject imgobj = imgArray.optJSONObject(i);
-				String img = imgobj.optString("img");
-				images[i] = img;
+				images[i] = imgobj.optString("img");
 			}
 			if (!images[0].equals(""))
 				setImages(images);
@@ -168,8 +167,8 @@ public class Diary implements Parcelable {
 		setLocation(obj.optString("location"));
 		desc = obj.optString("desc");
 		// A missing "type" becomes 1111111.
-		type = obj.optInt("type",1111111); 
-		setType(obj.optInt("type",1111111));
+		type = obj.optInt("type",News.TYPE_CONTENT_DIARY); 
+		setType(obj.optInt("type",News.TYPE_CONTENT_DIARY));
 		setLogo(obj.optString("userlogo"));
 	}
 
@@ -295,7 +294,6 @@ public class Diary implements Parcelable {
 		news.setFrom(getName());
 		news.setAuthorName(getName());
 		if (getImages() != null && getImages().length > 0) {
-			int len = getImages().length;
 			// getImage returns null for placeholder images, so News can receive null entries at
 			// those indexes.
 			for (int i = 0; i < getImages().length; i++)
@@ -306,7 +304,7 @@ public class Diary implements Parcelable {
 		news.setDate(Utils.YMD_HMS.format(new Date(getDate())));
 		switch(getType()){
 		case 1:
-			news.setType(1111111);
+			news.setType(News.TYPE_CONTENT_DIARY);
 			break;
 		default:
 			news.setType(type);
