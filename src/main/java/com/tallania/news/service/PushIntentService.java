@@ -59,7 +59,7 @@ public class PushIntentService extends GTIntentService {
 		String title = "", desc = "";
 
 		String url = "";
-		int type = 1;
+		int type = News.TYPE_ARTICLE;
 		String resid = "";
 
 		int uid = 0;
@@ -76,7 +76,7 @@ public class PushIntentService extends GTIntentService {
 			url = jsonObj.optString("url");
 			resid = jsonObj.optString("resid");
 			// A missing type is treated as 1, an article.
-			type = jsonObj.optInt("type", 1);
+			type = jsonObj.optInt("type", News.TYPE_ARTICLE);
 			uid = jsonObj.optInt("uid");
 
 		} catch (JSONException e) {
@@ -86,31 +86,31 @@ public class PushIntentService extends GTIntentService {
 		news.setId(resid);
 		news.setType(type);
 		news.setUid(uid);
-		Intent a1 = null;
+		Intent target = null;
 
 		// type: 0 video, 2 album, 3 music, 1 article, anything else opens the url in a web view
-		if (type == 0) {
-			a1 = new Intent(context, PlayerActivity2.class);
-		} else if (type == 2) {
-			a1 = new Intent(context, AlbumActivity.class);
-		} else if (type == 3) {
-			a1 = new Intent(context, MusicPlayerActivity.class);
-		} else if (type == 1) {
-			a1 = new Intent(context, NewsDetailActivity.class);
+		if (type == News.TYPE_VIDEO) {
+			target = new Intent(context, PlayerActivity2.class);
+		} else if (type == News.TYPE_ALBUM) {
+			target = new Intent(context, AlbumActivity.class);
+		} else if (type == News.TYPE_AUDIO) {
+			target = new Intent(context, MusicPlayerActivity.class);
+		} else if (type == News.TYPE_ARTICLE) {
+			target = new Intent(context, NewsDetailActivity.class);
 		} else {
-			a1 = new Intent(context, WebViewActivity.class);
-			a1.putExtra("key_url", url);
+			target = new Intent(context, WebViewActivity.class);
+			target.putExtra("key_url", url);
 		}
-		a1.putExtra("news", news);
+		target.putExtra("news", news);
 
 		// MainActivity sits beneath the target activity, so pressing back from it returns to the
 		// main screen.
-		Intent i1 = Intent.makeMainActivity(new ComponentName(context, MainActivity.class));
+		Intent main = Intent.makeMainActivity(new ComponentName(context, MainActivity.class));
 
 		Intent[] intents = new Intent[2];
 
-		intents[0] = i1;
-		intents[1] = a1;
+		intents[0] = main;
+		intents[1] = target;
 
 		PendingIntent pIntent = PendingIntent.getActivities(context, requestCode++, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
