@@ -72,14 +72,14 @@ public class Share {
     	// Types other than 1, 2 and 3 pass an empty URL to the share panel. Unlike getShareurl,
     	// this has no video case and no fallback to news.getUrl().
     	String shareurl = "";
-    	if(news.getType() == 1){
+    	if(news.getType() == News.TYPE_ARTICLE){
     		shareurl = String.format("http://www.news-share.example/share/articledetail.do?id=%s", news.getId());
-    	}else if(news.getType() == 2){
+    	}else if(news.getType() == News.TYPE_ALBUM){
     		shareurl = String.format("http://www.news-share.example/share/album.do?id=%s", news.getId());
     		// This changes the caller's News, replacing its picture with the first photo's
     		// thumbnail. An empty photo list throws here.
     		news.setPicurl(news.getPhotos().get(0).getThumb());
-    	}else if(news.getType() == 3){
+    	}else if(news.getType() == News.TYPE_AUDIO){
     		shareurl = String.format("http://www.news-share.example/share/audio.do?id=%s", news.getId());
     	}
     	share(context,mWeixin, news, shareurl,null,ishidelike);
@@ -91,13 +91,13 @@ public class Share {
 	 */
 	public static String getShareurl(News news) {
 		String shareurl = "";
-		if(news.getType() == 1){
+		if(news.getType() == News.TYPE_ARTICLE){
 			shareurl = String.format("http://www.news-share.example/share/articledetail.do?id=%s", news.getId());
-		}else if(news.getType() == 2){
+		}else if(news.getType() == News.TYPE_ALBUM){
 			shareurl = String.format("http://www.news-share.example/share/album.do?id=%s", news.getId());
-		}else if(news.getType() == 3){
+		}else if(news.getType() == News.TYPE_AUDIO){
 			shareurl = String.format("http://www.news-share.example/share/audio.do?id=%s", news.getId());
-		}else if(news.getType() == 0) {
+		}else if(news.getType() == News.TYPE_VIDEO) {
 			shareurl = String.format("http://www.news-share.example/share/video.do?id=%s", news.getId());
 		}else{
 			shareurl = news.getUrl();
@@ -109,7 +109,7 @@ public class Share {
 	public static void shareVideo(Context context,IWXAPI mWeixin,News news,String cid,boolean ishidelikebtn){
 		String shareurl = "";
 		// Type 33 gets an empty URL. Every other type gets the video page with cid appended.
-		if(news.getType() != 33) {
+		if(news.getType() != News.TYPE_LIVE) {
 			shareurl = String.format("http://www.news-share.example/share/video.do?id=%s&&cid=%s", news.getId(), cid);
 		}
 		share(context,mWeixin, news, shareurl,null,ishidelikebtn);
