@@ -730,7 +730,7 @@ public class Parser
 					news.setType(j.optInt("type"));
 					news.setDate(j.optString("time"));
 						// type 2 items carry album thumbnails
-						if (news.getType() == 2)
+						if (news.getType() == News.TYPE_ALBUM)
 						{
 							news.parseAlbumThumbs(j);
 						}
