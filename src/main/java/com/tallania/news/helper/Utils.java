@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tallania.news.model.News;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -272,14 +273,14 @@ public final class Utils {
         }
         int icon;
         switch (newsType) {
-            case 0:
-            case 33:
+            case News.TYPE_VIDEO:
+            case News.TYPE_LIVE:
                 icon = android.R.drawable.ic_media_play;
                 break;
-            case 2:
+            case News.TYPE_ALBUM:
                 icon = android.R.drawable.ic_menu_gallery;
                 break;
-            case 3:
+            case News.TYPE_AUDIO:
                 icon = android.R.drawable.ic_lock_silent_mode_off;
                 break;
             default:
