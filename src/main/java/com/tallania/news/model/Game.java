@@ -88,24 +88,24 @@ public class Game implements Parcelable {
 		img1=obj.optString("img1");
 		img2=obj.optString("img2");
 
-		JSONArray imgArray = obj.optJSONArray("options");
+		JSONArray optionArray = obj.optJSONArray("options");
 		// With fewer than 2 entries, the three arrays keep their previous values, which are null
 		// on a new Game.
-		if (imgArray != null && imgArray.length() > 1) {
-			int len = imgArray.length();
+		if (optionArray != null && optionArray.length() > 1) {
+			int len = optionArray.length();
 			options = new String[len];
 			optionids = new String[len];
 			multi = new int[len];
 			for (int i = 0; i < len; i++) {
-				JSONObject imgobj = imgArray.optJSONObject(i);
+				JSONObject option = optionArray.optJSONObject(i);
 				// A non-object entry is skipped. That leaves null in options and optionids and 0
 				// in multi at that index, so the three arrays stay index-aligned.
-				if (imgobj == null) {
+				if (option == null) {
 					continue;
 				}
-				options[i] = imgobj.optString("opt");
-				optionids[i] = imgobj.optString("id");
-				multi[i] = imgobj.optInt("win");
+				options[i] = option.optString("opt");
+				optionids[i] = option.optString("id");
+				multi[i] = option.optInt("win");
 			}
 		}
 	}
