@@ -151,12 +151,11 @@ public class ToolbarMgr implements View.OnClickListener {
 	}
 
 	public void updateNewMark(Config config) {
-		// 0 equals View.VISIBLE. INVISIBLE keeps each badge's layout space, unlike the GONE used
-		// by the count methods.
-		mbadgeHome.setVisibility(config.hasNew("date_main")? 0:View.INVISIBLE);
-		mbadgeAuthor.setVisibility(config.hasNew("date_author")?0:View.INVISIBLE);
-		mbadgeReporter.setVisibility(config.hasNew("date_reporter")?0:View.INVISIBLE);
-		mbadgeHot.setVisibility(config.hasNew("date_news")?0:View.INVISIBLE);
+		// INVISIBLE keeps each badge's layout space, unlike the GONE used by the count methods.
+		mbadgeHome.setVisibility(config.hasNew(Config.KEY_MAIN)? View.VISIBLE:View.INVISIBLE);
+		mbadgeAuthor.setVisibility(config.hasNew(Config.KEY_AUTHOR)?View.VISIBLE:View.INVISIBLE);
+		mbadgeReporter.setVisibility(config.hasNew(Config.KEY_REPORTER)?View.VISIBLE:View.INVISIBLE);
+		mbadgeHot.setVisibility(config.hasNew(Config.KEY_NEWS)?View.VISIBLE:View.INVISIBLE);
 	}
 	
 	/**
@@ -168,7 +167,7 @@ public class ToolbarMgr implements View.OnClickListener {
 		if(nUpdataNum > 0){
 			mbadgeHome.setVisibility(View.VISIBLE);	
 			// A count of 5 shows the text "5". Zero or negative hides the badge.
-			mbadgeHome.setText((String)"" + nUpdataNum);
+			mbadgeHome.setText("" + nUpdataNum);
 		}
 		else
 			mbadgeHome.setVisibility(View.GONE);
