@@ -5,7 +5,6 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
@@ -32,8 +31,7 @@ public class CustomCachingGlideModule implements GlideModule {
         builder.setDiskCache(new DiskLruCacheFactory(path,context.getString(R.string.app_en_name), diskCacheSize)); //设置磁盘缓存大小
         // The bitmap pool gets the same size as the memory cache, so together they can take about
         // a fifth of the heap.
-        BitmapPool  bitmapPool = new LruBitmapPool(memoryCacheSize);    //创建图片缓存池对象
-        builder.setBitmapPool(bitmapPool);
+        builder.setBitmapPool(new LruBitmapPool(memoryCacheSize));    //创建图片缓存池对象
     }
 
     @Override
