@@ -110,13 +110,13 @@ public class ChannelManage implements HttpHelper.HttpListener {
         // has the same type, cid and name. Example: DB 3 rows, server 3 items, 2 matches gives
         // k=2, a mismatch, and a full reset. Reordering or moving channels between user and other
         // therefore never triggers a reset.
-        int k=0;
-        boolean f;
+        int matches=0;
+        boolean same;
         ArrayList<ChannelItem> DBChannels=(ArrayList<ChannelItem>) getAllChannel();
         if(DBChannels.size()!=defaultChannels.size())
-            f=false;
+            same=false;
         else {
-            long t=System.currentTimeMillis();
+            long start=System.currentTimeMillis();
             for(int i=0;i<DBChannels.size();i++){
                 ChannelItem DBItem=DBChannels.get(i);
                 for(int j=0;j<defaultChannels.size();j++){
@@ -124,17 +124,17 @@ public class ChannelManage implements HttpHelper.HttpListener {
                     // The DB row's cid and name must be non-null, because equals is called on
                     // them.
                     if(DBItem.getType()==defaultItem.getType()&&DBItem.getCid().equals(defaultItem.getCid())&&DBItem.getName().equals(defaultItem.getName())) {
-                        k++;
+                        matches++;
                         break;
                     }
                 }
             }
-            long e=System.currentTimeMillis();
-            DEBUG.e(TAG,"耗时："+(e-t));
-            DEBUG.e(TAG,"k："+k);
-            f=k==defaultChannels.size();
+            long end=System.currentTimeMillis();
+            DEBUG.e(TAG,"耗时："+(end-start));
+            DEBUG.e(TAG,"k："+matches);
+            same=matches==defaultChannels.size();
         }
-        return f;
+        return same;
     }
 
     /**
@@ -189,8 +189,8 @@ public class ChannelManage implements HttpHelper.HttpListener {
             cursor = mDB.queryList(ChannelItem.class, "selected = 1", null);
             if (cursor.moveToFirst()) {
                 do {
-                    ChannelItem xmlData = (ChannelItem)DBHelper.cursor2Bean(cursor, ChannelItem.class);
-                    userList.add(xmlData);
+                    ChannelItem item = DBHelper.cursor2Bean(cursor, ChannelItem.class);
+                    userList.add(item);
                 }
                 while (cursor.moveToNext());
             }
@@ -204,7 +204,7 @@ public class ChannelManage implements HttpHelper.HttpListener {
                 try {
                     cursor.close();
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
                 }
             }
@@ -231,8 +231,8 @@ public class ChannelManage implements HttpHelper.HttpListener {
             cursor = mDB.queryList(ChannelItem.class, "selected = 0", null);
             if (cursor.moveToFirst()) {
                 do {
-                    ChannelItem xmlData = (ChannelItem)DBHelper.cursor2Bean(cursor, ChannelItem.class);
-                    otherList.add(xmlData);
+                    ChannelItem item = DBHelper.cursor2Bean(cursor, ChannelItem.class);
+                    otherList.add(item);
                 }
                 while (cursor.moveToNext());
             }
@@ -246,7 +246,7 @@ public class ChannelManage implements HttpHelper.HttpListener {
                 try {
                     cursor.close();
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
                 }
             }
@@ -269,8 +269,8 @@ public class ChannelManage implements HttpHelper.HttpListener {
             cursor = mDB.queryList(ChannelItem.class, null, null);
             if (cursor.moveToFirst()) {
                 do {
-                    ChannelItem xmlData = (ChannelItem)DBHelper.cursor2Bean(cursor, ChannelItem.class);
-                    userList.add(xmlData);
+                    ChannelItem item = DBHelper.cursor2Bean(cursor, ChannelItem.class);
+                    userList.add(item);
                 }
                 while (cursor.moveToNext());
             }
@@ -284,7 +284,7 @@ public class ChannelManage implements HttpHelper.HttpListener {
                 try {
                     cursor.close();
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
                 }
             }
@@ -302,7 +302,7 @@ public class ChannelManage implements HttpHelper.HttpListener {
         // Mutates the passed items in place. orderId becomes the list position from 0, and
         // selected becomes "1".
         for (int i = 0; i < userList.size(); ++i) {
-            ChannelItem channelItem = (ChannelItem)userList.get(i);
+            ChannelItem channelItem = userList.get(i);
             channelItem.setOrderId("" + i);
             channelItem.setSelected("1");
             tmpList.add(channelItem);
@@ -318,7 +318,7 @@ public class ChannelManage implements HttpHelper.HttpListener {
     {
         List tmpList = new ArrayList();
         for (int i = 0; i < otherList.size(); ++i) {
-            ChannelItem channelItem = (ChannelItem)otherList.get(i);
+            ChannelItem channelItem = otherList.get(i);
             channelItem.setOrderId("" + i);
             channelItem.setSelected("0");
             tmpList.add(channelItem);
@@ -352,8 +352,7 @@ public class ChannelManage implements HttpHelper.HttpListener {
 
             // The first failing insert stops the loop, and the error is only logged.
             for (int i = 0; i < list.size(); ++i) {
-                Object object = list.get(i);
-                mDB.insert(object);
+                mDB.insert(list.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,13 +374,13 @@ public class ChannelManage implements HttpHelper.HttpListener {
     }
 
     @Override
-    public void onHttpFinished(String type, String res, int cache, int grade) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
 
         ArrayList<ChannelItem> userChannels=new ArrayList<ChannelItem>();
         ArrayList<ChannelItem> otherChannels=new ArrayList<ChannelItem>();
 
-        Parser.ParsedResult value=Parser.parseChannelList(res,cache,userChannels,otherChannels);
-        if(value.isSuccess()){
+        Parser.ParsedResult result=Parser.parseChannelList(json,code,userChannels,otherChannels);
+        if(result.isSuccess()){
 
             defaultUserChannels=userChannels;
             defaultOtherChannels=otherChannels;
