@@ -66,15 +66,15 @@ public class FlashAlert implements HttpHelper.HttpListener{
      * @return
      */
     public static Dialog showSend(final Activity context,  String content) {
-        final List<Integer> mIconList1 = new ArrayList<>();
+        final List<Integer> icons = new ArrayList<>();
         final Dialog dlg = new Dialog(context, R.style.MMTheme_DataSheet);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.fragment_share2, null);
         GridView gridView = (GridView) layout.findViewById(R.id.share_gridview);
-        mIconList1.add(R.drawable.weitoutiao_allshare);
-        mIconList1.add(R.drawable.image_allshare);
-        mIconList1.add(R.drawable.aiw);
-        ShareAdapter adapter = new ShareAdapter(context, mIconList1);
+        icons.add(R.drawable.weitoutiao_allshare);
+        icons.add(R.drawable.image_allshare);
+        icons.add(R.drawable.aiw);
+        ShareAdapter adapter = new ShareAdapter(context, icons);
         adapter.setShareNames(new String[]{"文字",  "图片","视频"});
         gridView.setAdapter(adapter);
         //为每个ITEM设置点击触发事件
@@ -265,22 +265,22 @@ public class FlashAlert implements HttpHelper.HttpListener{
      * @param id
      */
     private void collect(String cmd, String id) {
-        HttpHelper  mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
+        HttpHelper  httpHelper = new HttpHelper(cmd, this, null, null, 0);
         String url = Protocol.genUserApiUrl(cmd, id, null);
-        mHttpHelper.request(url);
+        httpHelper.request(url);
     }
 
     @Override
-    public void onHttpFinished(String cmd, String rawData, int extra1, int extra2) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
         if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {//初始化/添加收藏
-            Parser.ParsedResult value = Parser.parseCode(rawData, extra1);
-            // 827 (E_COLLENTION_EXISTS, already collected) counts as success, so the icon shows
+            Parser.ParsedResult result = Parser.parseCode(json, code);
+            // E_COLLENTION_EXISTS (already collected) counts as success, so the icon shows
             // collected instead of resetting.
-            if (!value.isSuccess() && value.code != 827) {
+            if (!result.isSuccess() && result.code != ErrorMessage.E_COLLENTION_EXISTS) {
                 mIconList.set(5,R.drawable.btn_share_nocollect);
                 isCollection = false;
                 mShareAdapter.notifyDataSetChanged();
-                value.getErrorMessage();
+                result.getErrorMessage();
             } else {
                 // Only an add gives a toast. The initial check updates the icon silently.
                 if (cmd.equals("addcollection")) {
@@ -291,14 +291,14 @@ public class FlashAlert implements HttpHelper.HttpListener{
                 mShareAdapter.notifyDataSetChanged();
             }
         } else if (cmd.equals("delcollection")) {//删除收藏
-            Parser.ParsedResult value = Parser.parseCode(rawData, extra1);
-            if (value.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCode(json, code);
+            if (result.isSuccess()) {
                 Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_SHORT).show();
                 isCollection = false;
                 mIconList.set(5, R.drawable.btn_share_nocollect);
                 mShareAdapter.notifyDataSetChanged();
             } else {
-                value.getErrorMessage();
+                result.getErrorMessage();
             }
         }
     }
@@ -405,7 +405,7 @@ public class FlashAlert implements HttpHelper.HttpListener{
         // when it is asked for.
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mInput, InputMethodManager.SHOW_IMPLICIT);
             }
