@@ -252,8 +252,7 @@ public class Share {
 		if(picUrl!=null && !picUrl.equals("")){
 			imgs.add(picUrl);
 		}else{
-			String quanjiaodefaultimg = "http://www.tv-images.example/uploadimg/default.png";
-			imgs.add(quanjiaodefaultimg);
+			imgs.add("http://www.tv-images.example/uploadimg/default.png");
 		}
     	Bundle params = new Bundle();
     	params.putInt("req_type", 1);
@@ -315,7 +314,7 @@ public class Share {
 		mWeiboShareAPI.sendRequest((Activity) context, request, authInfo, token, new WeiboAuthListener() {
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 			}
 
 			@Override
