@@ -36,7 +36,7 @@ public class DownloadFileServices extends Service {
 	private final int TIMER_PERIOD = 1500;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -141,7 +141,7 @@ public class DownloadFileServices extends Service {
 					int rate = 0;
 					if (totalSize > 0) { // 没有完成
 						// Percentage with integer division: 512 of 2048 gives 25.
-						rate = (int) (fileSize * 100) / totalSize;
+						rate = fileSize * 100 / totalSize;
 						mHandler.obtainMessage(DOWN_LOADING, rate, mDownTask.getNotifyID(), mDownTask.getNotification()).sendToTarget();
 					} else if (totalSize == 0) {
 						rate = 0;
