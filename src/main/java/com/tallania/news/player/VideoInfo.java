@@ -166,7 +166,7 @@ public class VideoInfo implements Serializable {
 	 */
 	public int getNextSectionProgress(int pos) {
 
-		int i = 0;
+		int total = 0;
 
 		if (sectionList != null) {
 
@@ -174,13 +174,13 @@ public class VideoInfo implements Serializable {
 
 				VideoInfo v = sectionList.get(j);
 
-				i = i + v.getDuration();
+				total = total + v.getDuration();
 
 			}
 
 		}
 
-		return i;
+		return total;
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class VideoInfo implements Serializable {
 	 */
 	public int getSectionProgress(int pos) {
 
-		int i = 0;
+		int total = 0;
 
 		if (sectionList != null) {
 
@@ -197,13 +197,13 @@ public class VideoInfo implements Serializable {
 
 				VideoInfo v = sectionList.get(j);
 
-				i = i + v.getDuration();
+				total = total + v.getDuration();
 
 			}
 
 		}
 
-		return i;
+		return total;
 	}
 
 	/**
@@ -213,9 +213,9 @@ public class VideoInfo implements Serializable {
 	 */
 	public int getXsection(int playSeekProgress) {
 
-		int X = 0;
+		int section = 0;
 
-		int i = 0;
+		int total = 0;
 
 		if (sectionList != null) {
 
@@ -223,12 +223,12 @@ public class VideoInfo implements Serializable {
 
 				VideoInfo v = sectionList.get(j);
 
-				i = i + v.getDuration();
+				total = total + v.getDuration();
 
 				// Strict comparison, so a progress exactly on a boundary belongs to the next
 				// section.
-				if (playSeekProgress < i * 1000) {
-					X = j;
+				if (playSeekProgress < total * 1000) {
+					section = j;
 					break;
 				}
 
@@ -236,7 +236,7 @@ public class VideoInfo implements Serializable {
 
 		}
 
-		return X;
+		return section;
 	}
 
 	/**
