@@ -21,7 +21,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -199,8 +198,7 @@ public class FlashHttp {
                 }
 
                 // 请求结束标志
-                byte[] end_data = ("--" + BOUNDARY + "--" + LINEND).getBytes();
-                dos.write(end_data);
+                dos.write(("--" + BOUNDARY + "--" + LINEND).getBytes());
                 dos.flush();
                 int res = urlConn.getResponseCode();
                 CurrentRet = res;
@@ -320,8 +318,7 @@ public class FlashHttp {
             }
             DEBUG.i(TAG, "multiPartEntity:" + multiPartEntityBuilder.toString());
 
-            HttpEntity entity = multiPartEntityBuilder.build();
-            httpPost.setEntity(entity);
+            httpPost.setEntity(multiPartEntityBuilder.build());
             HttpResponse response = httpClient.execute(httpPost);
 
             CurrentRet = response.getStatusLine().getStatusCode();
