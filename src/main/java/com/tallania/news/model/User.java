@@ -157,22 +157,22 @@ public class User implements Parcelable{
      * is missing, userid has already been overwritten. Other keys fall back to "" or 0. goldrank,
      * value and date are left untouched.
      */
-    public void setValue(JSONObject value) throws JSONException{
-        userid = value.getString("userid");
-        uid = value.getString("uid");
-        userdesc = value.optString("desc");
-        ispass = value.optString("ispass");
-        name = value.optString("nickname");
-        image = value.optString("img");
-        unread = value.optInt("unreadnum");
-        username = value.optString("username");
-        gold = value.optInt("gold");
-        sex = value.optString("sex");
-        winrate = value.optInt("winrate");
-        rank = value.optString("rank");
-        rankid = value.optInt("rankid");
-        bgimage = value.optString("bgimg");
-        goldlogin = value.optInt("goldlogin");
+    public void setValue(JSONObject json) throws JSONException{
+        userid = json.getString("userid");
+        uid = json.getString("uid");
+        userdesc = json.optString("desc");
+        ispass = json.optString("ispass");
+        name = json.optString("nickname");
+        image = json.optString("img");
+        unread = json.optInt("unreadnum");
+        username = json.optString("username");
+        gold = json.optInt("gold");
+        sex = json.optString("sex");
+        winrate = json.optInt("winrate");
+        rank = json.optString("rank");
+        rankid = json.optInt("rankid");
+        bgimage = json.optString("bgimg");
+        goldlogin = json.optInt("goldlogin");
     }
 
 
