@@ -65,20 +65,19 @@ public class DownloadFileServices extends Service {
 			stopSelf(startId);
 			return START_NOT_STICKY;
 		}
-		String mUrl = intent.getExtras().getString("url");
-		int mNotifyId = intent.getExtras().getInt("notifyId");
+		String url = intent.getExtras().getString("url");
+		int notifyId = intent.getExtras().getInt("notifyId");
 		
 		
 		// A repeat start for a URL still in the map is ignored. Entries leave only on completion
 		// or error.
-		if (!map_downloadtask.containsKey(mUrl)) {
-			DownloadTask mDownloadTask = new DownloadTask();
-			mDownloadTask.setUrl(mUrl);
-			mDownloadTask.setNotifyID(mNotifyId);
+		if (!map_downloadtask.containsKey(url)) {
+			DownloadTask downloadTask = new DownloadTask();
+			downloadTask.setUrl(url);
+			downloadTask.setNotifyID(notifyId);
 			
-			map_downloadtask.put(mUrl, mDownloadTask);
-			Runnable mRunnable = new DownloadRunnable(mDownloadTask);
-			new Thread(mRunnable).start();
+			map_downloadtask.put(url, downloadTask);
+			new Thread(new DownloadRunnable(downloadTask)).start();
 		}
 		
 		
