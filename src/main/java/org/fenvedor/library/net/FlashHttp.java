@@ -85,10 +85,10 @@ public class FlashHttp {
                 InputStreamReader ir = new InputStreamReader(httpResponse
                         .getEntity().getContent());
                 reader = new BufferedReader(ir);
-                String str = reader.readLine();
-                while (str != null) {
-                    respBody.append(str);
-                    str = reader.readLine();
+                String line = reader.readLine();
+                while (line != null) {
+                    respBody.append(line);
+                    line = reader.readLine();
                 }
                 reader.close();
             }
@@ -453,10 +453,10 @@ public class FlashHttp {
                 InputStreamReader ir = new InputStreamReader(httpResponse
                         .getEntity().getContent());
                 BufferedReader reader = new BufferedReader(ir);
-                String str = reader.readLine();
-                while (str != null) {
-                    respBody.append(str);
-                    str = reader.readLine();
+                String line = reader.readLine();
+                while (line != null) {
+                    respBody.append(line);
+                    line = reader.readLine();
                 }
                 reader.close();
             }
