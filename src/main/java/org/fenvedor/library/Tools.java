@@ -113,8 +113,7 @@ public class Tools {
 				output = reader.readLine();
 			}
 
-			String result = builder.toString();
-			JSONObject json = new JSONObject(result);
+			JSONObject json = new JSONObject(builder.toString());
 			// Only the first result is used; an empty results array throws and ends up as "".
 			address = json.getJSONArray("results")
 					.getJSONObject(0).getString("formatted_address");

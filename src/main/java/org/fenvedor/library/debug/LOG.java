@@ -109,8 +109,7 @@ public class LOG {
             writer.write(add); writer.write(" ");
             writer.write(message);
             writer.write("\n");
-            String out = writer.toString();
-            sb.append(out);
+            sb.append(writer.toString());
             
             String path = getLogDir();
             if (path != null) {
