@@ -63,7 +63,7 @@ public class FilePoster {
 
             code = urlConn.getResponseCode();
             // Any non-200 status is returned as is, with nothing appended to result.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 urlConn.disconnect();
                 return code;
             }

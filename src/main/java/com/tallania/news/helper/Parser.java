@@ -17,6 +17,7 @@ import com.tallania.news.model.Question;
 import com.tallania.news.model.Upgrade;
 import com.tallania.news.model.User;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.fenvedor.library.debug.DEBUG;
@@ -70,7 +71,7 @@ public class Parser
 
         public boolean isSuccess()
         {
-        	return code == 200;
+        	return code == ErrorMessage.E_OK;
         }
         
         public String getErrorMessage()
@@ -326,7 +327,7 @@ public class Parser
 	 */
 	public static ParsedResult parseContent(String jsonStr, int code, News news) {
 		ParsedResult result = new ParsedResult(code);
-		if (code == 200) 
+		if (code == HttpURLConnection.HTTP_OK) 
 		{
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -356,7 +357,7 @@ public class Parser
 	
 	public static ParsedResult parseVideo(String jsonStr, int code, News news) {
 		ParsedResult result = new ParsedResult(code);
-		if (code == 200) 
+		if (code == HttpURLConnection.HTTP_OK) 
 		{
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -391,7 +392,7 @@ public class Parser
 	
 	public static ParsedResult parseAudio(String jsonStr, int code, News news) {
 		ParsedResult result = new ParsedResult(code);
-		if (code == 200) 
+		if (code == HttpURLConnection.HTTP_OK) 
 		{
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -469,7 +470,7 @@ public class Parser
     public static ParsedResult parseToken(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -502,7 +503,7 @@ public class Parser
     public static ParsedResult parseUser(String jsonStr, int code, User user)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -534,7 +535,7 @@ public class Parser
     public static ParsedResult parseUserInfo(String jsonStr, int code, User user)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -566,7 +567,7 @@ public class Parser
     public static ParsedResult parseConfig(String jsonStr, int code, Config config)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -598,7 +599,7 @@ public class Parser
     public static ParsedResult parseUserPhoto(String jsonStr, int code, User user)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -629,7 +630,7 @@ public class Parser
     public static ParsedResult parseCode(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -654,7 +655,7 @@ public class Parser
     public static ParsedResult parseShare(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -679,7 +680,7 @@ public class Parser
     public static ParsedResult parseGuessResult(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -914,7 +915,7 @@ public class Parser
    public static ParsedResult parseDiary(String jsonStr, int code, Diary diary)
    {
        ParsedResult result = new ParsedResult(code);
-       if (code == 200)
+       if (code == HttpURLConnection.HTTP_OK)
        {
            try
            {
@@ -940,7 +941,7 @@ public class Parser
    public static ParsedResult parseUpgrade(String jsonStr, int code)
    {
        ParsedResult result = new ParsedResult(code);
-       if (code == 200)
+       if (code == HttpURLConnection.HTTP_OK)
        {
            try
            {
@@ -981,7 +982,7 @@ public class Parser
        {
     	   // The transport-code check sits inside the try block. A non-200 code returns that code
     	   // without reading the body.
-    	   if (code == 200)
+    	   if (code == HttpURLConnection.HTTP_OK)
     	   {
                JSONObject json = new JSONObject(jsonStr);
                result.code = json.getInt("code");
@@ -1061,7 +1062,7 @@ public class Parser
    public static ParsedResult parseComment(String jsonStr, int code, Comment item)
    {
        ParsedResult result = new ParsedResult(code);
-       if (code == 200)
+       if (code == HttpURLConnection.HTTP_OK)
        {
            try
            {
@@ -1089,7 +1090,7 @@ public class Parser
     public static ParsedResult parseBanner(String jsonStr, int code, News news)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
