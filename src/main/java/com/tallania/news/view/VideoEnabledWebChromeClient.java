@@ -9,8 +9,9 @@ import android.widget.ProgressBar;
 
 /**
  * Chrome client that shows an HTML5 video full screen: the video view the WebView hands over is
- * put into videoLayout, which is shown while nonVideoLayout (the normal content) is hidden, and
- * put back when the video leaves full screen. loadingView shows the page load progress.
+ * put into activityVideoView, which is shown while activityNonVideoView (the normal content) is
+ * hidden, and taken out again when the video leaves full screen. loadingView shows the page load
+ * progress.
  */
 public class VideoEnabledWebChromeClient extends WebChromeClient {
 
