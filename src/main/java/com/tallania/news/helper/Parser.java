@@ -17,6 +17,7 @@ import com.tallania.news.model.Question;
 import com.tallania.news.model.Upgrade;
 import com.tallania.news.model.User;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.fenvedor.library.debug.DEBUG;
@@ -70,15 +71,14 @@ public class Parser
 
         public boolean isSuccess()
         {
-        	return code == 200;
+        	return code == ErrorMessage.E_OK;
         }
         
         public String getErrorMessage()
         {
             // Also called for 902 and for server codes, so ErrorMessage has to map those values as
             // well as transport codes.
-            String errorMessage = ErrorMessage.getErrorMessage(code);
-            return errorMessage;
+            return ErrorMessage.getErrorMessage(code);
         }
     }
     
@@ -108,7 +108,7 @@ public class Parser
         }
         catch (Exception e)
         {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -156,7 +156,7 @@ public class Parser
         }
         catch (Exception e)
         {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -215,7 +215,7 @@ public class Parser
 				}
             }
 		} catch (Exception e) {
-			result.code = 902;
+			result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -266,7 +266,7 @@ public class Parser
 	               }
                }
         } catch (Exception e) {
-        	result.code = 902;
+        	result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -314,7 +314,7 @@ public class Parser
 				news.setPhotos(list);
 			}
 		} catch (Exception e) {
-			result.code = 902;
+			result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -327,7 +327,7 @@ public class Parser
 	 */
 	public static ParsedResult parseContent(String jsonStr, int code, News news) {
 		ParsedResult result = new ParsedResult(code);
-		if (code == 200) 
+		if (code == HttpURLConnection.HTTP_OK) 
 		{
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -345,7 +345,7 @@ public class Parser
 					news.setDate(j.optString("time"));
 				}
 			} catch (Exception e) {
-				result.code = 902;
+				result.code = ErrorMessage.E_INVALID_JSON;
 				result.value = e.getMessage();
 
 				DEBUG.e(TAG, e.getMessage());
@@ -357,7 +357,7 @@ public class Parser
 	
 	public static ParsedResult parseVideo(String jsonStr, int code, News news) {
 		ParsedResult result = new ParsedResult(code);
-		if (code == 200) 
+		if (code == HttpURLConnection.HTTP_OK) 
 		{
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -382,7 +382,7 @@ public class Parser
 					result.value = json.optString("msg");
 				}
 			} catch (Exception e) {
-				result.code = 902;
+				result.code = ErrorMessage.E_INVALID_JSON;
 				result.value = e.getMessage();
 	            DEBUG.e(TAG, e.getMessage());
 			}
@@ -392,7 +392,7 @@ public class Parser
 	
 	public static ParsedResult parseAudio(String jsonStr, int code, News news) {
 		ParsedResult result = new ParsedResult(code);
-		if (code == 200) 
+		if (code == HttpURLConnection.HTTP_OK) 
 		{
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -417,7 +417,7 @@ public class Parser
 					result.value = json.optString("msg");
 				}
 			} catch (Exception e) {
-				result.code = 902;
+				result.code = ErrorMessage.E_INVALID_JSON;
 				result.value = e.getMessage();
 	            DEBUG.e(TAG, e.getMessage());
 			}
@@ -459,7 +459,7 @@ public class Parser
 		}
 		catch(Exception e)
 		{
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
             DEBUG.e(TAG, e.getMessage());
 		}
@@ -470,7 +470,7 @@ public class Parser
     public static ParsedResult parseToken(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -490,7 +490,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -503,7 +503,7 @@ public class Parser
     public static ParsedResult parseUser(String jsonStr, int code, User user)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -523,7 +523,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
             }
@@ -535,7 +535,7 @@ public class Parser
     public static ParsedResult parseUserInfo(String jsonStr, int code, User user)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -554,7 +554,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -567,7 +567,7 @@ public class Parser
     public static ParsedResult parseConfig(String jsonStr, int code, Config config)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -586,7 +586,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -599,7 +599,7 @@ public class Parser
     public static ParsedResult parseUserPhoto(String jsonStr, int code, User user)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -617,7 +617,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -630,7 +630,7 @@ public class Parser
     public static ParsedResult parseCode(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -642,7 +642,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -655,7 +655,7 @@ public class Parser
     public static ParsedResult parseShare(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -667,7 +667,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -680,7 +680,7 @@ public class Parser
     public static ParsedResult parseGuessResult(String jsonStr, int code)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -693,7 +693,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -731,7 +731,7 @@ public class Parser
 					news.setType(j.optInt("type"));
 					news.setDate(j.optString("time"));
 						// type 2 items carry album thumbnails
-						if (news.getType() == 2)
+						if (news.getType() == News.TYPE_ALBUM)
 						{
 							news.parseAlbumThumbs(j);
 						}
@@ -756,7 +756,7 @@ public class Parser
         }
         catch (Exception e)
         {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
@@ -827,7 +827,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -859,7 +859,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -903,7 +903,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -912,10 +912,10 @@ public class Parser
        return result;
    }
    
-   public static ParsedResult parseDiary(String jsonStr, int code, Diary news)
+   public static ParsedResult parseDiary(String jsonStr, int code, Diary diary)
    {
        ParsedResult result = new ParsedResult(code);
-       if (code == 200)
+       if (code == HttpURLConnection.HTTP_OK)
        {
            try
            {
@@ -924,12 +924,12 @@ public class Parser
                if (result.isSuccess())
                {
                	JSONObject data = json.getJSONObject("data");
-               	news.setContent(data.optString("content"));
+               	diary.setContent(data.optString("content"));
                }
            }
            catch (Exception e)
            {
-               result.code = 902;
+               result.code = ErrorMessage.E_INVALID_JSON;
                result.value = e.getMessage();
                DEBUG.e(TAG, e.getMessage());
            }
@@ -941,7 +941,7 @@ public class Parser
    public static ParsedResult parseUpgrade(String jsonStr, int code)
    {
        ParsedResult result = new ParsedResult(code);
-       if (code == 200)
+       if (code == HttpURLConnection.HTTP_OK)
        {
            try
            {
@@ -965,7 +965,7 @@ public class Parser
            }
            catch (Exception e)
            {
-               result.code = 902;
+               result.code = ErrorMessage.E_INVALID_JSON;
                result.value = e.getMessage();
                DEBUG.e(TAG, e.getMessage());
            }
@@ -982,7 +982,7 @@ public class Parser
        {
     	   // The transport-code check sits inside the try block. A non-200 code returns that code
     	   // without reading the body.
-    	   if (code == 200)
+    	   if (code == HttpURLConnection.HTTP_OK)
     	   {
                JSONObject json = new JSONObject(jsonStr);
                result.code = json.getInt("code");
@@ -1008,7 +1008,7 @@ public class Parser
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -1040,17 +1040,17 @@ public class Parser
                {
                	Comment item = new Comment();
                    JSONObject j = array.getJSONObject(i);
-                   // A fresh list is made for each comment and dropped afterwards. Nothing
-                   // collected in it reaches the caller.
-                   ArrayList<Comment> goods = new ArrayList<Comment>();
-                   item.setValue(j, goods);
+                   // A fresh list is made for each comment; setValue fills it with the replies
+                   // and keeps it as the comment's child list.
+                   ArrayList<Comment> replies = new ArrayList<Comment>();
+                   item.setValue(j, replies);
                    list.add(item);
 				}
            }
        }
        catch (Exception e)
        {
-           result.code = 902;
+           result.code = ErrorMessage.E_INVALID_JSON;
            result.value = e.getMessage();
 
            DEBUG.e(TAG, e.getMessage());
@@ -1062,7 +1062,7 @@ public class Parser
    public static ParsedResult parseComment(String jsonStr, int code, Comment item)
    {
        ParsedResult result = new ParsedResult(code);
-       if (code == 200)
+       if (code == HttpURLConnection.HTTP_OK)
        {
            try
            {
@@ -1073,13 +1073,13 @@ public class Parser
                if (result.isSuccess())
                {
             	   JSONObject j = json.getJSONObject("data");
-	               ArrayList<Comment> goods = new ArrayList<Comment>();
-	               item.setValue(j, goods);
+	               ArrayList<Comment> replies = new ArrayList<Comment>();
+	               item.setValue(j, replies);
                }
            }
            catch (Exception e)
            {
-               result.code = 902;
+               result.code = ErrorMessage.E_INVALID_JSON;
                result.value = e.getMessage();
                DEBUG.e(TAG, e.getMessage());
            }
@@ -1090,7 +1090,7 @@ public class Parser
     public static ParsedResult parseBanner(String jsonStr, int code, News news)
     {
         ParsedResult result = new ParsedResult(code);
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             try
             {
@@ -1111,7 +1111,7 @@ public class Parser
             }
             catch (Exception e)
             {
-                result.code = 902;
+                result.code = ErrorMessage.E_INVALID_JSON;
                 result.value = e.getMessage();
 
                 DEBUG.e(TAG, e.getMessage());
@@ -1201,7 +1201,7 @@ public class Parser
                 }
             }
         } catch (Exception e) {
-            result.code = 902;
+            result.code = ErrorMessage.E_INVALID_JSON;
             result.value = e.getMessage();
 
             DEBUG.e(TAG, e.getMessage());
