@@ -162,15 +162,15 @@ public class AboutActivity extends BaseActivity {
                 // toast.
                 int msgid = 0;
                 switch (code) {
-                    case 101:
+                    case UpgradeManager.RESULT_NEWEST:
                         DEBUG.i(TAG, "code:" + code);
                         msgid = R.string.update_newest;
                         break;
-                    case 102:
+                    case UpgradeManager.RESULT_NO_NEWER:
                         msgid = R.string.update_newest;
                         DEBUG.i(TAG, "code:" + code);
                         break;
-                    case 103:
+                    case UpgradeManager.RESULT_IGNORED:
                         msgid = R.string.update_ignored;
                         break;
                 }

@@ -118,7 +118,7 @@ public class FeedBackActivity extends BaseActivity {
         if (!Connectivity.isConnected(this)) {
             Utils.notifyNoNetwork(this);
         } else {
-            Toast.makeText(this, R.string.check_upgrading, 1).show();
+            Toast.makeText(this, R.string.check_upgrading, Toast.LENGTH_LONG).show();
             if (mUpdator == null) {
                 mUpdator = new UpgradeManager(this, MainActivity.class);
                 String url = Protocol.genCheckUpgrade();
@@ -137,16 +137,16 @@ public class FeedBackActivity extends BaseActivity {
                         // 101 and 102 both report the app is up to date, and 103 that the version
                         // was ignored. Any other code shows no toast, since label stays 0.
                         switch (code) {
-							case 101:
+							case UpgradeManager.RESULT_NEWEST:
 							    DEBUG.i(TAG, "code:" + code);
 							    label = R.string.update_newest;
 							    break;
-							case 102:
+							case UpgradeManager.RESULT_NO_NEWER:
 							    label = R.string.update_newest;
 							    DEBUG.i(TAG, "code:" + code);
 							    
 							    break;
-							case 103:
+							case UpgradeManager.RESULT_IGNORED:
 							    label = R.string.update_ignored;
 							    break;
                         }
@@ -154,7 +154,7 @@ public class FeedBackActivity extends BaseActivity {
                         // settings.
                         mUpdator = null;
                         if (label > 0) {
-                            Toast.makeText(FeedBackActivity.this, label, 0).show();
+                            Toast.makeText(FeedBackActivity.this, label, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

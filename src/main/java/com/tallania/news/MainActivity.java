@@ -556,13 +556,13 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
                 public void onUpgradeResult(int code) {
                     int res = 0;
                     switch (code) {
-                        case 101:
+                        case UpgradeManager.RESULT_NEWEST:
                             res = R.string.update_newest;
                             break;
-                        case 102:
+                        case UpgradeManager.RESULT_NO_NEWER:
                             res = R.string.update_newest;
                             break;
-                        case 103:
+                        case UpgradeManager.RESULT_IGNORED:
                             res = R.string.update_ignored;
                             break;
                         default:
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
 
             DEBUG.i(TAG, "requestCode = " + requestCode);
             DEBUG.i(TAG, "resultCode = " + resultCode);
