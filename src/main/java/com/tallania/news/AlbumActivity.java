@@ -34,6 +34,7 @@ import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.tallania.news.comment.CommentActivity;
 import com.tallania.news.fragments.LoginFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -427,7 +428,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 				Parser.ParsedResult result = Parser.parseCode(json, code);
 				// A result code of 827 is handled the same as success, so the button shows the
 				// collected state.
-				if (result.isSuccess() || result.code == 827) {
+				if (result.isSuccess() || result.code == ErrorMessage.E_COLLENTION_EXISTS) {
 					if (cmd.equals("addcollection")) {
 						Toast.makeText(AlbumActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 					}

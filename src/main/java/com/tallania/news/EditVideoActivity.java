@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tallania.news.helper.CustomProgress;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -184,7 +185,7 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
            
             // An empty title stops here, before any progress dialog or request.
             if (title.equals("")||title==null) {
-				Toast.makeText(this, R.string.e_no_title, 1).show();
+				Toast.makeText(this, R.string.e_no_title, Toast.LENGTH_LONG).show();
 				return;
 			}
             
@@ -256,7 +257,7 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 			// Called after finish(), this replaces its slide-out, so the screen closes without
 			// animation.
 			overridePendingTransition(0, 0);
-		} else if (value.code == 420) {
+		} else if (value.code == ErrorMessage.E_USER_EXPIRED) {
 			mProgress.dismiss();
 			mProgress = null;
 			String message = value.getErrorMessage();

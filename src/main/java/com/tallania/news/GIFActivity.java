@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MsgHandler;
 import com.tallania.news.helper.Parser;
@@ -164,7 +165,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
     protected void testData(Parser.ParsedResult result, ArrayList<News> list) {
         // Placeholder pages are added only in non-release builds and only when parsing failed.
         if (!App.RELEASE && !result.isSuccess()) {
-            result.code = 200;
+            result.code = ErrorMessage.E_OK;
             int max = 4;
             String[] urls = {
                     "http://photocdn.sohu.com/20130208/Img365855275.jpg",

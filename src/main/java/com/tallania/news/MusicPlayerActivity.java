@@ -29,6 +29,7 @@ import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.comment.CommentReplayActivity;
 import com.tallania.news.fragments.LoginFragment;
 import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -603,7 +604,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
             }
         } else if (cmd.equals("checkattention") || cmd.equals("addattention")) {// 检查关注和增加关注
             Parser.ParsedResult value = Parser.parseCode(json, code);
-            if (value.isSuccess() || value.code == 824) {
+            if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_EXISTS) {
                 setAttentiobBt(true);
                 isAttention = true;
             } else {
@@ -612,13 +613,13 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
             }
         } else if (cmd.equals("delattention")) {// 删除关注
             Parser.ParsedResult value = Parser.parseCode(json, code);
-            if (value.isSuccess() || value.code == 825) {
+            if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_NULL) {
                 isAttention = false;
                 setAttentiobBt(false);
             }
         } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {// 检查收藏和增加收藏
             Parser.ParsedResult value = Parser.parseCode(json, code);
-            if (value.isSuccess() || value.code == 827) {
+            if (value.isSuccess() || value.code == ErrorMessage.E_COLLENTION_EXISTS) {
                 if (cmd.equals("addcollection"))
                     Toast.makeText(MusicPlayerActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                 mbtnCollect.setImageResource(R.drawable.icon_collect_pressed);

@@ -27,6 +27,7 @@ import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.comment.CommentReplayActivity;
 import com.tallania.news.fragments.LoginFragment;
 import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MyWebViewClient;
@@ -786,7 +787,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             Parser.ParsedResult r = Parser.parseCode(json, status);
             // Code 824 also counts as followed, on top of success. checkattention and addattention
             // share this branch, so the button ends up in the same state after either.
-            if (r.isSuccess() || r.code == 824) {
+            if (r.isSuccess() || r.code == ErrorMessage.E_ATTENTION_EXISTS) {
                 setAttentiobBt(true);
             } else {
                 setAttentiobBt(false);
@@ -796,7 +797,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         } else if (cmd.equals("delattention")) {
             Parser.ParsedResult r = Parser.parseCode(json, status);
             // Code 825 is treated like success here, and the button returns to unfollowed.
-            if (r.isSuccess() || r.code == 825) {
+            if (r.isSuccess() || r.code == ErrorMessage.E_ATTENTION_NULL) {
                 setAttentiobBt(false);
             } else {
 
@@ -806,7 +807,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             Parser.ParsedResult r = Parser.parseCode(json, status);
             // Code 827 counts as collected for both check and add. Only an explicit add shows the
             // success toast.
-            if (r.isSuccess() || r.code == 827) {
+            if (r.isSuccess() || r.code == ErrorMessage.E_COLLENTION_EXISTS) {
                 if (cmd.equals("addcollection")) {
                     Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
                 }

@@ -25,6 +25,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tallania.news.adapter.GridImageAdapter;
 import com.tallania.news.helper.CustomProgress;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.FullyGridLayoutManager;
 import com.tallania.news.helper.HttpHelper;
@@ -362,7 +363,7 @@ public class PhotoUploadActivity extends BaseActivity implements HttpHelper.Http
 
             finish();
             overridePendingTransition(0, 0);
-        } else if (parsed.code == 420){
+        } else if (parsed.code == ErrorMessage.E_USER_EXPIRED){
             setResult(RESULT_OK);
             finish();
 

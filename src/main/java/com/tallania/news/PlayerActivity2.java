@@ -38,6 +38,7 @@ import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.fragments.LoginFragment;
 import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -254,7 +255,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			vi.setUrl(news.getVideourl());
 			vi.setTitle(news.getTitle());
 			vi.setImage(news.getPicurl());
-			if (news.getType() == 33) {// 直播视频
+			if (news.getType() == News.TYPE_LIVE) {// 直播视频
 				vi.setFlags(1);// 标记为直播
 			}
 			PlayerActivity2.action(activity, vi, news, cmd, id);
@@ -619,7 +620,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 		// Live items (type 33) hide the author row and the visit count. Otherwise getFrom() must
 		// be non-null.
-		if (news.getType() == 33) {
+		if (news.getType() == News.TYPE_LIVE) {
 			mAuthor_ly.setVisibility(View.GONE);
 			mVideoVisit.setVisibility(View.GONE);
 		} else {
@@ -671,9 +672,8 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 		//注册listener，第一个参数是listener，第二个参数是Sensor，第三个参数是刷新的时间。
 		Sensor accelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// 3 is SensorManager.SENSOR_DELAY_NORMAL. Registration here pairs with the unregister in
-		// onPause.
-		mSensorManager.registerListener(mSensorEventListener, accelerometerSensor, 3);
+		// Registration here pairs with the unregister in onPause.
+		mSensorManager.registerListener(mSensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		JZVideoPlayer.goOnPlayOnResume();
 	}
 
@@ -947,7 +947,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// A reply with code 824 is handled the same as success, so the button shows the
 			// followed state.
-			if (value.isSuccess()||value.code == 824) {
+			if (value.isSuccess()||value.code == ErrorMessage.E_ATTENTION_EXISTS) {
 				setAttentiobBt(true);
 				isAttention = true;
 			} else {
@@ -957,7 +957,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		} else if (cmd.equals("delattention")) {
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// Code 825 is handled the same as a successful unfollow.
-			if (value.isSuccess()||value.code == 825) {
+			if (value.isSuccess()||value.code == ErrorMessage.E_ATTENTION_NULL) {
 				isAttention = false;
 				setAttentiobBt(false);
 			}
@@ -966,7 +966,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// Code 827 counts as collected, like success. The toast is shown only for an explicit
 			// add, not for the check.
-			if (value.isSuccess()||value.code == 827) {
+			if (value.isSuccess()||value.code == ErrorMessage.E_COLLENTION_EXISTS) {
 				if (cmd.equals("addcollection")) {
 					Toast.makeText(PlayerActivity2.this, "收藏成功",
 							Toast.LENGTH_SHORT).show();
@@ -1187,8 +1187,8 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	private ArrayList<News> filterScheduleList(ArrayList<News> list) {
 		ArrayList<News> filterlist = new ArrayList<News>();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getType() == 0
-					|| list.get(i).getType() == 33) {
+			if (list.get(i).getType() == News.TYPE_VIDEO
+					|| list.get(i).getType() == News.TYPE_LIVE) {
 				filterlist.add(list.get(i));
 			}
 		}
@@ -1234,7 +1234,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	 */
 	private void openNews(News news) {
 		mNews = news;
-		if (mNews.getType() == 33) {
+		if (mNews.getType() == News.TYPE_LIVE) {
 			setInfo(mNews);
 			startPlay();
 		} else {
@@ -1273,11 +1273,11 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 							}
 						}
 					});
-			mPlayer.setUp(url, 0 ,mNews.getTitle());
+			mPlayer.setUp(url, JZVideoPlayer.SCREEN_WINDOW_NORMAL ,mNews.getTitle());
 			Glide.with(this).load(mNews.getPicurl()).into(mPlayer.thumbImageView);
 
 			// Only live items (type 33) set the live flag on the player.
-			if(mNews.getType() == 33 ){
+			if(mNews.getType() == News.TYPE_LIVE ){
 				mPlayer.setIsLive(true);
 			}
 
