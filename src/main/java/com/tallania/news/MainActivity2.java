@@ -61,11 +61,11 @@ public class MainActivity2 extends BaseActivity {
         if (object != null) {
             int newsType = object.getType();
             switch (newsType) {
-                case 4:
-                case 8:
+                case News.TYPE_LINK:
+                case News.TYPE_AD:
                 // These types open a WebViewFragment on the news URL, so with no URL the call
                 // returns without starting anything.
-                case 34: // 地址为空时不进行跳转
+                case News.TYPE_WEB: // 地址为空时不进行跳转
                     if (TextUtils.isEmpty(object.getUrl())) {
                         return;
                     }
@@ -189,19 +189,19 @@ public class MainActivity2 extends BaseActivity {
         if (object != null) {
             int type = object.getType();
             switch (type) {
-                case 1:
-                case 1111111:
+                case News.TYPE_ARTICLE:
+                case News.TYPE_CONTENT_DIARY:
                     mTitle = "正在阅读";
                     fragment = NewsDetailFragment.newInstance(object, id, cmd);
                     break;
-                case 4:
-                case 8:
-                case 34:
+                case News.TYPE_LINK:
+                case News.TYPE_AD:
+                case News.TYPE_WEB:
                     mTitle = "正在阅读";
                     fragment = WebViewFragment.newInstance(object.getUrl(), null);
                     break;
                 // Opens a news list under this item's id, titled with the item's title.
-                case 999:
+                case News.TYPE_VIDEO_LIST:
                     mTitle = object.getTitle();
                     fragment = NewsListFragment.newInstance("getnewslist", object.getId(), 0);
                     break;

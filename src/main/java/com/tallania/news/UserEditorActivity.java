@@ -360,9 +360,9 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
     @Override
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// Only result code 11 is handled, and requestCode is not checked. The pending flag decides
-    	// whether "tempPath" goes up as avatar or background.
-    	if(resultCode==11){
+    	// Only result code RESULT_PHOTO is handled, and requestCode is not checked. The pending flag
+    	// decides whether "tempPath" goes up as avatar or background.
+    	if(resultCode==SelectPhotoAcitivty.RESULT_PHOTO){
     		imagPATH = data.getStringExtra("tempPath");
         	if(isChangeUserLogo){
         		uploadUserLogo(new File(imagPATH));

@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 switch (position) {
-                    case 0:
+                    case MYUPLOAD:
                         showSlectBt(isShowUploadSelect,MYUPLOAD);
                         if(mUploadFragment.getDeleteListData().size()>0){
                             setDeleteBtContent(true,mUploadFragment.getDeleteListData().size());
@@ -126,7 +126,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             setDeleteBtContent(false,0);
                         }
                         break;
-                    case 1:
+                    case COLLECTION:
                         showSlectBt(isShowSelectCollect,COLLECTION);
                         if(mCollectionFragment.getDeleteListData().size()>0){
                             setDeleteBtContent(true,mCollectionFragment.getDeleteListData().size());
@@ -262,10 +262,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.toolbarRight_tv://编辑
 
                 // Edit mode toggles only when the current tab has items. Tab 2 is never toggled.
-                if (mViewPager.getCurrentItem() == 0) {
+                if (mViewPager.getCurrentItem() == MYUPLOAD) {
                     if(mUploadFragment.getListData().size()>0)
                     showSlectBt(isShowUploadSelect ? false : true,MYUPLOAD);
-                }else if (mViewPager.getCurrentItem() == 1) {
+                }else if (mViewPager.getCurrentItem() == COLLECTION) {
                 if(mCollectionFragment.getListData().size()>0)
                     showSlectBt(isShowSelectCollect ? false : true,COLLECTION);
                 }
