@@ -87,7 +87,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 	public static void action(Context cxt, News news) {
 		App.instance().setNew(false);
 		Intent it = new Intent(cxt, AlbumActivity.class);
-		it.putExtra("news", (Parcelable) news);
+		it.putExtra("news", news);
 		cxt.startActivity(it);
 	}
 

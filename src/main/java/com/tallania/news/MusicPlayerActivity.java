@@ -822,7 +822,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         mDB.openDBHelper();
         // quotes are doubled so the id cannot break out of the SQL literal
         String safeId = String.valueOf(mNews.getId()).replace("'", "''");
-        MyLove loveNews = (MyLove) mDB.queryBean(MyLove.class, "id='" + safeId + "'");
+        MyLove loveNews = mDB.queryBean(MyLove.class, "id='" + safeId + "'");
         if (loveNews != null) {
             mBtn_love.setImageResource(R.drawable.digup_tabbar_pressed);
             mbLoved = true;

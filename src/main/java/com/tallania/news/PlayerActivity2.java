@@ -386,7 +386,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		position = intent.getIntExtra("VideoPlayListPos", 0);
 		mCmd = intent.getStringExtra("cmd");
 		mId = intent.getStringExtra("keyid");
-		mNews = (News) intent.getParcelableExtra(KEY_NEWS);
+		mNews = intent.getParcelableExtra(KEY_NEWS);
 
 		// 显示loading
 		setLoading(true);
