@@ -208,7 +208,7 @@ public class App extends Application {
         UT.init();
     }
 
-    public static void unInitUI() {
+    public static void unInitUT() {
         UT.uninit();
     }
 }
