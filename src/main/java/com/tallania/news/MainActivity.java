@@ -94,16 +94,16 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
     public static boolean isChangeModel = false;
 
     public static void action(Context context) {
-        Intent m = new Intent(context, MainActivity.class);
-        m.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(m);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void action(Context context, int gold) {
-        Intent m = new Intent(context, MainActivity.class);
-        m.putExtra(MainActivity.KEY_GOLD, gold);
-        m.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(m);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(MainActivity.KEY_GOLD, gold);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static MainActivity instance() {
@@ -481,10 +481,10 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
                 updateNewMark(config);
             }
         } else if (cmd.equals("getuserinfo")) {
-            User mUser = new User();
-            Parser.ParsedResult value = Parser.parseUserInfo(json, code, mUser);
+            User user = new User();
+            Parser.ParsedResult value = Parser.parseUserInfo(json, code, user);
             if (value.isSuccess()) {
-                App.instance().setUser(mUser);
+                App.instance().setUser(user);
             } else {
                 App.instance().setUser(null);
             }
