@@ -57,16 +57,16 @@ public class MainActivity2 extends BaseActivity {
     private ImageButton mImageBt, mImageHome;
     private View toolbar;
 
-    public static void action(Context context, String cmd, News object, String kid) {
-        if (object != null) {
-            int newsType = object.getType();
+    public static void action(Context context, String cmd, News news, String keyId) {
+        if (news != null) {
+            int newsType = news.getType();
             switch (newsType) {
                 case News.TYPE_LINK:
                 case News.TYPE_AD:
                 // These types open a WebViewFragment on the news URL, so with no URL the call
                 // returns without starting anything.
                 case News.TYPE_WEB: // 地址为空时不进行跳转
-                    if (TextUtils.isEmpty(object.getUrl())) {
+                    if (TextUtils.isEmpty(news.getUrl())) {
                         return;
                     }
                     break;
@@ -74,8 +74,8 @@ public class MainActivity2 extends BaseActivity {
         }
         Intent intent = new Intent(context, MainActivity2.class);
         intent.putExtra("cmd", cmd);
-        intent.putExtra("news", object);
-        intent.putExtra("keyid", kid);
+        intent.putExtra("news", news);
+        intent.putExtra("keyid", keyId);
         context.startActivity(intent);
     }
 
@@ -84,11 +84,11 @@ public class MainActivity2 extends BaseActivity {
      * No "news" extra is set, so getFragment picks the fragment from cmd alone, and authorName
      * becomes the starting title.
      */
-    public static void action(Context context, String cmd, int authorId, String authtorName) {
+    public static void action(Context context, String cmd, int authorId, String authorName) {
         Intent intent = new Intent(context, MainActivity2.class);
         intent.putExtra("cmd", cmd);
         intent.putExtra("authorId", authorId);
-        intent.putExtra("authorName", authtorName);
+        intent.putExtra("authorName", authorName);
         context.startActivity(intent);
     }
 
@@ -182,28 +182,28 @@ public class MainActivity2 extends BaseActivity {
     }
 
 
-    private Fragment getFragment(String cmd, String id, News object) {
+    private Fragment getFragment(String cmd, String id, News news) {
         Fragment fragment = null;
         // A non-null News decides the fragment and cmd is then ignored. An unlisted type or
         // command leaves the fragment null.
-        if (object != null) {
-            int type = object.getType();
+        if (news != null) {
+            int type = news.getType();
             switch (type) {
                 case News.TYPE_ARTICLE:
                 case News.TYPE_CONTENT_DIARY:
                     mTitle = "正在阅读";
-                    fragment = NewsDetailFragment.newInstance(object, id, cmd);
+                    fragment = NewsDetailFragment.newInstance(news, id, cmd);
                     break;
                 case News.TYPE_LINK:
                 case News.TYPE_AD:
                 case News.TYPE_WEB:
                     mTitle = "正在阅读";
-                    fragment = WebViewFragment.newInstance(object.getUrl(), null);
+                    fragment = WebViewFragment.newInstance(news.getUrl(), null);
                     break;
                 // Opens a news list under this item's id, titled with the item's title.
                 case News.TYPE_VIDEO_LIST:
-                    mTitle = object.getTitle();
-                    fragment = NewsListFragment.newInstance("getnewslist", object.getId(), 0);
+                    mTitle = news.getTitle();
+                    fragment = NewsListFragment.newInstance("getnewslist", news.getId(), 0);
                     break;
             }
         } else if (cmd != null) {
