@@ -342,12 +342,12 @@ public class FlashActivity extends BaseActivity implements HttpHelper.HttpListen
 	/**
 	 * The two permissions checked in pushService.
 	 */
-	private static final String[] LOCATION_AND_CONTACTS = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+	private static final String[] PUSH_PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_PHONE_STATE };
 	
 	private Class userPushService = PushService.class;
 	
 	private void requestPermission() {
-		ActivityCompat.requestPermissions(this,LOCATION_AND_CONTACTS,REQUEST_PERMISSION);
+		ActivityCompat.requestPermissions(this,PUSH_PERMISSIONS,REQUEST_PERMISSION);
 	}
 }
