@@ -218,13 +218,13 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
     }
 
     private RadioButton createRadioButton() {
-        RadioButton b = new RadioButton(this);
+        RadioButton radio = new RadioButton(this);
         FrameLayout.LayoutParams params;
         // These sizes are raw pixels, not density-scaled.
         params = new FrameLayout.LayoutParams(20, 16);
-        b.setLayoutParams(params);
-        b.setButtonDrawable(R.drawable.radio_button_selector);
-        return b;
+        radio.setLayoutParams(params);
+        radio.setButtonDrawable(R.drawable.radio_button_selector);
+        return radio;
     }
 
     private void loadAlbum() {
@@ -245,21 +245,21 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
         }
     }
 
-    private void showLoading(boolean b) {
-        mViewLoading.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void showLoading(boolean show) {
+        mViewLoading.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void showReload(boolean b) {
-        mViewReload.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void showReload(boolean show) {
+        mViewReload.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     private boolean isLoading() {
         return mIsLoading;
     }
 
-    private void setLoading(boolean b) {
-        mIsLoading = b;
-        showLoading(b);
+    private void setLoading(boolean loading) {
+        mIsLoading = loading;
+        showLoading(loading);
     }
 
     private void initControls(News news) {
@@ -406,7 +406,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
                     "right: 0; " +
                     "bottom: 0;" +
                     " }";
-            String url = "" +
+            String html = "" +
                     "<html><head>" +
                     "<style>" + style + "</style>" +
                     "</head>" +
@@ -442,7 +442,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
             });
             // The HTML is loaded from a string; the spinner follows the client callbacks above.
-            webView.loadData(url, "text/html", "UTF-8");
+            webView.loadData(html, "text/html", "UTF-8");
 
             ((ViewPager) view).addView(imageLayout, 0);
 
