@@ -59,9 +59,9 @@ public class FeedBackActivity extends BaseActivity {
         // If the own package isn't found, the version label is left as the layout has it.
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),0);
-            String vn =packageInfo.versionName;
+            String versionName =packageInfo.versionName;
             String text = getResources().getString(R.string.app_version);
-            text = text+" "+vn;
+            text = text+" "+versionName;
             textView.setText(text);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
