@@ -102,7 +102,7 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 		tvvideosize.setText(videofilesize+"MB");
 		tvlztime.setText(videoDuration);
         DEBUG.e(TAG,videoPath);
-        InitView();
+        initSendButton();
         if(!TextUtils.isEmpty(videoPath)){
 		//通知媒体库扫描视频文件
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
@@ -127,7 +127,7 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 	}
 	
 	
-	private void InitView() {
+	private void initSendButton() {
 		edit_content = (EditText) findViewById(R.id.et_sendmessage);
 		eimgxie = (TextView) findViewById(R.id.eimgxie);
 		eimgxie.setOnClickListener(new View.OnClickListener() {
