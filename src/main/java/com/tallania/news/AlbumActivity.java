@@ -302,20 +302,20 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 		checkCollect(mNews.getId());
 	}
 
-	private boolean showTilt = true;
+	private boolean mControlsShown = true;
 	private boolean isCollection = false;
 	private Animation hidAnim, showAnim;
 
 	// Toggles the title/info panel and toolbar on photo tap
-	private void hideControllerDelay() {
-		if (showTilt) {
-			showTilt = false;
+	private void toggleControllers() {
+		if (mControlsShown) {
+			mControlsShown = false;
 			information.startAnimation(hidAnim);
 			album_toolbar.startAnimation(hidAnim);
 			information.setVisibility(View.INVISIBLE);
 			album_toolbar.setVisibility(View.INVISIBLE);
 		} else {
-			showTilt = true;
+			mControlsShown = true;
 			information.startAnimation(showAnim);
 			album_toolbar.setAnimation(showAnim);
 			information.setVisibility(View.VISIBLE);
@@ -524,13 +524,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 	protected void setListData(News news) {
 		ArrayList<News> newses = new ArrayList<News>();
 
-		ArrayList<Photo> plrs = news.getPhotos();
+		ArrayList<Photo> photos = news.getPhotos();
 		ImagePagerAdapter adapter = new ImagePagerAdapter(news);
 		albumImageBrowser.setAdapter(adapter);
 
-		if (plrs.size() > 0) {
-			Photo photo = plrs.get(0);
-			setTitle(1, plrs.size(), photo.getTitle());
+		if (photos.size() > 0) {
+			Photo photo = photos.get(0);
+			setTitle(1, photos.size(), photo.getTitle());
 		}
 	}
 
@@ -635,14 +635,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 			photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
 				public void onPhotoTap(View view, float x, float y) {
-					hideControllerDelay();
+					toggleControllers();
 				}
 			});
 
 			photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				@Override
 				public void onViewTap(View view, float x, float y) {
-					hideControllerDelay();
+					toggleControllers();
 				}
 			});
 
