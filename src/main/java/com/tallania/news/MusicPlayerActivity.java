@@ -218,8 +218,8 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
 
         setContentView(R.layout.activity_musicplayer);
 
-        inintWebView(mAuthro_desc);
-        inintWebView(mWebView_lrc);
+        initWebView(mAuthro_desc);
+        initWebView(mWebView_lrc);
 
         mAuthor_info.setOnClickListener(this);
         mbtnAttention.setOnClickListener(this);
@@ -369,10 +369,10 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
 
     }
 
-    private void inintWebView(VideoEnabledWebView mWebView) {
-        mWebView.setVerticalScrollBarEnabled(false);
-        mWebView.setHorizontalScrollBarEnabled(false);
-        WebSettings settings = mWebView.getSettings();
+    private void initWebView(VideoEnabledWebView webView) {
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        WebSettings settings = webView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(false);

@@ -166,7 +166,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
         mbtnShare.setVisibility(View.VISIBLE);
 
-        inintWebView();
+        initWebView();
         // The launching intent must carry extras holding a "news" parcelable. keyid and cmd may be
         // absent, since loadFromServer(int, int) chooses defaults.
         mNews = getIntent().getExtras().getParcelable("news");
@@ -224,7 +224,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void inintWebView() {
+    private void initWebView() {
 
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);

@@ -335,7 +335,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 		initData();
 
-		inintWebView();
+		initWebView();
 
 		mAuthor_info.setOnClickListener(this);
 		mbtnAttention.setOnClickListener(this);
@@ -651,7 +651,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	 * No cache, JavaScript on, zoom and scrollbars off for the description view.
 	 */
 	@SuppressWarnings("deprecation")
-	private void inintWebView() {
+	private void initWebView() {
 		mDescWebView.setVerticalScrollBarEnabled(false);
 		mDescWebView.setHorizontalScrollBarEnabled(false);
 		WebSettings settings = mDescWebView.getSettings();
