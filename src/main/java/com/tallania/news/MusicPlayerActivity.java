@@ -605,17 +605,17 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         } else if (cmd.equals("checkattention") || cmd.equals("addattention")) {// 检查关注和增加关注
             Parser.ParsedResult value = Parser.parseCode(json, code);
             if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_EXISTS) {
-                setAttentiobBt(true);
+                setAttentionBt(true);
                 isAttention = true;
             } else {
                 isAttention = false;
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }
         } else if (cmd.equals("delattention")) {// 删除关注
             Parser.ParsedResult value = Parser.parseCode(json, code);
             if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_NULL) {
                 isAttention = false;
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }
         } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {// 检查收藏和增加收藏
             Parser.ParsedResult value = Parser.parseCode(json, code);
@@ -697,8 +697,8 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         return result;
     }
 
-    private void setAttentiobBt(boolean isAtten) {
-        if (isAtten) {
+    private void setAttentionBt(boolean followed) {
+        if (followed) {
             mbtnAttention.setBackgroundResource(R.color.common_bg);
             mbtnAttention.setTextColor(getResources().getColor(R.color.common_text_gray));
             mbtnAttention.setText("已关注");

@@ -264,7 +264,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                 if (App.instance().getUser_2().isLogined()) {
 
                     // The follow state is read back from the button text. It must match the text
-                    // set in setAttentiobBt exactly, or every tap sends addattention.
+                    // set in setAttentionBt exactly, or every tap sends addattention.
                     if (mbtnAttention.getText().toString().equals("已关注")) {
                         //如果已经关注，则删除关注
                         genUserApi("delattention", String.valueOf(mNews.getUid()));
@@ -788,9 +788,9 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             // Code 824 also counts as followed, on top of success. checkattention and addattention
             // share this branch, so the button ends up in the same state after either.
             if (r.isSuccess() || r.code == ErrorMessage.E_ATTENTION_EXISTS) {
-                setAttentiobBt(true);
+                setAttentionBt(true);
             } else {
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }
 
 
@@ -798,7 +798,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             Parser.ParsedResult r = Parser.parseCode(json, status);
             // Code 825 is treated like success here, and the button returns to unfollowed.
             if (r.isSuccess() || r.code == ErrorMessage.E_ATTENTION_NULL) {
-                setAttentiobBt(false);
+                setAttentionBt(false);
             } else {
 
             }
@@ -906,9 +906,9 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     }
 
 
-    private void setAttentiobBt(boolean isAtten) {
+    private void setAttentionBt(boolean followed) {
 
-        if (isAtten) {
+        if (followed) {
             mbtnAttention.setBackgroundResource(R.color.common_bg);
             mbtnAttention.setTextColor(getResources().getColor(R.color.common_text_gray));
             mbtnAttention.setText("已关注");

@@ -948,18 +948,18 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			// A reply with code 824 is handled the same as success, so the button shows the
 			// followed state.
 			if (value.isSuccess()||value.code == ErrorMessage.E_ATTENTION_EXISTS) {
-				setAttentiobBt(true);
+				setAttentionBt(true);
 				isAttention = true;
 			} else {
 				isAttention = false;
-				setAttentiobBt(false);
+				setAttentionBt(false);
 			}
 		} else if (cmd.equals("delattention")) {
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// Code 825 is handled the same as a successful unfollow.
 			if (value.isSuccess()||value.code == ErrorMessage.E_ATTENTION_NULL) {
 				isAttention = false;
-				setAttentiobBt(false);
+				setAttentionBt(false);
 			}
 		} else if (cmd.equals("checkcollection")
 				|| cmd.equals("addcollection")) {
@@ -1158,8 +1158,8 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		});
 	}
 
-	private void setAttentiobBt(boolean isAtten) {
-		if (isAtten) {
+	private void setAttentionBt(boolean followed) {
+		if (followed) {
 			mbtnAttention.setBackgroundResource(R.color.common_bg);
 			mbtnAttention.setTextColor(getResources().getColor(
 					R.color.common_text_gray));
