@@ -424,10 +424,10 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         checkLove();
     }
 
-    protected void loadAuthorInfo(String AuthorId) {
+    protected void loadAuthorInfo(String authorId) {
         String cmd = "getotheruser";
         mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-        String url = Protocol.genApiUrlServer(cmd, AuthorId, null);
+        String url = Protocol.genApiUrlServer(cmd, authorId, null);
         DEBUG.e(TAG, "loadFromServer: " + cmd + " " + url);
         mHttpHelper.request(url);
     }
@@ -522,10 +522,10 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         }
 
         if (cmd.equals("getotheruser")) { // 获取用户信息
-            Author mAuthor = new Author();
-            Parser.ParsedResult value = Parser.parseAuthor(json, code, mAuthor);
+            Author author = new Author();
+            Parser.ParsedResult value = Parser.parseAuthor(json, code, author);
             if (value.isSuccess()) {
-                setAuthorInfo(mAuthor);
+                setAuthorInfo(author);
             }
         } else if (cmd.equals("getaudio")) {// 获取音乐信息
             Parser.ParsedResult value = Parser.parseAudio(json, code, mNews);

@@ -394,11 +394,11 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         }
     }
 
-    protected void loadAuthorInfo(String AuthorId) {
+    protected void loadAuthorInfo(String authorId) {
 
         String cmd = "getotheruser";
         mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-        String url = Protocol.genApiUrlServer(cmd, AuthorId, null);
+        String url = Protocol.genApiUrlServer(cmd, authorId, null);
         DEBUG.e(TAG, "loadFromServer: " + cmd + " " + url);
         mHttpHelper.request(url);
 
@@ -667,10 +667,10 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         if (mHttpHelper.isCancelled()) {
             return;
         } else if (cmd.equals("getotheruser")) {
-            Author mAuthor = new Author();
-            Parser.ParsedResult r = Parser.parseAuthor(json, status, mAuthor);
+            Author author = new Author();
+            Parser.ParsedResult r = Parser.parseAuthor(json, status, author);
             if (r.isSuccess()) {
-                setAuthorInfo(mAuthor);
+                setAuthorInfo(author);
             }
         } else if (cmd.equals("getdetail")) {
 

@@ -711,10 +711,10 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		showLoading(loading);
 	}
 
-	protected void loadAuthorInfo(String AuthorId) {
+	protected void loadAuthorInfo(String authorId) {
 		String cmd = "getotheruser";
 		mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-		String url = Protocol.genApiUrlServer(cmd, AuthorId, null);
+		String url = Protocol.genApiUrlServer(cmd, authorId, null);
 		DEBUG.e(TAG, "loadFromServer: " + cmd + " " + url);
 		mHttpHelper.request(url);
 
@@ -845,10 +845,10 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			return;
 
 		if (cmd.equals("getotheruser")) {
-			Author mAuthor = new Author();
-			Parser.ParsedResult value = Parser.parseAuthor(json, code, mAuthor);
+			Author author = new Author();
+			Parser.ParsedResult value = Parser.parseAuthor(json, code, author);
 			if (value.isSuccess()) {
-				setAuthorInfo(mAuthor);
+				setAuthorInfo(author);
 			}
 		} else if (cmd.equals("getvod")) {
 			Parser.ParsedResult value = Parser.parseVideo(json, code, mNews);
