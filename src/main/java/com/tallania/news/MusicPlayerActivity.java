@@ -648,7 +648,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
             ArrayList<Diary> result = new ArrayList<Diary>();
             Parser.ParsedResult value = Parser.parseDiaryList(json, code, result);
             if (value.isSuccess()) {
-                setListData(DiaryToNews(result));
+                setListData(diaryToNews(result));
             } else {
                 value.getErrorMessage();
                 mReloadTv.setText("加载失败");
@@ -689,7 +689,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         mAuthorName.setText(author.getName());
     }
 
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> diaryList) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> diaryList) {
         ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : diaryList) {
             result.add(diary.toNews());

@@ -838,7 +838,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             Parser.ParsedResult r = Parser.parseDiaryList(json, status, list);
             if (r.isSuccess()) {
                 mListData2 = list;
-                setListData(DiaryToNews(list), cmd);
+                setListData(diaryToNews(list), cmd);
                 setLoading(false);
             } else {
                 String error = r.getErrorMessage();
@@ -924,13 +924,13 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     /**
      * Converts each Diary in order. An empty list gives an empty list.
      */
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> list) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> list) {
 
-        ArrayList<News> list1 = new ArrayList<News>();
+        ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : list) {
-            list1.add(diary.toNews());
+            result.add(diary.toNews());
         }
-        return list1;
+        return result;
 
     }
 

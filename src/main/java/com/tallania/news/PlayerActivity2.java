@@ -994,7 +994,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			ArrayList<Diary> list = new ArrayList<Diary>();
 			Parser.ParsedResult value = Parser.parseDiaryList(json, code, list);
 			if (value.isSuccess()) {
-				setListData(mergeList(list));
+				setListData(diaryToNews(list));
 
 			} else {
 				String message = value.getErrorMessage();
@@ -1172,7 +1172,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private ArrayList<News> mergeList(ArrayList<Diary> list) {
+	private ArrayList<News> diaryToNews(ArrayList<Diary> list) {
 		ArrayList<News> filterlist = new ArrayList<News>();
 		for (Diary diary : list) {
 			filterlist.add(diary.toNews());
