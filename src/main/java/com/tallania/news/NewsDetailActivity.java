@@ -133,7 +133,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     private ArrayList<News> mListData = new ArrayList<News>();
     protected ArrayList<Comment> mCommentList = new ArrayList<>();
     private ArrayList<News> mAdList = new ArrayList<News>();
-    private ArrayList<Diary> mListData2 = new ArrayList<Diary>();
+    private ArrayList<Diary> mDiaryList = new ArrayList<Diary>();
 
     private CommentFragment commentFragment;
 
@@ -668,14 +668,14 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             return;
         } else if (cmd.equals("getotheruser")) {
             Author author = new Author();
-            Parser.ParsedResult r = Parser.parseAuthor(json, status, author);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseAuthor(json, status, author);
+            if (result.isSuccess()) {
                 setAuthorInfo(author);
             }
         } else if (cmd.equals("getdetail")) {
 
-            Parser.ParsedResult r = Parser.parseContent(json, status, mNews);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseContent(json, status, mNews);
+            if (result.isSuccess()) {
 
                 //显示新闻
                 showNews();
@@ -684,7 +684,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                 // hide loading &  check reload button
                 setLoading(false);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 // An empty message leaves the existing reload text in place.
                 if (!error.equals("")) {
                     mReloadTv.setText(error);
@@ -699,15 +699,15 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         } else if (cmd.equals("getcomment")) {
 
             ArrayList<Comment> list = new ArrayList<>();
-            Parser.ParsedResult r = Parser.parseCommentList(json, status, list);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCommentList(json, status, list);
+            if (result.isSuccess()) {
                 pinglun.setVisibility(View.VISIBLE);
                 // The server's page number plus one is the next page to ask for, and "load more"
                 // sends it. mTotal is compared with page numbers. Example: page 2 of total 3 gives
                 // mPage 3 and the button stays visible; page 3 gives mPage 4 > 3 and the button is
                 // hidden.
-                mPage = r.page + 1;
-                mTotal = r.total;
+                mPage = result.page + 1;
+                mTotal = result.total;
                 mergeCommentList(list);
                 if (mPage > mTotal) {
                     mLoadmoreBt.setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             } else {
                 pinglun.setVisibility(View.VISIBLE);
                 comment_empty.setVisibility(View.VISIBLE);
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
@@ -727,8 +727,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         } else if (cmd.equals("postcomment")) {
 
             Comment comment = new Comment();
-            Parser.ParsedResult r = Parser.parseComment(json, status, comment);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseComment(json, status, comment);
+            if (result.isSuccess()) {
                 // A newly posted comment goes to the top of the list.
                 mCommentList.add(0,comment);
                 // The adapter is still null until a comment page has loaded, so the list is built
@@ -745,24 +745,24 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                 int y = pinglun.getTop();
                 mScrollView.smoothScrollTo(0,y);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (cmd.equals("postcomlove")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCode(json, status);
+            if (result.isSuccess()) {
 
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (cmd.equals("postlove")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCode(json, status);
+            if (result.isSuccess()) {
                 mLoved = true;
                 // The count shown is the number loaded with the article plus one (0 when none was
                 // loaded); a count in 万 is shown as it is.
@@ -776,7 +776,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             } else {
                 mbtnLove.setImageResource(R.drawable.digup_tabbar_normal);
                 mLoved = false;
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
@@ -784,10 +784,10 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
 
         } else if (cmd.equals("checkattention") || cmd.equals("addattention")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
+            Parser.ParsedResult result = Parser.parseCode(json, status);
             // Code 824 also counts as followed, on top of success. checkattention and addattention
             // share this branch, so the button ends up in the same state after either.
-            if (r.isSuccess() || r.code == ErrorMessage.E_ATTENTION_EXISTS) {
+            if (result.isSuccess() || result.code == ErrorMessage.E_ATTENTION_EXISTS) {
                 setAttentionBt(true);
             } else {
                 setAttentionBt(false);
@@ -795,19 +795,19 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
 
         } else if (cmd.equals("delattention")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
+            Parser.ParsedResult result = Parser.parseCode(json, status);
             // Code 825 is treated like success here, and the button returns to unfollowed.
-            if (r.isSuccess() || r.code == ErrorMessage.E_ATTENTION_NULL) {
+            if (result.isSuccess() || result.code == ErrorMessage.E_ATTENTION_NULL) {
                 setAttentionBt(false);
             } else {
 
             }
 
         } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
+            Parser.ParsedResult result = Parser.parseCode(json, status);
             // Code 827 counts as collected for both check and add. Only an explicit add shows the
             // success toast.
-            if (r.isSuccess() || r.code == ErrorMessage.E_COLLENTION_EXISTS) {
+            if (result.isSuccess() || result.code == ErrorMessage.E_COLLENTION_EXISTS) {
                 if (cmd.equals("addcollection")) {
                     Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
                 }
@@ -818,30 +818,30 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             } else {
                 mbtnCollect.setImageResource(R.drawable.icon_collect_normal);
                 isCollection = false;
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
             }
         } else if (cmd.equals("delcollection")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCode(json, status);
+            if (result.isSuccess()) {
                 isCollection = false;
                 mbtnCollect.setImageResource(R.drawable.icon_collect_normal);
                 Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
             } else {
 
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
             }
 
         } else if (cmd.equals("getdiarylist")) {
             ArrayList<Diary> list = new ArrayList<Diary>();
-            Parser.ParsedResult r = Parser.parseDiaryList(json, status, list);
-            if (r.isSuccess()) {
-                mListData2 = list;
+            Parser.ParsedResult result = Parser.parseDiaryList(json, status, list);
+            if (result.isSuccess()) {
+                mDiaryList = list;
                 setListData(diaryToNews(list), cmd);
                 setLoading(false);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
                 mReloadTv.setText("加载失败");
 
@@ -852,8 +852,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             }
         } else if (cmd.equals("getadlink")) {
             ArrayList<News> list = new ArrayList<News>();
-            Parser.ParsedResult r = Parser.parseNewsList(json, status, list, null);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseNewsList(json, status, list, null);
+            if (result.isSuccess()) {
                 setAdList(list);
             } else {
 
@@ -861,14 +861,14 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         } else {
 
             ArrayList<News> list = new ArrayList<News>();
-            ArrayList<News> list1 = new ArrayList<News>();
-            Parser.ParsedResult r = Parser.parseNewsList(json, status, list, list1);
-            if (r.isSuccess()) {
+            ArrayList<News> focus = new ArrayList<News>();
+            Parser.ParsedResult result = Parser.parseNewsList(json, status, list, focus);
+            if (result.isSuccess()) {
                 mListData = list;
                 setListData(list, cmd);
                 setLoading(false);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
                 mReloadTv.setText("加载失败");
 
@@ -882,7 +882,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
         // Runs after every response: the recommendation header shows only while either related
         // list holds items.
-        if (mListData.size() == 0 && mListData2.size() == 0) {
+        if (mListData.size() == 0 && mDiaryList.size() == 0) {
             tuijian.setVisibility(View.GONE);
         } else {
             tuijian.setVisibility(View.VISIBLE);
