@@ -463,11 +463,11 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     /**
      * The text and parent id go as form parameters, while the article id goes into the URL.
      */
-    private void postComment(String resid, String parent_id, String Comment) {
+    private void postComment(String resid, String parentId, String content) {
         String cmd = "postcomment";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("comment", Comment));
-        params.add(new BasicNameValuePair("parent_id", parent_id));
+        params.add(new BasicNameValuePair("comment", content));
+        params.add(new BasicNameValuePair("parent_id", parentId));
         mHttpHelper = new HttpHelper(cmd, this, params, null, 0);
         String url = Protocol.genUserApiUrl(cmd, resid, null);
         mHttpHelper.request(url);
@@ -639,19 +639,19 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         return mIsLoading;
     }
 
-    protected void setLoading(boolean is) {
-        mIsLoading = is;
+    protected void setLoading(boolean loading) {
+        mIsLoading = loading;
 
-        showLoading(is);
+        showLoading(loading);
     }
 
-    public void showLoading(boolean is) {
-        mViewLoading.setVisibility(is ? View.VISIBLE : View.INVISIBLE);
+    public void showLoading(boolean show) {
+        mViewLoading.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void showReload(boolean yes) {
+    private void showReload(boolean show) {
         // show or hide reload button
-        mViewReload.setVisibility(yes ? View.VISIBLE : View.INVISIBLE);
+        mViewReload.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -1020,9 +1020,9 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
     private NewsListAdapter1 listAdapter;
 
-    protected void setListData(ArrayList<News> listData, String CMD) {
+    protected void setListData(ArrayList<News> listData, String cmd) {
 
-        listAdapter = new NewsListAdapter1(this, null, listData, null, this, 0, CMD, null);
+        listAdapter = new NewsListAdapter1(this, null, listData, null, this, 0, cmd, null);
         mList.setAdapter(listAdapter);
         mList.setVisibility(View.VISIBLE);
         mList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -1038,8 +1038,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is cast to Diary, so this handler only fits a list whose adapter holds Diary
         // items.
-        Diary news = (Diary) mList.getAdapter().getItem(position);
-        NewsListFragment.openNews(this, news.toNews(), mCmd, mId);
+        Diary diary = (Diary) mList.getAdapter().getItem(position);
+        NewsListFragment.openNews(this, diary.toNews(), mCmd, mId);
 
     }
 
