@@ -220,7 +220,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 	private LoginFragment mLoginDialog;
 	private VideoEnabledWebChromeClient mChromeClient = null;
-	private boolean flag = false;
+	private boolean mInfoHidden = false;
 	private boolean isCollection = false;
 	private boolean isAttention = false;
 	protected static final int DEFAULT_PAGE = 1;
@@ -475,7 +475,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			onBackPressed();
 			break;
 		case R.id.video_title:
-			rotateArrow(btn_hide,flag);
+			rotateArrow(btn_hide,mInfoHidden);
 			break;
 		case R.id.btn_share:
 			doShare();
@@ -556,24 +556,24 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The flag argument is the current state: true means the info block is hidden. Each call flips
-	 * this.flag. setFillAfter keeps the arrow at its final angle.
+	 * The hidden argument is the current state: true means the info block is hidden. Each call flips
+	 * mInfoHidden. setFillAfter keeps the arrow at its final angle.
 	 */
-	public void rotateArrow(ImageView arrow, boolean flag) {
+	public void rotateArrow(ImageView arrow, boolean hidden) {
 		float pivotX = arrow.getWidth() / 2f;
 		float pivotY = arrow.getHeight() / 2f;
 		float fromDegrees = 0f;
 		float toDegrees = 0f;
-		if (flag) {
+		if (hidden) {
 			info_ly.setVisibility(View.VISIBLE);
 			fromDegrees = -180f;
 			toDegrees = 0f;
-			this.flag = false;
+			mInfoHidden = false;
 		} else {
 			info_ly.setVisibility(View.GONE);
 			fromDegrees = 0f;
 			toDegrees = -180f;
-			this.flag = true;
+			mInfoHidden = true;
 		}
 		RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees,
 				pivotX, pivotY);
