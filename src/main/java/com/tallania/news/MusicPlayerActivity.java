@@ -729,9 +729,9 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
 
         int fontSize = 18;
         String author_desc = Utils.getHtml("", "", "", news.getAuthorDesc(), fontSize);
-        String lic = Utils.getHtml("", "", "", news.getLrc(), fontSize);
+        String lrc = Utils.getHtml("", "", "", news.getLrc(), fontSize);
         mAuthro_desc.loadDataWithBaseURL(null, author_desc, "text/html", "utf-8", null);
-        mWebView_lrc.loadDataWithBaseURL(null, lic, "text/html", "utf-8", null);
+        mWebView_lrc.loadDataWithBaseURL(null, lrc, "text/html", "utf-8", null);
 
         mScrollView.smoothScrollTo(0, 0);
     }
