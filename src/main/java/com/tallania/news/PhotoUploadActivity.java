@@ -210,14 +210,14 @@ public class PhotoUploadActivity extends BaseActivity implements HttpHelper.Http
 
         // The title is trimmed but the text is not, so text made only of spaces passes the check
         // below.
-        String news = mContent.getEditableText().toString();
+        String content = mContent.getEditableText().toString();
         String title = mTitle.getEditableText().toString().trim();
         if("".equals(title)||title==null){
             Toast.makeText(this, R.string.e_no_title, Toast.LENGTH_LONG).show();
             return;
         }
 
-        if("".equals(news)||news==null) {
+        if("".equals(content)||content==null) {
             //没有输入新闻，不允许上传
             Toast.makeText(this, R.string.e_no_news, Toast.LENGTH_LONG).show();
             return;
@@ -226,29 +226,29 @@ public class PhotoUploadActivity extends BaseActivity implements HttpHelper.Http
         mProgress = CustomProgress.show(this, "正在上传...", true, mCancelListener);
 
         List<NameValuePair> textParam = new ArrayList<NameValuePair>();
-        textParam.add(new BasicNameValuePair("content", news));
+        textParam.add(new BasicNameValuePair("content", content));
         textParam.add(new BasicNameValuePair("title", title));
 
         int num = mItems.size();
-        FlashHttp.FileInfo[] params = new FlashHttp.FileInfo[num];
+        FlashHttp.FileInfo[] files = new FlashHttp.FileInfo[num];
         // Part names count from 1 within the type, so three images go up as img1, img2 and img3.
         // Only images have EXIF taken into account.
         for(int i = 0; i < num; i++) {
             LocalMedia localMedia = mItems.get(i);
             String media = localMedia.getPath();
             if (selectType==2){
-                params[i] = new FlashHttp.FileInfo(new File(media), "video" + (i+1));
+                files[i] = new FlashHttp.FileInfo(new File(media), "video" + (i+1));
             }else if (selectType==1){
-                params[i] = new FlashHttp.FileInfo(new File(media), "img" + (i+1));
-                params[i].considerExif(true);
+                files[i] = new FlashHttp.FileInfo(new File(media), "img" + (i+1));
+                files[i].considerExif(true);
             }else if (selectType==3){
-                params[i] = new FlashHttp.FileInfo(new File(media), "audio" + (i+1));
+                files[i] = new FlashHttp.FileInfo(new File(media), "audio" + (i+1));
             }
         }
 
         String url = Protocol.genUserApiUrl("postnews", null, null);
 
-        mHttpHelper = new HttpHelper("postnews", this, textParam, params, 0);
+        mHttpHelper = new HttpHelper("postnews", this, textParam, files, 0);
         mHttpHelper.request(url);
     }
 
@@ -294,7 +294,7 @@ public class PhotoUploadActivity extends BaseActivity implements HttpHelper.Http
         } else {
 
             String message = "您确定要放弃编辑吗？";
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (v.getId() == R.id.btn_ok) {
@@ -303,7 +303,7 @@ public class PhotoUploadActivity extends BaseActivity implements HttpHelper.Http
 
                 }
             };
-            FlashAlert.showAsk(this, message, null, null, 0, l, null);
+            FlashAlert.showAsk(this, message, null, null, 0, listener, null);
         }
     }
 
@@ -350,8 +350,8 @@ public class PhotoUploadActivity extends BaseActivity implements HttpHelper.Http
 
 
     @Override
-    public void onHttpFinished(final String requestApi, final String result, final int code, int requestCode) {
-        Parser.ParsedResult parsed = Parser.parseCode(result, code);
+    public void onHttpFinished(final String cmd, final String json, final int code, int position) {
+        Parser.ParsedResult parsed = Parser.parseCode(json, code);
 
         // On success the fields are cleared and the screen closes without a result. Code 420
         // closes with RESULT_OK for the caller to act on. Any other code shows the error and keeps
