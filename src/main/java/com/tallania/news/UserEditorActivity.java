@@ -78,7 +78,7 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
     private boolean isChangeUserLogo = false;
     private boolean isChangeUserBg = false;
     protected HttpHelper mHttpHelper;
-    private String imagPATH;
+    private String mImagePath;
     private Intent mIntent; //用于返回修改结果
     private boolean isChanged = false; //修改信息返回是否成功
 
@@ -86,10 +86,10 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
      * Passes the user as the "user" parcelable extra. initData reads it without a null check, so
      * starting this activity without that extra fails there.
      */
-    public static void action(Context mContext,User user){
-        Intent intent = new Intent(mContext, UserEditorActivity.class);
+    public static void action(Context context,User user){
+        Intent intent = new Intent(context, UserEditorActivity.class);
         intent.putExtra("user",user);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static UserEditorActivity instance(){
@@ -171,13 +171,13 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
                 // the flag, and so does a tap on the other image, since a picker can be cancelled.
                 isChangeUserLogo = true;
                 isChangeUserBg = false;
-                OnclickReplace("changeportrait");
+                selectPhoto("changeportrait");
                 break;
             case R.id.action_userbg:
             case R.id.userbgIv:
                 isChangeUserBg = true;
                 isChangeUserLogo = false;
-                OnclickReplace("changeuserbgimg");
+                selectPhoto("changeuserbgimg");
                 break;
             case R.id.input_cancel:
                 hideInput();
@@ -292,12 +292,12 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
     }
     
     @Override
-    public void onHttpFinished(String cmd, String result, int count, int totalSize) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
         if (cmd.equals("getuserinfo")) {
             App application = App.instance();
             mUser = application.getUser_2();
             if (mUser != null) {
-                Parser.ParsedResult parsedResult = Parser.parseUserInfo(result, count, mUser);
+                Parser.ParsedResult parsedResult = Parser.parseUserInfo(json, code, mUser);
                 // Any parse failure is reported with the expired-session text.
                 if(!parsedResult.isSuccess()){
 
@@ -312,20 +312,20 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
                 }
             }
         } else {
-        	Parser.ParsedResult result2 = Parser.parseCode(result, count);
-        	if(result2.isSuccess()){
+        	Parser.ParsedResult parsed = Parser.parseCode(json, code);
+        	if(parsed.isSuccess()){
         		Toast.makeText(this, "更新成功！", Toast.LENGTH_SHORT).show();
-        		// Deletes the temp image once any update succeeds. imagPATH is not cleared, so a
+        		// Deletes the temp image once any update succeeds. mImagePath is not cleared, so a
         		// later text edit retries the same path; File.delete just returns false if the
         		// file is gone.
-        		if(!TextUtils.isEmpty(imagPATH)){
-    	        	File file = new File(imagPATH);
+        		if(!TextUtils.isEmpty(mImagePath)){
+    	        	File file = new File(mImagePath);
     	        	file.delete();
     	        }
             	// Refetch so the screen shows what the server stored, not what was typed.
             	loadUserInfo();
         	}else{
-        		String err = result2.getErrorMessage();
+        		String err = parsed.getErrorMessage();
         		// An empty error message shows no toast.
         		if(!err.equals("")){
         			Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
@@ -351,9 +351,9 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void OnclickReplace(String cmd2){
+    private void selectPhoto(String cmd){
         Intent intent = new Intent(this, SelectPhotoAcitivty.class);
-        intent.putExtra("cmd",cmd2);
+        intent.putExtra("cmd",cmd);
         startActivityForResult(intent,TO_SELECT_PHOTO );
     }
     
@@ -363,12 +363,12 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
     	// Only result code RESULT_PHOTO is handled, and requestCode is not checked. The pending flag
     	// decides whether "tempPath" goes up as avatar or background.
     	if(resultCode==SelectPhotoAcitivty.RESULT_PHOTO){
-    		imagPATH = data.getStringExtra("tempPath");
+    		mImagePath = data.getStringExtra("tempPath");
         	if(isChangeUserLogo){
-        		uploadUserLogo(new File(imagPATH));
+        		uploadUserLogo(new File(mImagePath));
         	}
         	if(isChangeUserBg){
-        		uploadUserBgimg(new File(imagPATH));
+        		uploadUserBgimg(new File(mImagePath));
         	}
     	}
     	super.onActivityResult(requestCode, resultCode, data);
