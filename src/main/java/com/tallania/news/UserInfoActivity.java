@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onPageSelected(int position) {
                 switch (position) {
                     case MYUPLOAD:
-                        showSlectBt(isShowUploadSelect,MYUPLOAD);
+                        showSelectBt(isShowUploadSelect,MYUPLOAD);
                         if(mUploadFragment.getDeleteListData().size()>0){
                             setDeleteBtContent(true,mUploadFragment.getDeleteListData().size());
                         }else{
@@ -127,7 +127,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case COLLECTION:
-                        showSlectBt(isShowSelectCollect,COLLECTION);
+                        showSelectBt(isShowSelectCollect,COLLECTION);
                         if(mCollectionFragment.getDeleteListData().size()>0){
                             setDeleteBtContent(true,mCollectionFragment.getDeleteListData().size());
                         }else{
@@ -212,8 +212,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 simplePagerTitleView.setText(mDataList.get(index));
                 // The size is read in pixels and converted back to dip units before it is passed
                 // to setTextSize.
-                float text_size = Utils.px2dip(UserInfoActivity.this,getResources().getDimensionPixelSize(R.dimen.text_size_huge));
-                simplePagerTitleView.setTextSize(text_size);
+                float textSize = Utils.px2dip(UserInfoActivity.this,getResources().getDimensionPixelSize(R.dimen.text_size_huge));
+                simplePagerTitleView.setTextSize(textSize);
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.common_text_black));
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.colorPrimary));
                 simplePagerTitleView.setNormalBackground(R.color.table_bg);
@@ -264,10 +264,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Edit mode toggles only when the current tab has items. Tab 2 is never toggled.
                 if (mViewPager.getCurrentItem() == MYUPLOAD) {
                     if(mUploadFragment.getListData().size()>0)
-                    showSlectBt(isShowUploadSelect ? false : true,MYUPLOAD);
+                    showSelectBt(isShowUploadSelect ? false : true,MYUPLOAD);
                 }else if (mViewPager.getCurrentItem() == COLLECTION) {
                 if(mCollectionFragment.getListData().size()>0)
-                    showSlectBt(isShowSelectCollect ? false : true,COLLECTION);
+                    showSelectBt(isShowSelectCollect ? false : true,COLLECTION);
                 }
                 break;
             case R.id.deleteBt:
@@ -283,18 +283,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * signal is MYUPLOAD or COLLECTION to leave that tab's edit mode. Any other value only resets
+     * tab is MYUPLOAD or COLLECTION to leave that tab's edit mode. Any other value only resets
      * the title bar.
      */
-    public void setEmptyView(int signal) {
+    public void setEmptyView(int tab) {
         mTitleTv.setText("我的");
         mBottom_toolbar.setVisibility(View.GONE);
-        if(signal==MYUPLOAD){
+        if(tab==MYUPLOAD){
             isShowUploadSelect = false;
-        }else if(signal==COLLECTION){
+        }else if(tab==COLLECTION){
             isShowSelectCollect = false;
         }
-        showSlectBt(false,signal);
+        showSelectBt(false,tab);
     }
 
     public void setRightBt(boolean clickable) {
@@ -307,15 +307,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * master true enters edit mode for the tab given by signal, and false leaves it. The flags
-     * isShowUploadSelect and isShowSelectCollect always end up equal to the last master passed for
+     * show true enters edit mode for the given tab, and false leaves it. The flags
+     * isShowUploadSelect and isShowSelectCollect always end up equal to the last show passed for
      * their tab.
      */
-    private void showSlectBt(boolean master,int signal){
-        if(master){
+    private void showSelectBt(boolean show,int tab){
+        if(show){
             mRight_tv.setClickable(true);
             mRight_tv.setTextColor(getResources().getColor(R.color.common_text_black));
-            if(signal==MYUPLOAD){
+            if(tab==MYUPLOAD){
                 mTitleTv.setText("编辑发布");
                 // On entry, the title and the delete count reflect selections that may already
                 // exist in the fragment.
@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             mRight_tv.setText("编辑");
             mTitleTv.setText("我的");
             mBottom_toolbar.setVisibility(View.GONE);
-            if(signal==MYUPLOAD){
+            if(tab==MYUPLOAD){
                 //清空已选发布的选中状态
                 if(mUploadFragment.getDeleteListData().size()>0){
                     for(News news :  mUploadFragment.getDeleteListData()){
@@ -344,7 +344,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     mUploadFragment.getDeleteListData().clear();
                 }
-            }else if(signal==COLLECTION){
+            }else if(tab==COLLECTION){
                 //清空已选收藏的选中状态
                 if(mCollectionFragment.getDeleteListData().size()>0){
                     for(News news :  mCollectionFragment.getDeleteListData()){
@@ -354,19 +354,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }
-        if(signal==MYUPLOAD){
-            mUploadFragment.setShowSelect(master);
-            isShowUploadSelect = master;
+        if(tab==MYUPLOAD){
+            mUploadFragment.setShowSelect(show);
+            isShowUploadSelect = show;
             // The adapter is touched only when the list has items.
             if(mUploadFragment.getListData().size()>0){
-                mUploadFragment.getAdapter().setShowSelet(master);
+                mUploadFragment.getAdapter().setShowSelet(show);
                 mUploadFragment.getAdapter().notifyDataSetChanged();
             }
-        }else if(signal==COLLECTION){
-            mCollectionFragment.setShowSelect(master);
-            isShowSelectCollect = master;
+        }else if(tab==COLLECTION){
+            mCollectionFragment.setShowSelect(show);
+            isShowSelectCollect = show;
             if(mCollectionFragment.getListData().size()>0){
-                mCollectionFragment.getAdapter().setShowSelet(master);
+                mCollectionFragment.getAdapter().setShowSelet(show);
                 mCollectionFragment.getAdapter().notifyDataSetChanged();
             }
         }
