@@ -245,7 +245,7 @@ public class PhotoSelectActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
         return false;
 	}
 
