@@ -64,8 +64,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
         boolean ok = true;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int layout = R.layout.fragment_web_view;
-        setContentView(layout);
+        setContentView(R.layout.fragment_web_view);
 
         Intent intent = getIntent();
         News news = intent.getParcelableExtra("news");
@@ -384,8 +383,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
         @SuppressLint("NewApi")
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            int layout = R.layout.pager_gif;
-            View imageLayout = inflater.inflate(layout, view, false);
+            View imageLayout = inflater.inflate(R.layout.pager_gif, view, false);
             final WebView webView = (WebView) imageLayout.findViewById(com.yalantis.ucrop.R.id.image);
             final View loading = imageLayout.findViewById(com.luck.picture.lib.R.id.loading);
             News news = mListData.get(position);

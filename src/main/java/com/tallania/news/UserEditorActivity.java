@@ -96,8 +96,7 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
         return sUserEditorActivity;
     }
     public static Fragment newInstance() {
-        Fragment fragment = new UserFragment();
-        return fragment;
+        return new UserFragment();
     }
 
     @Override

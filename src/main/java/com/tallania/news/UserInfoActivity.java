@@ -89,8 +89,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public static Fragment newInstance() {
-        UserFragment fragment = new UserFragment();
-        return fragment;
+        return new UserFragment();
     }
 
     @Override
