@@ -90,7 +90,7 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 		int videoSize= getIntent().getIntExtra("videoSize",0);		
 		// Bytes are shown as MB rounded to two decimals. For example, 5767168 becomes 5.5 and
 		// displays as "5.5MB".
-		double videofilesize=FormetFileSize(videoSize,EditVideoActivity.SIZETYPE_MB);
+		double videofilesize=formatFileSize(videoSize,EditVideoActivity.SIZETYPE_MB);
 		videoPath = getIntent().getStringExtra("videoPath");
 		isRecord = getIntent().getBooleanExtra("isRecord", false);
 		framePicPath = getIntent().getStringExtra("framePicPath");
@@ -147,28 +147,28 @@ public class EditVideoActivity extends BaseActivity implements HttpHelper.HttpLi
 	/**
 	 * 将文件大小转换成B、KB、MB以及双精度的GB
 	 * */
-	private static double FormetFileSize(long fileS,int sizeType){
+	private static double formatFileSize(long bytes,int sizeType){
 		// Rounds through text. For example, 1610612736 bytes as GB gives "1.50", then 1.5. An
 		// unknown sizeType returns 0.
 		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-		double fileSizeLong = 0;
+		double fileSize = 0;
 		switch(sizeType){
 		case SIZETYPE_B:
-			fileSizeLong = Double.valueOf(df.format((double)fileS));
+			fileSize = Double.valueOf(df.format((double)bytes));
 			break;
 		case SIZETYPE_KB:
-			fileSizeLong = Double.valueOf(df.format((double)fileS/1024));
+			fileSize = Double.valueOf(df.format((double)bytes/1024));
 			break;
 		case SIZETYPE_MB:
-			fileSizeLong = Double.valueOf(df.format((double)fileS/1048576));
+			fileSize = Double.valueOf(df.format((double)bytes/1048576));
 			break;
 		case SIZETYPE_GB:
-			fileSizeLong = Double.valueOf(df.format((double)fileS/1073741824));
+			fileSize = Double.valueOf(df.format((double)bytes/1073741824));
 			break;
 		default:
 			break;
 		}
-		return fileSizeLong;
+		return fileSize;
 	}
 	
 	
