@@ -34,6 +34,7 @@ import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.tallania.news.comment.CommentActivity;
 import com.tallania.news.fragments.LoginFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -86,7 +87,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 	public static void action(Context cxt, News news) {
 		App.instance().setNew(false);
 		Intent it = new Intent(cxt, AlbumActivity.class);
-		it.putExtra("news", (Parcelable) news);
+		it.putExtra("news", news);
 		cxt.startActivity(it);
 	}
 
@@ -301,20 +302,20 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 		checkCollect(mNews.getId());
 	}
 
-	private boolean showTilt = true;
+	private boolean mControlsShown = true;
 	private boolean isCollection = false;
 	private Animation hidAnim, showAnim;
 
 	// Toggles the title/info panel and toolbar on photo tap
-	private void hideControllerDelay() {
-		if (showTilt) {
-			showTilt = false;
+	private void toggleControllers() {
+		if (mControlsShown) {
+			mControlsShown = false;
 			information.startAnimation(hidAnim);
 			album_toolbar.startAnimation(hidAnim);
 			information.setVisibility(View.INVISIBLE);
 			album_toolbar.setVisibility(View.INVISIBLE);
 		} else {
-			showTilt = true;
+			mControlsShown = true;
 			information.startAnimation(showAnim);
 			album_toolbar.setAnimation(showAnim);
 			information.setVisibility(View.VISIBLE);
@@ -427,7 +428,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 				Parser.ParsedResult result = Parser.parseCode(json, code);
 				// A result code of 827 is handled the same as success, so the button shows the
 				// collected state.
-				if (result.isSuccess() || result.code == 827) {
+				if (result.isSuccess() || result.code == ErrorMessage.E_COLLENTION_EXISTS) {
 					if (cmd.equals("addcollection")) {
 						Toast.makeText(AlbumActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 					}
@@ -523,13 +524,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 	protected void setListData(News news) {
 		ArrayList<News> newses = new ArrayList<News>();
 
-		ArrayList<Photo> plrs = news.getPhotos();
+		ArrayList<Photo> photos = news.getPhotos();
 		ImagePagerAdapter adapter = new ImagePagerAdapter(news);
 		albumImageBrowser.setAdapter(adapter);
 
-		if (plrs.size() > 0) {
-			Photo photo = plrs.get(0);
-			setTitle(1, plrs.size(), photo.getTitle());
+		if (photos.size() > 0) {
+			Photo photo = photos.get(0);
+			setTitle(1, photos.size(), photo.getTitle());
 		}
 	}
 
@@ -634,14 +635,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 			photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
 				public void onPhotoTap(View view, float x, float y) {
-					hideControllerDelay();
+					toggleControllers();
 				}
 			});
 
 			photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				@Override
 				public void onViewTap(View view, float x, float y) {
-					hideControllerDelay();
+					toggleControllers();
 				}
 			});
 

@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MsgHandler;
 import com.tallania.news.helper.Parser;
@@ -63,8 +64,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
         boolean ok = true;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int layout = R.layout.fragment_web_view;
-        setContentView(layout);
+        setContentView(R.layout.fragment_web_view);
 
         Intent intent = getIntent();
         News news = intent.getParcelableExtra("news");
@@ -164,7 +164,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
     protected void testData(Parser.ParsedResult result, ArrayList<News> list) {
         // Placeholder pages are added only in non-release builds and only when parsing failed.
         if (!App.RELEASE && !result.isSuccess()) {
-            result.code = 200;
+            result.code = ErrorMessage.E_OK;
             int max = 4;
             String[] urls = {
                     "http://photocdn.sohu.com/20130208/Img365855275.jpg",
@@ -217,13 +217,13 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
     }
 
     private RadioButton createRadioButton() {
-        RadioButton b = new RadioButton(this);
+        RadioButton radio = new RadioButton(this);
         FrameLayout.LayoutParams params;
         // These sizes are raw pixels, not density-scaled.
         params = new FrameLayout.LayoutParams(20, 16);
-        b.setLayoutParams(params);
-        b.setButtonDrawable(R.drawable.radio_button_selector);
-        return b;
+        radio.setLayoutParams(params);
+        radio.setButtonDrawable(R.drawable.radio_button_selector);
+        return radio;
     }
 
     private void loadAlbum() {
@@ -244,21 +244,21 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
         }
     }
 
-    private void showLoading(boolean b) {
-        mViewLoading.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void showLoading(boolean show) {
+        mViewLoading.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void showReload(boolean b) {
-        mViewReload.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void showReload(boolean show) {
+        mViewReload.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     private boolean isLoading() {
         return mIsLoading;
     }
 
-    private void setLoading(boolean b) {
-        mIsLoading = b;
-        showLoading(b);
+    private void setLoading(boolean loading) {
+        mIsLoading = loading;
+        showLoading(loading);
     }
 
     private void initControls(News news) {
@@ -383,8 +383,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
         @SuppressLint("NewApi")
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            int layout = R.layout.pager_gif;
-            View imageLayout = inflater.inflate(layout, view, false);
+            View imageLayout = inflater.inflate(R.layout.pager_gif, view, false);
             final WebView webView = (WebView) imageLayout.findViewById(com.yalantis.ucrop.R.id.image);
             final View loading = imageLayout.findViewById(com.luck.picture.lib.R.id.loading);
             News news = mListData.get(position);
@@ -405,7 +404,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
                     "right: 0; " +
                     "bottom: 0;" +
                     " }";
-            String url = "" +
+            String html = "" +
                     "<html><head>" +
                     "<style>" + style + "</style>" +
                     "</head>" +
@@ -441,7 +440,7 @@ public class GIFActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
             });
             // The HTML is loaded from a string; the spinner follows the client callbacks above.
-            webView.loadData(url, "text/html", "UTF-8");
+            webView.loadData(html, "text/html", "UTF-8");
 
             ((ViewPager) view).addView(imageLayout, 0);
 

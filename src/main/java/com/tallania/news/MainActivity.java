@@ -94,16 +94,16 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
     public static boolean isChangeModel = false;
 
     public static void action(Context context) {
-        Intent m = new Intent(context, MainActivity.class);
-        m.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(m);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void action(Context context, int gold) {
-        Intent m = new Intent(context, MainActivity.class);
-        m.putExtra(MainActivity.KEY_GOLD, gold);
-        m.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(m);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(MainActivity.KEY_GOLD, gold);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static MainActivity instance() {
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
 
     @Override
     protected void onDestroy() {
-        App.unInitUI();
+        App.unInitUT();
         gMainActivity = null;
         super.onDestroy();
     }
@@ -481,10 +481,10 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
                 updateNewMark(config);
             }
         } else if (cmd.equals("getuserinfo")) {
-            User mUser = new User();
-            Parser.ParsedResult value = Parser.parseUserInfo(json, code, mUser);
+            User user = new User();
+            Parser.ParsedResult value = Parser.parseUserInfo(json, code, user);
             if (value.isSuccess()) {
-                App.instance().setUser(mUser);
+                App.instance().setUser(user);
             } else {
                 App.instance().setUser(null);
             }
@@ -556,13 +556,13 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
                 public void onUpgradeResult(int code) {
                     int res = 0;
                     switch (code) {
-                        case 101:
+                        case UpgradeManager.RESULT_NEWEST:
                             res = R.string.update_newest;
                             break;
-                        case 102:
+                        case UpgradeManager.RESULT_NO_NEWER:
                             res = R.string.update_newest;
                             break;
-                        case 103:
+                        case UpgradeManager.RESULT_IGNORED:
                             res = R.string.update_ignored;
                             break;
                         default:
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
 
             DEBUG.i(TAG, "requestCode = " + requestCode);
             DEBUG.i(TAG, "resultCode = " + resultCode);

@@ -29,6 +29,7 @@ import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.comment.CommentReplayActivity;
 import com.tallania.news.fragments.LoginFragment;
 import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -217,8 +218,8 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
 
         setContentView(R.layout.activity_musicplayer);
 
-        inintWebView(mAuthro_desc);
-        inintWebView(mWebView_lrc);
+        initWebView(mAuthro_desc);
+        initWebView(mWebView_lrc);
 
         mAuthor_info.setOnClickListener(this);
         mbtnAttention.setOnClickListener(this);
@@ -368,10 +369,10 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
 
     }
 
-    private void inintWebView(VideoEnabledWebView mWebView) {
-        mWebView.setVerticalScrollBarEnabled(false);
-        mWebView.setHorizontalScrollBarEnabled(false);
-        WebSettings settings = mWebView.getSettings();
+    private void initWebView(VideoEnabledWebView webView) {
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        WebSettings settings = webView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(false);
@@ -423,10 +424,10 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         checkLove();
     }
 
-    protected void loadAuthorInfo(String AuthorId) {
+    protected void loadAuthorInfo(String authorId) {
         String cmd = "getotheruser";
         mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-        String url = Protocol.genApiUrlServer(cmd, AuthorId, null);
+        String url = Protocol.genApiUrlServer(cmd, authorId, null);
         DEBUG.e(TAG, "loadFromServer: " + cmd + " " + url);
         mHttpHelper.request(url);
     }
@@ -521,10 +522,10 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         }
 
         if (cmd.equals("getotheruser")) { // 获取用户信息
-            Author mAuthor = new Author();
-            Parser.ParsedResult value = Parser.parseAuthor(json, code, mAuthor);
+            Author author = new Author();
+            Parser.ParsedResult value = Parser.parseAuthor(json, code, author);
             if (value.isSuccess()) {
-                setAuthorInfo(mAuthor);
+                setAuthorInfo(author);
             }
         } else if (cmd.equals("getaudio")) {// 获取音乐信息
             Parser.ParsedResult value = Parser.parseAudio(json, code, mNews);
@@ -603,22 +604,22 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
             }
         } else if (cmd.equals("checkattention") || cmd.equals("addattention")) {// 检查关注和增加关注
             Parser.ParsedResult value = Parser.parseCode(json, code);
-            if (value.isSuccess() || value.code == 824) {
-                setAttentiobBt(true);
+            if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_EXISTS) {
+                setAttentionBt(true);
                 isAttention = true;
             } else {
                 isAttention = false;
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }
         } else if (cmd.equals("delattention")) {// 删除关注
             Parser.ParsedResult value = Parser.parseCode(json, code);
-            if (value.isSuccess() || value.code == 825) {
+            if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_NULL) {
                 isAttention = false;
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }
         } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {// 检查收藏和增加收藏
             Parser.ParsedResult value = Parser.parseCode(json, code);
-            if (value.isSuccess() || value.code == 827) {
+            if (value.isSuccess() || value.code == ErrorMessage.E_COLLENTION_EXISTS) {
                 if (cmd.equals("addcollection"))
                     Toast.makeText(MusicPlayerActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                 mbtnCollect.setImageResource(R.drawable.icon_collect_pressed);
@@ -647,7 +648,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
             ArrayList<Diary> result = new ArrayList<Diary>();
             Parser.ParsedResult value = Parser.parseDiaryList(json, code, result);
             if (value.isSuccess()) {
-                setListData(DiaryToNews(result));
+                setListData(diaryToNews(result));
             } else {
                 value.getErrorMessage();
                 mReloadTv.setText("加载失败");
@@ -688,7 +689,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         mAuthorName.setText(author.getName());
     }
 
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> diaryList) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> diaryList) {
         ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : diaryList) {
             result.add(diary.toNews());
@@ -696,8 +697,8 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         return result;
     }
 
-    private void setAttentiobBt(boolean isAtten) {
-        if (isAtten) {
+    private void setAttentionBt(boolean followed) {
+        if (followed) {
             mbtnAttention.setBackgroundResource(R.color.common_bg);
             mbtnAttention.setTextColor(getResources().getColor(R.color.common_text_gray));
             mbtnAttention.setText("已关注");
@@ -728,9 +729,9 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
 
         int fontSize = 18;
         String author_desc = Utils.getHtml("", "", "", news.getAuthorDesc(), fontSize);
-        String lic = Utils.getHtml("", "", "", news.getLrc(), fontSize);
+        String lrc = Utils.getHtml("", "", "", news.getLrc(), fontSize);
         mAuthro_desc.loadDataWithBaseURL(null, author_desc, "text/html", "utf-8", null);
-        mWebView_lrc.loadDataWithBaseURL(null, lic, "text/html", "utf-8", null);
+        mWebView_lrc.loadDataWithBaseURL(null, lrc, "text/html", "utf-8", null);
 
         mScrollView.smoothScrollTo(0, 0);
     }
@@ -821,7 +822,7 @@ public class MusicPlayerActivity extends BaseActivity implements NewsListAdapter
         mDB.openDBHelper();
         // quotes are doubled so the id cannot break out of the SQL literal
         String safeId = String.valueOf(mNews.getId()).replace("'", "''");
-        MyLove loveNews = (MyLove) mDB.queryBean(MyLove.class, "id='" + safeId + "'");
+        MyLove loveNews = mDB.queryBean(MyLove.class, "id='" + safeId + "'");
         if (loveNews != null) {
             mBtn_love.setImageResource(R.drawable.digup_tabbar_pressed);
             mbLoved = true;

@@ -27,6 +27,7 @@ import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.comment.CommentReplayActivity;
 import com.tallania.news.fragments.LoginFragment;
 import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MyWebViewClient;
@@ -132,7 +133,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     private ArrayList<News> mListData = new ArrayList<News>();
     protected ArrayList<Comment> mCommentList = new ArrayList<>();
     private ArrayList<News> mAdList = new ArrayList<News>();
-    private ArrayList<Diary> mListData2 = new ArrayList<Diary>();
+    private ArrayList<Diary> mDiaryList = new ArrayList<Diary>();
 
     private CommentFragment commentFragment;
 
@@ -165,7 +166,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
         mbtnShare.setVisibility(View.VISIBLE);
 
-        inintWebView();
+        initWebView();
         // The launching intent must carry extras holding a "news" parcelable. keyid and cmd may be
         // absent, since loadFromServer(int, int) chooses defaults.
         mNews = getIntent().getExtras().getParcelable("news");
@@ -223,7 +224,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void inintWebView() {
+    private void initWebView() {
 
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -263,7 +264,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                 if (App.instance().getUser_2().isLogined()) {
 
                     // The follow state is read back from the button text. It must match the text
-                    // set in setAttentiobBt exactly, or every tap sends addattention.
+                    // set in setAttentionBt exactly, or every tap sends addattention.
                     if (mbtnAttention.getText().toString().equals("已关注")) {
                         //如果已经关注，则删除关注
                         genUserApi("delattention", String.valueOf(mNews.getUid()));
@@ -393,11 +394,11 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         }
     }
 
-    protected void loadAuthorInfo(String AuthorId) {
+    protected void loadAuthorInfo(String authorId) {
 
         String cmd = "getotheruser";
         mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-        String url = Protocol.genApiUrlServer(cmd, AuthorId, null);
+        String url = Protocol.genApiUrlServer(cmd, authorId, null);
         DEBUG.e(TAG, "loadFromServer: " + cmd + " " + url);
         mHttpHelper.request(url);
 
@@ -462,11 +463,11 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     /**
      * The text and parent id go as form parameters, while the article id goes into the URL.
      */
-    private void postComment(String resid, String parent_id, String Comment) {
+    private void postComment(String resid, String parentId, String content) {
         String cmd = "postcomment";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("comment", Comment));
-        params.add(new BasicNameValuePair("parent_id", parent_id));
+        params.add(new BasicNameValuePair("comment", content));
+        params.add(new BasicNameValuePair("parent_id", parentId));
         mHttpHelper = new HttpHelper(cmd, this, params, null, 0);
         String url = Protocol.genUserApiUrl(cmd, resid, null);
         mHttpHelper.request(url);
@@ -638,19 +639,19 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         return mIsLoading;
     }
 
-    protected void setLoading(boolean is) {
-        mIsLoading = is;
+    protected void setLoading(boolean loading) {
+        mIsLoading = loading;
 
-        showLoading(is);
+        showLoading(loading);
     }
 
-    public void showLoading(boolean is) {
-        mViewLoading.setVisibility(is ? View.VISIBLE : View.INVISIBLE);
+    public void showLoading(boolean show) {
+        mViewLoading.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void showReload(boolean yes) {
+    private void showReload(boolean show) {
         // show or hide reload button
-        mViewReload.setVisibility(yes ? View.VISIBLE : View.INVISIBLE);
+        mViewReload.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -666,15 +667,15 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         if (mHttpHelper.isCancelled()) {
             return;
         } else if (cmd.equals("getotheruser")) {
-            Author mAuthor = new Author();
-            Parser.ParsedResult r = Parser.parseAuthor(json, status, mAuthor);
-            if (r.isSuccess()) {
-                setAuthorInfo(mAuthor);
+            Author author = new Author();
+            Parser.ParsedResult result = Parser.parseAuthor(json, status, author);
+            if (result.isSuccess()) {
+                setAuthorInfo(author);
             }
         } else if (cmd.equals("getdetail")) {
 
-            Parser.ParsedResult r = Parser.parseContent(json, status, mNews);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseContent(json, status, mNews);
+            if (result.isSuccess()) {
 
                 //显示新闻
                 showNews();
@@ -683,7 +684,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                 // hide loading &  check reload button
                 setLoading(false);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 // An empty message leaves the existing reload text in place.
                 if (!error.equals("")) {
                     mReloadTv.setText(error);
@@ -698,15 +699,15 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         } else if (cmd.equals("getcomment")) {
 
             ArrayList<Comment> list = new ArrayList<>();
-            Parser.ParsedResult r = Parser.parseCommentList(json, status, list);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCommentList(json, status, list);
+            if (result.isSuccess()) {
                 pinglun.setVisibility(View.VISIBLE);
                 // The server's page number plus one is the next page to ask for, and "load more"
                 // sends it. mTotal is compared with page numbers. Example: page 2 of total 3 gives
                 // mPage 3 and the button stays visible; page 3 gives mPage 4 > 3 and the button is
                 // hidden.
-                mPage = r.page + 1;
-                mTotal = r.total;
+                mPage = result.page + 1;
+                mTotal = result.total;
                 mergeCommentList(list);
                 if (mPage > mTotal) {
                     mLoadmoreBt.setVisibility(View.GONE);
@@ -717,7 +718,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             } else {
                 pinglun.setVisibility(View.VISIBLE);
                 comment_empty.setVisibility(View.VISIBLE);
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
@@ -726,8 +727,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         } else if (cmd.equals("postcomment")) {
 
             Comment comment = new Comment();
-            Parser.ParsedResult r = Parser.parseComment(json, status, comment);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseComment(json, status, comment);
+            if (result.isSuccess()) {
                 // A newly posted comment goes to the top of the list.
                 mCommentList.add(0,comment);
                 // The adapter is still null until a comment page has loaded, so the list is built
@@ -744,24 +745,24 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
                 int y = pinglun.getTop();
                 mScrollView.smoothScrollTo(0,y);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (cmd.equals("postcomlove")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCode(json, status);
+            if (result.isSuccess()) {
 
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (cmd.equals("postlove")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCode(json, status);
+            if (result.isSuccess()) {
                 mLoved = true;
                 // The count shown is the number loaded with the article plus one (0 when none was
                 // loaded); a count in 万 is shown as it is.
@@ -775,7 +776,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             } else {
                 mbtnLove.setImageResource(R.drawable.digup_tabbar_normal);
                 mLoved = false;
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
                 if (!error.equals("")) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
@@ -783,30 +784,30 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
 
         } else if (cmd.equals("checkattention") || cmd.equals("addattention")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
+            Parser.ParsedResult result = Parser.parseCode(json, status);
             // Code 824 also counts as followed, on top of success. checkattention and addattention
             // share this branch, so the button ends up in the same state after either.
-            if (r.isSuccess() || r.code == 824) {
-                setAttentiobBt(true);
+            if (result.isSuccess() || result.code == ErrorMessage.E_ATTENTION_EXISTS) {
+                setAttentionBt(true);
             } else {
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }
 
 
         } else if (cmd.equals("delattention")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
+            Parser.ParsedResult result = Parser.parseCode(json, status);
             // Code 825 is treated like success here, and the button returns to unfollowed.
-            if (r.isSuccess() || r.code == 825) {
-                setAttentiobBt(false);
+            if (result.isSuccess() || result.code == ErrorMessage.E_ATTENTION_NULL) {
+                setAttentionBt(false);
             } else {
 
             }
 
         } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
+            Parser.ParsedResult result = Parser.parseCode(json, status);
             // Code 827 counts as collected for both check and add. Only an explicit add shows the
             // success toast.
-            if (r.isSuccess() || r.code == 827) {
+            if (result.isSuccess() || result.code == ErrorMessage.E_COLLENTION_EXISTS) {
                 if (cmd.equals("addcollection")) {
                     Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
                 }
@@ -817,30 +818,30 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             } else {
                 mbtnCollect.setImageResource(R.drawable.icon_collect_normal);
                 isCollection = false;
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
             }
         } else if (cmd.equals("delcollection")) {
-            Parser.ParsedResult r = Parser.parseCode(json, status);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseCode(json, status);
+            if (result.isSuccess()) {
                 isCollection = false;
                 mbtnCollect.setImageResource(R.drawable.icon_collect_normal);
                 Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
             } else {
 
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
             }
 
         } else if (cmd.equals("getdiarylist")) {
             ArrayList<Diary> list = new ArrayList<Diary>();
-            Parser.ParsedResult r = Parser.parseDiaryList(json, status, list);
-            if (r.isSuccess()) {
-                mListData2 = list;
-                setListData(DiaryToNews(list), cmd);
+            Parser.ParsedResult result = Parser.parseDiaryList(json, status, list);
+            if (result.isSuccess()) {
+                mDiaryList = list;
+                setListData(diaryToNews(list), cmd);
                 setLoading(false);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
                 mReloadTv.setText("加载失败");
 
@@ -851,8 +852,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
             }
         } else if (cmd.equals("getadlink")) {
             ArrayList<News> list = new ArrayList<News>();
-            Parser.ParsedResult r = Parser.parseNewsList(json, status, list, null);
-            if (r.isSuccess()) {
+            Parser.ParsedResult result = Parser.parseNewsList(json, status, list, null);
+            if (result.isSuccess()) {
                 setAdList(list);
             } else {
 
@@ -860,14 +861,14 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
         } else {
 
             ArrayList<News> list = new ArrayList<News>();
-            ArrayList<News> list1 = new ArrayList<News>();
-            Parser.ParsedResult r = Parser.parseNewsList(json, status, list, list1);
-            if (r.isSuccess()) {
+            ArrayList<News> focus = new ArrayList<News>();
+            Parser.ParsedResult result = Parser.parseNewsList(json, status, list, focus);
+            if (result.isSuccess()) {
                 mListData = list;
                 setListData(list, cmd);
                 setLoading(false);
             } else {
-                String error = r.getErrorMessage();
+                String error = result.getErrorMessage();
 
                 mReloadTv.setText("加载失败");
 
@@ -881,7 +882,7 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
         // Runs after every response: the recommendation header shows only while either related
         // list holds items.
-        if (mListData.size() == 0 && mListData2.size() == 0) {
+        if (mListData.size() == 0 && mDiaryList.size() == 0) {
             tuijian.setVisibility(View.GONE);
         } else {
             tuijian.setVisibility(View.VISIBLE);
@@ -905,9 +906,9 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     }
 
 
-    private void setAttentiobBt(boolean isAtten) {
+    private void setAttentionBt(boolean followed) {
 
-        if (isAtten) {
+        if (followed) {
             mbtnAttention.setBackgroundResource(R.color.common_bg);
             mbtnAttention.setTextColor(getResources().getColor(R.color.common_text_gray));
             mbtnAttention.setText("已关注");
@@ -923,13 +924,13 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     /**
      * Converts each Diary in order. An empty list gives an empty list.
      */
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> list) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> list) {
 
-        ArrayList<News> list1 = new ArrayList<News>();
+        ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : list) {
-            list1.add(diary.toNews());
+            result.add(diary.toNews());
         }
-        return list1;
+        return result;
 
     }
 
@@ -1019,9 +1020,9 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
 
     private NewsListAdapter1 listAdapter;
 
-    protected void setListData(ArrayList<News> listData, String CMD) {
+    protected void setListData(ArrayList<News> listData, String cmd) {
 
-        listAdapter = new NewsListAdapter1(this, null, listData, null, this, 0, CMD, null);
+        listAdapter = new NewsListAdapter1(this, null, listData, null, this, 0, cmd, null);
         mList.setAdapter(listAdapter);
         mList.setVisibility(View.VISIBLE);
         mList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -1037,8 +1038,8 @@ public class NewsDetailActivity extends BaseActivity implements HttpHelper.HttpL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is cast to Diary, so this handler only fits a list whose adapter holds Diary
         // items.
-        Diary news = (Diary) mList.getAdapter().getItem(position);
-        NewsListFragment.openNews(this, news.toNews(), mCmd, mId);
+        Diary diary = (Diary) mList.getAdapter().getItem(position);
+        NewsListFragment.openNews(this, diary.toNews(), mCmd, mId);
 
     }
 

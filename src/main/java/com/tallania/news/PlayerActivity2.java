@@ -38,6 +38,7 @@ import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.fragments.LoginFragment;
 import com.tallania.news.fragments.NewsListFragment;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -219,7 +220,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 	private LoginFragment mLoginDialog;
 	private VideoEnabledWebChromeClient mChromeClient = null;
-	private boolean flag = false;
+	private boolean mInfoHidden = false;
 	private boolean isCollection = false;
 	private boolean isAttention = false;
 	protected static final int DEFAULT_PAGE = 1;
@@ -254,7 +255,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			vi.setUrl(news.getVideourl());
 			vi.setTitle(news.getTitle());
 			vi.setImage(news.getPicurl());
-			if (news.getType() == 33) {// 直播视频
+			if (news.getType() == News.TYPE_LIVE) {// 直播视频
 				vi.setFlags(1);// 标记为直播
 			}
 			PlayerActivity2.action(activity, vi, news, cmd, id);
@@ -334,7 +335,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 		initData();
 
-		inintWebView();
+		initWebView();
 
 		mAuthor_info.setOnClickListener(this);
 		mbtnAttention.setOnClickListener(this);
@@ -385,7 +386,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		position = intent.getIntExtra("VideoPlayListPos", 0);
 		mCmd = intent.getStringExtra("cmd");
 		mId = intent.getStringExtra("keyid");
-		mNews = (News) intent.getParcelableExtra(KEY_NEWS);
+		mNews = intent.getParcelableExtra(KEY_NEWS);
 
 		// 显示loading
 		setLoading(true);
@@ -474,7 +475,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			onBackPressed();
 			break;
 		case R.id.video_title:
-			rotateArrow(btn_hide,flag);
+			rotateArrow(btn_hide,mInfoHidden);
 			break;
 		case R.id.btn_share:
 			doShare();
@@ -555,24 +556,24 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The flag argument is the current state: true means the info block is hidden. Each call flips
-	 * this.flag. setFillAfter keeps the arrow at its final angle.
+	 * The hidden argument is the current state: true means the info block is hidden. Each call flips
+	 * mInfoHidden. setFillAfter keeps the arrow at its final angle.
 	 */
-	public void rotateArrow(ImageView arrow, boolean flag) {
+	public void rotateArrow(ImageView arrow, boolean hidden) {
 		float pivotX = arrow.getWidth() / 2f;
 		float pivotY = arrow.getHeight() / 2f;
 		float fromDegrees = 0f;
 		float toDegrees = 0f;
-		if (flag) {
+		if (hidden) {
 			info_ly.setVisibility(View.VISIBLE);
 			fromDegrees = -180f;
 			toDegrees = 0f;
-			this.flag = false;
+			mInfoHidden = false;
 		} else {
 			info_ly.setVisibility(View.GONE);
 			fromDegrees = 0f;
 			toDegrees = -180f;
-			this.flag = true;
+			mInfoHidden = true;
 		}
 		RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees,
 				pivotX, pivotY);
@@ -619,7 +620,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 		// Live items (type 33) hide the author row and the visit count. Otherwise getFrom() must
 		// be non-null.
-		if (news.getType() == 33) {
+		if (news.getType() == News.TYPE_LIVE) {
 			mAuthor_ly.setVisibility(View.GONE);
 			mVideoVisit.setVisibility(View.GONE);
 		} else {
@@ -650,7 +651,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	 * No cache, JavaScript on, zoom and scrollbars off for the description view.
 	 */
 	@SuppressWarnings("deprecation")
-	private void inintWebView() {
+	private void initWebView() {
 		mDescWebView.setVerticalScrollBarEnabled(false);
 		mDescWebView.setHorizontalScrollBarEnabled(false);
 		WebSettings settings = mDescWebView.getSettings();
@@ -671,9 +672,8 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 
 		//注册listener，第一个参数是listener，第二个参数是Sensor，第三个参数是刷新的时间。
 		Sensor accelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// 3 is SensorManager.SENSOR_DELAY_NORMAL. Registration here pairs with the unregister in
-		// onPause.
-		mSensorManager.registerListener(mSensorEventListener, accelerometerSensor, 3);
+		// Registration here pairs with the unregister in onPause.
+		mSensorManager.registerListener(mSensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		JZVideoPlayer.goOnPlayOnResume();
 	}
 
@@ -711,10 +711,10 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		showLoading(loading);
 	}
 
-	protected void loadAuthorInfo(String AuthorId) {
+	protected void loadAuthorInfo(String authorId) {
 		String cmd = "getotheruser";
 		mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-		String url = Protocol.genApiUrlServer(cmd, AuthorId, null);
+		String url = Protocol.genApiUrlServer(cmd, authorId, null);
 		DEBUG.e(TAG, "loadFromServer: " + cmd + " " + url);
 		mHttpHelper.request(url);
 
@@ -845,10 +845,10 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			return;
 
 		if (cmd.equals("getotheruser")) {
-			Author mAuthor = new Author();
-			Parser.ParsedResult value = Parser.parseAuthor(json, code, mAuthor);
+			Author author = new Author();
+			Parser.ParsedResult value = Parser.parseAuthor(json, code, author);
 			if (value.isSuccess()) {
-				setAuthorInfo(mAuthor);
+				setAuthorInfo(author);
 			}
 		} else if (cmd.equals("getvod")) {
 			Parser.ParsedResult value = Parser.parseVideo(json, code, mNews);
@@ -947,26 +947,26 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// A reply with code 824 is handled the same as success, so the button shows the
 			// followed state.
-			if (value.isSuccess()||value.code == 824) {
-				setAttentiobBt(true);
+			if (value.isSuccess()||value.code == ErrorMessage.E_ATTENTION_EXISTS) {
+				setAttentionBt(true);
 				isAttention = true;
 			} else {
 				isAttention = false;
-				setAttentiobBt(false);
+				setAttentionBt(false);
 			}
 		} else if (cmd.equals("delattention")) {
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// Code 825 is handled the same as a successful unfollow.
-			if (value.isSuccess()||value.code == 825) {
+			if (value.isSuccess()||value.code == ErrorMessage.E_ATTENTION_NULL) {
 				isAttention = false;
-				setAttentiobBt(false);
+				setAttentionBt(false);
 			}
 		} else if (cmd.equals("checkcollection")
 				|| cmd.equals("addcollection")) {
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// Code 827 counts as collected, like success. The toast is shown only for an explicit
 			// add, not for the check.
-			if (value.isSuccess()||value.code == 827) {
+			if (value.isSuccess()||value.code == ErrorMessage.E_COLLENTION_EXISTS) {
 				if (cmd.equals("addcollection")) {
 					Toast.makeText(PlayerActivity2.this, "收藏成功",
 							Toast.LENGTH_SHORT).show();
@@ -994,7 +994,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 			ArrayList<Diary> list = new ArrayList<Diary>();
 			Parser.ParsedResult value = Parser.parseDiaryList(json, code, list);
 			if (value.isSuccess()) {
-				setListData(mergeList(list));
+				setListData(diaryToNews(list));
 
 			} else {
 				String message = value.getErrorMessage();
@@ -1158,8 +1158,8 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		});
 	}
 
-	private void setAttentiobBt(boolean isAtten) {
-		if (isAtten) {
+	private void setAttentionBt(boolean followed) {
+		if (followed) {
 			mbtnAttention.setBackgroundResource(R.color.common_bg);
 			mbtnAttention.setTextColor(getResources().getColor(
 					R.color.common_text_gray));
@@ -1172,7 +1172,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private ArrayList<News> mergeList(ArrayList<Diary> list) {
+	private ArrayList<News> diaryToNews(ArrayList<Diary> list) {
 		ArrayList<News> filterlist = new ArrayList<News>();
 		for (Diary diary : list) {
 			filterlist.add(diary.toNews());
@@ -1187,8 +1187,8 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	private ArrayList<News> filterScheduleList(ArrayList<News> list) {
 		ArrayList<News> filterlist = new ArrayList<News>();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getType() == 0
-					|| list.get(i).getType() == 33) {
+			if (list.get(i).getType() == News.TYPE_VIDEO
+					|| list.get(i).getType() == News.TYPE_LIVE) {
 				filterlist.add(list.get(i));
 			}
 		}
@@ -1234,7 +1234,7 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 	 */
 	private void openNews(News news) {
 		mNews = news;
-		if (mNews.getType() == 33) {
+		if (mNews.getType() == News.TYPE_LIVE) {
 			setInfo(mNews);
 			startPlay();
 		} else {
@@ -1273,11 +1273,11 @@ public class PlayerActivity2 extends BaseActivity implements View.OnClickListene
 							}
 						}
 					});
-			mPlayer.setUp(url, 0 ,mNews.getTitle());
+			mPlayer.setUp(url, JZVideoPlayer.SCREEN_WINDOW_NORMAL ,mNews.getTitle());
 			Glide.with(this).load(mNews.getPicurl()).into(mPlayer.thumbImageView);
 
 			// Only live items (type 33) set the live flag on the player.
-			if(mNews.getType() == 33 ){
+			if(mNews.getType() == News.TYPE_LIVE ){
 				mPlayer.setIsLive(true);
 			}
 
