@@ -178,8 +178,8 @@ public class RegisterFragment extends DialogFragment implements
 	}
 
 	private void startSendCode() {
-		String s = mEditTextPhone.getEditableText().toString();
-		if (!User.isValidMobile(s)) {
+		String mobile = mEditTextPhone.getEditableText().toString();
+		if (!User.isValidMobile(mobile)) {
 			Toast.makeText(getActivity(), R.string.e_mobile, Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -196,7 +196,7 @@ public class RegisterFragment extends DialogFragment implements
 					Utils.savePref(getActivity(), KEY_CODE_SENT, now);
 					// 此处需要注意，锁定可以在http请求开始后，也可以在http回复成功后。失败没有必要锁定。
 					mTimeRemain = DEFAULT_REMAIN;
-					sendCode(s);
+					sendCode(mobile);
 					showLoading(true);
 					startTimer();
 				}
@@ -208,36 +208,36 @@ public class RegisterFragment extends DialogFragment implements
 	}
 
 	private void startRegister() {
-		String s = mEditName.getEditableText().toString();
-		if ((s).equals("")) {
+		String username = mEditName.getEditableText().toString();
+		if (username.equals("")) {
 			Toast.makeText(getActivity(), R.string.e_username_empty,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			String s2 = mEditPwd.getEditableText().toString();
-			if ((s2).equals("")) {
+			String pwd = mEditPwd.getEditableText().toString();
+			if (pwd.equals("")) {
 				Toast.makeText(getActivity(), R.string.e_pwd_empty,
 						Toast.LENGTH_SHORT).show();
 				mEditPwd.requestFocus();
-			} else if (s2.length() < 6) {// 密码长度至少6位
+			} else if (pwd.length() < 6) {// 密码长度至少6位
 				Toast.makeText(getActivity(), R.string.e_pwd_length,
 						Toast.LENGTH_SHORT).show();
 				mEditPwd.requestFocus();
 			} else {
-				String s3 = mEditNickname.getEditableText().toString();
-				if ((s3).equals("")) {
+				String nickname = mEditNickname.getEditableText().toString();
+				if (nickname.equals("")) {
 					Toast.makeText(getActivity(), R.string.e_name_empty,
 							Toast.LENGTH_SHORT).show();
 					mEditNickname.requestFocus();
 				} else {
 
-					String s4 = "";
-					// Sex is sent as "1" or "0". sex1 is checked in init, so s4 stays empty only
+					String sex = "";
+					// Sex is sent as "1" or "0". sex1 is checked in init, so sex stays empty only
 					// if neither radio button is checked.
 					if (mRadioSex1.isChecked()) {
-						s4 = "1";// 1为男
+						sex = "1";// 1为男
 					}
 					if (mRadioSex2.isChecked()) {
-						s4 = "0";// 0为女
+						sex = "0";// 0为女
 					}
 					if (!isLoading()) {
 						// hide soft keyboard
@@ -252,7 +252,7 @@ public class RegisterFragment extends DialogFragment implements
 						Utils.hideSoftKeyboard(getActivity(), focused);
 
 						showLoading(true);
-						register(s, s2, phone, s3, s4);
+						register(username, pwd, phone, nickname, sex);
 					}
 				}
 			}
@@ -267,8 +267,8 @@ public class RegisterFragment extends DialogFragment implements
 				Toast.makeText(getActivity(), R.string.e_mobile,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				String s2 = mEditTextCode.getEditableText().toString();
-				if (!User.isValidCode(s2)) {
+				String code = mEditTextCode.getEditableText().toString();
+				if (!User.isValidCode(code)) {
 					Toast.makeText(getActivity(), R.string.e_code,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -306,7 +306,7 @@ public class RegisterFragment extends DialogFragment implements
 							Utils.hideSoftKeyboard(getActivity(), focused);
 
 							showLoading(true);
-							getlostpwd(mobile, s2, newpwd);
+							getlostpwd(mobile, code, newpwd);
 						}
 					}
 				}
