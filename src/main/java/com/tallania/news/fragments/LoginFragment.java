@@ -195,11 +195,11 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 		}
 
 		long lastSent = Utils
-				.getPrefLong(getActivity(), "key_code_sent");
+				.getPrefLong(getActivity(), RegisterFragment.KEY_CODE_SENT);
 		long now = System.currentTimeMillis();
-		if (now - lastSent > 60000) {
+		if (now - lastSent > RegisterFragment.CODE_INTERAL) {
 			if (!isLoading()) {
-				Utils.savePref(getActivity(), "key_code_sent", now);
+				Utils.savePref(getActivity(), RegisterFragment.KEY_CODE_SENT, now);
 				mTimeRemain = DEFAULT_REMAIN;
 				sendCode(phone);
 				startTimer();
@@ -405,7 +405,7 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 						Toast.LENGTH_LONG).show();
 			} else {
 				// allow resending right away after a failed request
-				Utils.savePref(getActivity(), "key_code_sent", 0L);
+				Utils.savePref(getActivity(), RegisterFragment.KEY_CODE_SENT, 0L);
 				mTextSendCode.setText(R.string.send_code);
 				stopTimer();
 
