@@ -265,12 +265,12 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 	}
 
 	@Override
-	public void onHttpFinished(String cmd, String result, int flag, int param) {
+	public void onHttpFinished(String cmd, String result, int code, int position) {
 		// mHttpHelper is never null here, because every request assigns it before it is sent.
 		if(!mHttpHelper.isCancelled()) {
 			if(cmd.equals("getauthorlist")||cmd.equals("getreporterlist")) {//作者列表
                 ArrayList<Author> authorListData = new ArrayList<>();
-                Parser.ParsedResult parsedResult = Parser.parseAuthorList(result, flag, authorListData);
+                Parser.ParsedResult parsedResult = Parser.parseAuthorList(result, code, authorListData);
                 // Only in non-release builds and only on failure: fills in 8 sample authors and
                 // sets the code to 200.
                 testData(parsedResult, authorListData);
@@ -291,7 +291,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 			} else {
                 ArrayList<News> listData = new ArrayList<>(); // the new data
                 ArrayList<News> newsTop1 = new ArrayList<>(); // result for top1 list
-                Parser.ParsedResult parsedResult = Parser.parseNewsList(result, flag, listData, newsTop1);
+                Parser.ParsedResult parsedResult = Parser.parseNewsList(result, code, listData, newsTop1);
                 if(parsedResult.isSuccess()) { // parse the new list
                     mergeNewsList(listData);
                     if(mNewsListData.size() == 0)

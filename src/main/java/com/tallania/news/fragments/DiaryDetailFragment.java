@@ -172,11 +172,11 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 	}
 
 	@Override
-	public void onHttpFinished(String cmd, String result, int flag, int param) {
+	public void onHttpFinished(String cmd, String result, int code, int position) {
 		if (!mHttpHelper.isCancelled()) {
 			if (cmd.equals("getdetail")){
 				// Fills mNews in place, so showNews reads the fetched content.
-				Parser.ParsedResult parsedResult = Parser.parseDiary(result, flag, mNews);
+				Parser.ParsedResult parsedResult = Parser.parseDiary(result, code, mNews);
 				if(parsedResult.isSuccess()){
 					showNews();
 				}else{
@@ -188,7 +188,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 					if(TextUtils.isEmpty(mNews.getContent()))	showReload(true);
 				}
 			} else if(cmd.equals("postlove")){
-				Parser.ParsedResult parsedResult = Parser.parseCode(result, flag);
+				Parser.ParsedResult parsedResult = Parser.parseCode(result, code);
 				if(parsedResult.isSuccess()){
 					//点赞成功
 					Toast.makeText(getActivity(), "已赞", Toast.LENGTH_SHORT).show();

@@ -212,12 +212,12 @@ public class DiaryListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onHttpFinished(String cmd, String json, int httpResult, int id) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
         // Responses arriving after cancellation are dropped, so views are not touched after
         // onDestroyView.
         if (!mHttpHelper.isCancelled()) {
             ArrayList<Diary> result = new ArrayList<Diary>();
-            Parser.ParsedResult value = Parser.parseDiaryList(json, httpResult, result);
+            Parser.ParsedResult value = Parser.parseDiaryList(json, code, result);
             testData(value, result);
             if (value.isSuccess()) {
                 // The next page follows the one returned. For example, page 1 of total 3 gives

@@ -242,14 +242,14 @@ public class MyAttenListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onHttpFinished(String cmd, String content, int type, int statusCode) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
 
         // Only the most recently created helper's cancel flag is checked. Once onDestroyView has
         // cancelled it, late results are dropped so they never touch views that no longer exist.
         if (!mHttpHelper.isCancelled()) {
             if (cmd.equals("getmyattention")) {
                 final ArrayList<Author> list = new ArrayList<Author>();
-                Parser.ParsedResult result = Parser.parseAuthorList(content, type, list);
+                Parser.ParsedResult result = Parser.parseAuthorList(json, code, list);
                 if (result.isSuccess()) {
                     // The server's page is 1-based. A result with page 1 sets mPage to 2, so the
                     // next pull-up asks for page 2.
@@ -281,7 +281,7 @@ public class MyAttenListFragment extends BaseFragment implements
                     }
                 }
             } else if (cmd.equals("delattention")) {
-                Parser.ParsedResult result = Parser.parseCode(content, type);
+                Parser.ParsedResult result = Parser.parseCode(json, code);
                 if (result.isSuccess()) {
                     // Removes the row remembered by delAtten. Only one pending deletion is
                     // tracked, so a second delete before this reply overwrites mAuthor.

@@ -719,14 +719,14 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
 
     /*响应请求*/
     @Override
-    public void onHttpFinished(String cmd, String result, int type, int index) {
+    public void onHttpFinished(String cmd, String result, int code, int position) {
         // Every request replaces mHttpHelper, so this checks cancellation of only the most
         // recently started request. Dispatch is by cmd string. Any cmd not listed falls into the
         // final branch, which parses a recommendation news list (getnewslist, gethomelist,
         // getmycollection or a cmd passed in).
         if (!mHttpHelper.isCancelled()) {
             if (cmd.equals("getdetail")) {
-                Parser.ParsedResult parsed = Parser.parseContent(result, type, mNews);
+                Parser.ParsedResult parsed = Parser.parseContent(result, code, mNews);
                 if (parsed.isSuccess()) {
                     showNews();
                     setLoading(false);
@@ -743,7 +743,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("getcomment")) {
                 ArrayList<Comment> commentList = new ArrayList<Comment>();
-                Parser.ParsedResult parsed = Parser.parseCommentList(result, type, commentList);
+                Parser.ParsedResult parsed = Parser.parseCommentList(result, code, commentList);
 
                 if (parsed.isSuccess()) {
                     pinglun.setVisibility(View.VISIBLE);
@@ -772,7 +772,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("postcomment")) {
                 Comment c = new Comment();
-                Parser.ParsedResult parsed = Parser.parseComment(result, type, c);
+                Parser.ParsedResult parsed = Parser.parseComment(result, code, c);
                 if (parsed.isSuccess()) {
                     // A new comment is inserted at the top, then the view scrolls to the comments
                     // header so it is visible.
@@ -793,7 +793,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("postcomlove")) { // 评论点赞回调
 
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 if (!parsed.isSuccess()) {
                     String msg = parsed.getErrorMessage();
                     if (!msg.equals("")) {
@@ -802,7 +802,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("postlove")) { // 点赞回调
 
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 if (parsed.isSuccess()) {
                     mLoved = true;
                     // The count shown is the server value plus one (0 when none was loaded),
@@ -827,7 +827,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                     }
                 }
             } else if (cmd.equals("checkattention") || cmd.equals("addattention")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 824 is handled the same as success and shows the followed state. Any other
                 // failure shows the unfollowed state, for both check and add.
                 if (parsed.isSuccess() || parsed.code == 824) {
@@ -836,13 +836,13 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                     setAttentiobBt(false);// 关注
                 }
             } else if (cmd.equals("delattention")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 825 is handled like success. Other failures leave the button unchanged.
                 if (parsed.isSuccess() || parsed.code == 825) {
                     setAttentiobBt(false);// 关注
                 }
             } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 827 counts as collected. The toast appears only for an explicit add, not
                 // for the status check.
                 if (parsed.isSuccess() || parsed.code == 827) {
@@ -857,7 +857,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                     parsed.getErrorMessage();
                 }
             } else if (cmd.equals("delcollection")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 if (parsed.isSuccess()) {
                     isCollection = false;
                     mbtnCollect.setImageResource(R.drawable.icon_collect_normal);
@@ -867,7 +867,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("getdiarylist")) {
                 ArrayList<Diary> list = new ArrayList<Diary>();
-                Parser.ParsedResult parsed = Parser.parseDiaryList(result, type, list);
+                Parser.ParsedResult parsed = Parser.parseDiaryList(result, code, list);
                 if (parsed.isSuccess()) {
                     mListData2 = list;
 
@@ -884,14 +884,14 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("getadlink")) {
                 ArrayList<News> list = new ArrayList<News>();
-                Parser.ParsedResult parsed = Parser.parseNewsList(result, type, list, null);
+                Parser.ParsedResult parsed = Parser.parseNewsList(result, code, list, null);
                 if (parsed.isSuccess()) {
                     setAdList(list);
                 }
             } else {
                 ArrayList<News> list = new ArrayList<News>();
                 ArrayList<News> list_ad = new ArrayList<News>();
-                Parser.ParsedResult parsed = Parser.parseNewsList(result, type, list, list_ad);
+                Parser.ParsedResult parsed = Parser.parseNewsList(result, code, list, list_ad);
                 if (parsed.isSuccess()) {
                     mListData = list;
 

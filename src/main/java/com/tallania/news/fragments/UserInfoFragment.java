@@ -268,7 +268,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHttpFinished(String cmd, String json, int rescode, int pullMode) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
     }
 
     /**

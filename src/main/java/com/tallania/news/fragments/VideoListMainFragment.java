@@ -244,7 +244,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
     }
 
     @Override
-    public void onHttpFinished(String cmd, String json, int rescode, int pullMode)
+    public void onHttpFinished(String cmd, String json, int code, int position)
     {
         // A cancelled request leaves the UI untouched.
         if (mHttpHelper.isCancelled())
@@ -253,7 +253,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
         }
 
         ArrayList<Category> result = new ArrayList<Category>();
-        Parser.ParsedResult parsedResult = Parser.parseCategoryList(json, rescode, result);
+        Parser.ParsedResult parsedResult = Parser.parseCategoryList(json, code, result);
         // In non-release builds testData sets the code to 200 when parsing failed.
         testData(parsedResult, result);
         if (parsedResult.isSuccess())
