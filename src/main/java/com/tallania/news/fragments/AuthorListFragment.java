@@ -245,8 +245,8 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
     protected void setAuthorListData(ArrayList<Author> listData) {
         FragmentActivity activity = getActivity();
         if(activity!=null){
-            AuthorListAdapter mAuthorListAdapter = new AuthorListAdapter(getActivity(), listData, this);
-            mList.setAdapter(mAuthorListAdapter);
+            AuthorListAdapter adapter = new AuthorListAdapter(getActivity(), listData, this);
+            mList.setAdapter(adapter);
             mList.setVisibility(View.VISIBLE);
         }
     }

@@ -101,8 +101,8 @@ public class DiaryListFragment extends BaseFragment implements
 
         mViewLoading = view.findViewById(R.id.list_loading_view);
         mViewReload = view.findViewById(R.id.reload_layout);
-        View mReloadBt = view.findViewById(R.id.reload_bt);
-        mReloadBt.setOnClickListener(new View.OnClickListener() {
+        View reloadBt = view.findViewById(R.id.reload_bt);
+        reloadBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Connectivity.isConnected(getActivity())) {

@@ -524,12 +524,12 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     private void postComment(String aid, String pid, String cmt) {
         String cmd = "postcomment";
 
-        List<NameValuePair> mParams = new ArrayList<NameValuePair>();
-        mParams.add(new BasicNameValuePair("comment", cmt));
-        mParams.add(new BasicNameValuePair("parent_id", pid));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("comment", cmt));
+        params.add(new BasicNameValuePair("parent_id", pid));
 
         // Comment text and parent id are sent as form parameters.
-        mHttpHelper = new HttpHelper(cmd, this, mParams, null, 0);
+        mHttpHelper = new HttpHelper(cmd, this, params, null, 0);
         String url = Protocol.genUserApiUrl(cmd, aid, null);
         mHttpHelper.request(url);
 

@@ -320,8 +320,8 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
     }
 
     protected void loadAuthorList() {
-        User mUser = App.instance().getUser_2();
-        if (mUser != null && mUser.isLogined()) {
+        User user = App.instance().getUser_2();
+        if (user != null && user.isLogined()) {
             String cmd = "getnoattention";
             mHttpHelper = new HttpHelper(cmd, NewsListFragment.this, null, null, 0);
             String url = Protocol.genUserApiUrl(cmd, null, null);
@@ -356,18 +356,18 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         mHttpHelper.request(url);
     }
 
-    protected void loadVideoInfo(int position, News mNews) {
+    protected void loadVideoInfo(int position, News news) {
         String cmd = "getvod";
         // The item index is sent as the helper's position and comes back in onHttpFinished to
         // locate the item in resultList.
         mHttpHelper = new HttpHelper(cmd, NewsListFragment.this, null, null, position);
-        String id = mNews.getId();
+        String id = news.getId();
 
         String url;
         if (mCmd.equals("getlist")) {
-            url = Protocol.genVideoUrl(cmd, id, "" + mNews.getType());
+            url = Protocol.genVideoUrl(cmd, id, "" + news.getType());
         } else {
-            url = Protocol.genApiUrlServer(cmd, id, "" + mNews.getType());
+            url = Protocol.genApiUrlServer(cmd, id, "" + news.getType());
         }
         mHttpHelper.request(url);
         DEBUG.e(TAG, "loadVideoInfo: " + cmd + "****" + url);
@@ -582,12 +582,12 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
             }
             setLoading(false);
         } else if (cmd.equals("getvod")) {
-            News mNews = new News();
-            ParsedResult value = Parser.parseVideo(json, code, mNews);
+            News video = new News();
+            ParsedResult value = Parser.parseVideo(json, code, video);
             if (value.isSuccess()) {
                // position is the index that loadVideoInfo passed as the helper's position. The
                // page is merged when the response for the last index arrives, answered or not.
-               resultList.get(position).setUrl(mNews.getVideourl());
+               resultList.get(position).setUrl(video.getVideourl());
             }else {
                 if (resultList.size()==0) {
                     showReload(true);
