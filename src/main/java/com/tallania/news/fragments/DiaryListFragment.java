@@ -40,7 +40,7 @@ public class DiaryListFragment extends BaseFragment implements
     public interface NewsLoaderListener {
         void onNewsLoaded(ArrayList<News> list);
 
-        void onNewsClick(News News);
+        void onNewsClick(News news);
     }
 
     private static final String TAG = "DiaryList";

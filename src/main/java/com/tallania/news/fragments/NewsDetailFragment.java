@@ -871,7 +871,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 if (parsed.isSuccess()) {
                     mListData2 = list;
 
-                    setListData(DiaryToNews(list), cmd);
+                    setListData(diaryToNews(list), cmd);
 
                     setLoading(false);
                 } else {
@@ -931,7 +931,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
         }
     }
 
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> list) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> list) {
         ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : list) {
             News news = diary.toNews();

@@ -472,7 +472,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 if (result.size() == 0) {
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
                 } else {
-                    mergeList(DiaryToNews(result));
+                    mergeList(diaryToNews(result));
                     
                 }
                 Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.PULL_FROM_START, null);
@@ -802,12 +802,12 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
      * Keeps at most one cache row, inserting or updating it. A database error is only logged, and
      * the list stays as shown.
      */
-    private void saveJson(NewsJson Json) {
+    private void saveJson(NewsJson newsJson) {
         try {
             if (mDB.queryBean(NewsJson.class, "id='" + 111 + "'") == null) {
-                mDB.insert(Json);
+                mDB.insert(newsJson);
             } else {
-                mDB.update(Json, "id='" + 111 + "'");
+                mDB.update(newsJson, "id='" + 111 + "'");
             }
 
         } catch (Exception e) {
@@ -817,7 +817,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
 
     }
 
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> diaryList) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> diaryList) {
         ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : diaryList) {
             result.add(diary.toNews());

@@ -137,13 +137,13 @@ public class OtherUserFragment2 extends BaseFragment
 		loadFromServer(mAuthorId, DEFAULT_PAGE, PAGE_SIZE);
 
 		// 判断是否关注  
-		UserAttention("checkattention", mAuthorId);
+		userAttention("checkattention", mAuthorId);
 	}
 
-	protected void loadAuthor(String AuthorId) {
+	protected void loadAuthor(String authorId) {
 		String cmd = "getotheruser";
 		mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-		String url = Protocol.genApiUrlServer(cmd, AuthorId, null);
+		String url = Protocol.genApiUrlServer(cmd, authorId, null);
 		DEBUG.e(TAG, "loadFromServer: " + cmd + " " + url);
 
 		mHttpHelper.request(url);
@@ -160,12 +160,12 @@ public class OtherUserFragment2 extends BaseFragment
 	}
 
 	//用户关注 
-	protected void UserAttention(String cmd, String feerId){
+	protected void userAttention(String cmd, String authorId){
 		String url = ""; 
 		User user = App.instance().getUser_2();
 		if (user != null && user.isLogined()) {
 			mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-			url = Protocol.genUserApiUrl(cmd, feerId, null);
+			url = Protocol.genUserApiUrl(cmd, authorId, null);
 			mHttpHelper.request(url);
 		}else { 
 			if (!cmd.equals("checkattention")) {
@@ -193,7 +193,7 @@ public class OtherUserFragment2 extends BaseFragment
 			mLoginDialog = null; 
 		}		
 		//判断是否关注
-		UserAttention("checkattention", mAuthorId);
+		userAttention("checkattention", mAuthorId);
 	}
 
 	@Override
@@ -203,9 +203,9 @@ public class OtherUserFragment2 extends BaseFragment
 			// The button's selected state means "following". It changes only when the server
 			// replies.
 			if (mAttention_bt.isSelected()) {
-				UserAttention("delattention", mAuthorId);
+				userAttention("delattention", mAuthorId);
 			}else {
-				UserAttention("addattention", mAuthorId);
+				userAttention("addattention", mAuthorId);
 			}			
 			break;
 		default:
@@ -247,7 +247,7 @@ public class OtherUserFragment2 extends BaseFragment
 					mPage = value.page + 1;
 					mTotal = value.total;
 
-					mergeList(DiaryToNews(result));
+					mergeList(diaryToNews(result));
 
 					if (mPage > mTotal) { 
 						mRecyclerView.setEnd("没有更多数据");
@@ -355,7 +355,7 @@ public class OtherUserFragment2 extends BaseFragment
 	/**
 	 * diarylist格式转换化news
 	 */
-	private ArrayList<News> DiaryToNews(ArrayList<Diary> diaryList){		
+	private ArrayList<News> diaryToNews(ArrayList<Diary> diaryList){		
 		ArrayList<News> result = new ArrayList<News>(); 
 		for (Diary diary: diaryList) {
 			result.add(diary.toNews());
