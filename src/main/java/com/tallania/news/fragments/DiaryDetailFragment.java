@@ -46,12 +46,12 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 	private boolean mbLoved;
 
 	protected HttpHelper mHttpHelper;
-	private Diary mNews;
+	private Diary mDiary;
 
-	public static DiaryDetailFragment newInstance(Diary news) {
+	public static DiaryDetailFragment newInstance(Diary diary) {
 		DiaryDetailFragment fragment = new DiaryDetailFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("news", news);
+		args.putParcelable("news", diary);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -89,7 +89,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 			}
 		});
 		// Must be set by newInstance; loadData and the click handlers dereference it.
-		mNews = getArguments().getParcelable("news");
+		mDiary = getArguments().getParcelable("news");
 		showLoading(false);
 		showReload(false);
 		loadData();
@@ -104,7 +104,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 	}
 
 	protected void loadData() {
-		String rawContent = mNews.getContent();//TODO Does the news contain content already?
+		String rawContent = mDiary.getContent();//TODO Does the news contain content already?
 		// Null or empty content means the content is fetched first.
 		if(rawContent==null||rawContent.equals("")) // fetch content first
 			loadFromServer();
@@ -116,7 +116,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 
 	private void showNews() {
 		//if already love, display 1
-		if(App.instance().containsLove(mNews.getId())){
+		if(App.instance().containsLove(mDiary.getId())){
 			mbtnLove.setImageResource(R.drawable.digup_tabbar_pressed);
 			mbLoved = true;
 		}
@@ -130,8 +130,8 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 		int fontSize = 18;
 
 		String content = Utils.getHtml(null, null,
-				mNews.getLongDateString(),
-				mNews.getContent(), fontSize);
+				mDiary.getLongDateString(),
+				mDiary.getContent(), fontSize);
 		mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 
@@ -142,7 +142,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 
 			String cmd = "getdetail";
 			mHttpHelper = new HttpHelper(cmd, this, null, null, 0);
-			String url = Protocol.genApiUrlServer(cmd, mNews.getId(), null);
+			String url = Protocol.genApiUrlServer(cmd, mDiary.getId(), null);
 			
 			mHttpHelper.request(url);
 		}
@@ -175,8 +175,8 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 	public void onHttpFinished(String cmd, String result, int code, int position) {
 		if (!mHttpHelper.isCancelled()) {
 			if (cmd.equals("getdetail")){
-				// Fills mNews in place, so showNews reads the fetched content.
-				Parser.ParsedResult parsedResult = Parser.parseDiary(result, code, mNews);
+				// Fills mDiary in place, so showNews reads the fetched content.
+				Parser.ParsedResult parsedResult = Parser.parseDiary(result, code, mDiary);
 				if(parsedResult.isSuccess()){
 					showNews();
 				}else{
@@ -185,7 +185,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 					if(!info.equals("")) {
 						mReloadTv.setText(info);
 					}
-					if(TextUtils.isEmpty(mNews.getContent()))	showReload(true);
+					if(TextUtils.isEmpty(mDiary.getContent()))	showReload(true);
 				}
 			} else if(cmd.equals("postlove")){
 				Parser.ParsedResult parsedResult = Parser.parseCode(result, code);
@@ -193,7 +193,7 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 					//点赞成功
 					Toast.makeText(getActivity(), "已赞", Toast.LENGTH_SHORT).show();
 					mbtnLove.setImageResource(R.drawable.digup_tabbar_pressed);
-					App.instance().addLove(mNews.getId());
+					App.instance().addLove(mDiary.getId());
 				}else{
 					mbtnLove.setImageResource(R.drawable.digup_tabbar_normal);
 					mbLoved = false;
@@ -215,12 +215,12 @@ public class DiaryDetailFragment extends BaseFragment implements HttpHelper.Http
 				if(mbLoved){
 					Toast.makeText(getActivity(), "已赞", Toast.LENGTH_SHORT).show();
 				}else{
-					love(mNews.getId());
+					love(mDiary.getId());
 				}
 				break;
 
 			case R.id.btn_share://分享
-				Share.shareNews(getActivity(), mNews.toNews(), true);
+				Share.shareNews(getActivity(), mDiary.toNews(), true);
                 break;
 
 			default: break;

@@ -172,7 +172,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     private ArrayList<News> mListData = new ArrayList<News>();// 推荐列表
     protected ArrayList<Comment> mCommentList = new ArrayList<Comment>();// 评论列表数据
     private ArrayList<News> mAdList = new ArrayList<News>();// 广告列表
-    private ArrayList<Diary> mListData2 = new ArrayList<Diary>();// 获取日记列表
+    private ArrayList<Diary> mDiaryList = new ArrayList<Diary>();// 获取日记列表
     private CommentListAdapter commentAdapter;// 评论列表
 
     private DBHelper mDB;
@@ -869,7 +869,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 ArrayList<Diary> list = new ArrayList<Diary>();
                 Parser.ParsedResult parsed = Parser.parseDiaryList(result, code, list);
                 if (parsed.isSuccess()) {
-                    mListData2 = list;
+                    mDiaryList = list;
 
                     setListData(diaryToNews(list), cmd);
 
@@ -910,7 +910,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
 
             // Recomputed after every response whatever its cmd, so the recommendation header shows
             // as soon as either list has items.
-            if (mListData.size() == 0 && mListData2.size() == 0) {
+            if (mListData.size() == 0 && mDiaryList.size() == 0) {
                 tuijian.setVisibility(View.GONE);
             } else {
                 tuijian.setVisibility(View.VISIBLE);
@@ -919,8 +919,8 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
         }
     }
 
-    private void setAttentiobBt(boolean arrented) {
-        if (arrented) {
+    private void setAttentiobBt(boolean isAtten) {
+        if (isAtten) {
             mbtnAttention.setBackgroundResource(R.color.common_bg);
             mbtnAttention.setTextColor(getActivity().getResources().getColor(R.color.common_text_gray));
             mbtnAttention.setText("已关注");
