@@ -54,7 +54,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
     protected static final int DEFAULT_PAGE = 1;
     protected static final int PAGE_SIZE = 15;
 
-	private static final int mViewType = 0;
+	private static final int VIEW_TYPE = 0;
 
     @BindView(R.id.list_loading_view) View mViewLoading;
     @BindView(R.id.reload_layout) View mViewReload;
@@ -236,7 +236,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 		FragmentActivity activity = getActivity();
 		if(activity != null) {
             mNewsListAdapter = new NewsListAdapter(activity, mList, listData, null, this,
-				mViewType, mCmd, this, null);
+				VIEW_TYPE, mCmd, this, null);
 			mList.setAdapter(mNewsListAdapter);
             mList.setVisibility(View.VISIBLE);
 		}

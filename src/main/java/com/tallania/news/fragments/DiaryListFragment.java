@@ -67,12 +67,12 @@ public class DiaryListFragment extends BaseFragment implements
      * must stay in step.
      */
     public static DiaryListFragment newInstance(Author author) {
-        DiaryListFragment newInstance = new DiaryListFragment();
+        DiaryListFragment fragment = new DiaryListFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable("news", author);
-        newInstance.setArguments(arguments);
+        fragment.setArguments(arguments);
 
-        return newInstance;
+        return fragment;
     }
 
     @Override

@@ -122,13 +122,13 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 
 			@Override
 			public IPagerTitleView getTitleView(Context context, final int index) {
-				ClipPagerTitleView clipPagerTitleViewTitleView = new ClipPagerTitleView(context);
-				clipPagerTitleViewTitleView.setTextColor(getActivity().getResources().getColor(R.color.common_text_black));
-				clipPagerTitleViewTitleView.setClipColor(getActivity().getResources().getColor(R.color.colorPrimary));
+				ClipPagerTitleView clipPagerTitleView = new ClipPagerTitleView(context);
+				clipPagerTitleView.setTextColor(getActivity().getResources().getColor(R.color.common_text_black));
+				clipPagerTitleView.setClipColor(getActivity().getResources().getColor(R.color.colorPrimary));
 				float textSize = Utils.px2dip(getActivity(), getActivity().getResources().getDimensionPixelSize(R.dimen.text_size));
-				clipPagerTitleViewTitleView.setTextSize(getActivity().getResources().getDimensionPixelSize(R.dimen.text_size));
-				clipPagerTitleViewTitleView.setText(channelList.get(index).getName());
-				clipPagerTitleViewTitleView.setOnClickListener(new View.OnClickListener() {
+				clipPagerTitleView.setTextSize(getActivity().getResources().getDimensionPixelSize(R.dimen.text_size));
+				clipPagerTitleView.setText(channelList.get(index).getName());
+				clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The indicator follows the pager through the ViewPagerHelper binding
@@ -136,7 +136,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 						mViewPager.setCurrentItem(index);
 					}
 				});
-				return clipPagerTitleViewTitleView;
+				return clipPagerTitleView;
 			}
 
 			@Override

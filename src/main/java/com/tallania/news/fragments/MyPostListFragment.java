@@ -277,17 +277,17 @@ public class MyPostListFragment extends BaseFragment implements HttpHelper.HttpL
         // forced to 200. Each is inserted at index 0, so ids "3","2","1","0" appear at the top in
         // that order.
         if (!App.RELEASE && mCmd.equals("getmypost")) {
-            String[] ss = new String[]{"测试视频类型", "测试图文类型", "测试图集类型", "测试MAGMA"};
-            int[] is = new int[]{0, 1, 2, 15};
+            String[] titles = new String[]{"测试视频类型", "测试图文类型", "测试图集类型", "测试MAGMA"};
+            int[] types = new int[]{0, 1, 2, 15};
             Calendar calendar = Calendar.getInstance();
             String date = Utils.YMD_HMS.format(calendar.getTime());
 
-            for (int i = 0; i < ss.length; i++) {
+            for (int i = 0; i < titles.length; i++) {
                 News news = new News();
                 news.setId(i + "");
                 news.setDate(date);
-                news.setType(is[i]);
-                news.setTitle(ss[i]);
+                news.setType(types[i]);
+                news.setTitle(titles[i]);
                 result.add(0, news);
                 focus.add(news);
             }

@@ -80,10 +80,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     @BindView(R.id.bottom_toolbar)
     View mBottom_toolbar;
 
-    public static void action(Context context, String userID, int positon) {
+    public static void action(Context context, String userID, int position) {
         Intent intent = new Intent(context, UserInfoActivity.class);
         intent.putExtra("keyid", userID);
-        intent.putExtra("position", positon);
+        intent.putExtra("position", position);
         context.startActivity(intent);
     }
 
@@ -116,12 +116,12 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         // select flag, row count and checked count.
         mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         showSlectBt(isShowUploadSelect, 0);
                         // The edit button is only clickable when the page has at least one row.
@@ -151,7 +151,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -289,22 +289,22 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     /**
      * Clickability follows the colour, so a greyed button never reacts.
      */
-    public void setRightBt(boolean b) {
-        if (b == true) {
+    public void setRightBt(boolean clickable) {
+        if (clickable == true) {
             mRight_tv.setTextColor(getResources().getColor(R.color.common_text_black));
         } else {
             mRight_tv.setTextColor(getResources().getColor(R.color.common_divider));
         }
-        mRight_tv.setClickable(b);
+        mRight_tv.setClickable(clickable);
     }
 
     /**
-     * b true enters select mode for the page given by type. b false leaves it, unchecks every
+     * show true enters select mode for the page given by type. show false leaves it, unchecks every
      * selected News and empties that page's delete list, so old ticks do not reappear in the next
      * edit session.
      */
-    private void showSlectBt(boolean b, int type) {
-        if (b == true) {
+    private void showSlectBt(boolean show, int type) {
+        if (show == true) {
             mRight_tv.setClickable(true);
             mRight_tv.setTextColor(getResources().getColor(R.color.common_text_black));
             if (type == 0) {
@@ -336,18 +336,18 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             }
         }
         if (type == 0) {
-            mUploadFragment.setShowSelect(b);
-            isShowUploadSelect = b;
+            mUploadFragment.setShowSelect(show);
+            isShowUploadSelect = show;
             // The adapter is only updated when the list has rows.
             if (mUploadFragment.getListData().size() > 0) {
-                mUploadFragment.getAdapter().setShowSelet(b);
+                mUploadFragment.getAdapter().setShowSelet(show);
                 mUploadFragment.getAdapter().notifyDataSetChanged();
             }
         } else if (type == 1) {
-            mCollectionFragment.setShowSelect(b);
-            isShowSelectCollect = b;
+            mCollectionFragment.setShowSelect(show);
+            isShowSelectCollect = show;
             if (mCollectionFragment.getListData().size() > 0) {
-                mCollectionFragment.getAdapter().setShowSelet(b);
+                mCollectionFragment.getAdapter().setShowSelet(show);
                 mCollectionFragment.getAdapter().notifyDataSetChanged();
             }
         }

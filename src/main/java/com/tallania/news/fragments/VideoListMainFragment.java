@@ -171,13 +171,13 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
                 mViewPager, this);
         for (int i = 0; i < result.size(); i++)
         {
-            Category game = result.get(i);
-            String name = game.getName();
+            Category category = result.get(i);
+            String name = category.getName();
             LinearLayout view = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.category_item, null);
             TextView text1 = (TextView)view.findViewById(R.id.tv_title);
             text1.setText(name);
             Bundle args = new Bundle();
-            args.putString("keyid", game.getId());
+            args.putString("keyid", category.getId());
             args.putString("cmd", "getvideolist");
             mTabsAdapter.addTab(mTabHost.newTabSpec(name).setIndicator(view), NewsListFragment.class, args);
         }
