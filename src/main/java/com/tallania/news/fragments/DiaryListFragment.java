@@ -288,8 +288,7 @@ public class DiaryListFragment extends BaseFragment implements
 
     private void clearShowDay(ArrayList<Diary> list) {
         for (int i = 0; i < list.size(); i++) {
-            Diary diary = list.get(i);
-            diary.clearShowDay();
+            list.get(i).clearShowDay();
         }
     }
 

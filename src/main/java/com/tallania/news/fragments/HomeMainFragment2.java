@@ -64,9 +64,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 	private String columnSelectName;
 
 	public static HomeMainFragment2 newInstance() {
-		HomeMainFragment2 newInstance = new HomeMainFragment2();
-
-		return newInstance;
+		return new HomeMainFragment2();
 	}
 
 	@Override
@@ -80,8 +78,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		int layout = R.layout.fragment_home2;
-		View view = inflater.inflate(layout, null);
+		View view = inflater.inflate(R.layout.fragment_home2, null);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -290,11 +287,9 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 				setChangeView();
 				mCommonNavigator.notifyDataSetChanged();
 				mTabsAdapter.notifyDataSetChanged();
-				int position = data.getIntExtra("position", 0);
-				mViewPager.setCurrentItem(position);
+				mViewPager.setCurrentItem(data.getIntExtra("position", 0));
 			} else if (resultCode == NO_CHANNELRESULT) {
-				int position = data.getIntExtra("position", 0);
-				mViewPager.setCurrentItem(position);
+				mViewPager.setCurrentItem(data.getIntExtra("position", 0));
 			}
 		}
 	}

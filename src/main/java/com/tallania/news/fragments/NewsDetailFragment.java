@@ -782,8 +782,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                         comment_empty.setVisibility(View.GONE);
                     }
                     // 滑动到评论，让新添加的评论显示出来
-                    int top = pinglun.getTop();
-                    mScrollView.smoothScrollTo(0, top);
+                    mScrollView.smoothScrollTo(0, pinglun.getTop());
 
                 } else {
                     String msg = parsed.getErrorMessage();
@@ -934,8 +933,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     private ArrayList<News> diaryToNews(ArrayList<Diary> list) {
         ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : list) {
-            News news = diary.toNews();
-            result.add(news);
+            result.add(diary.toNews());
         }
         return result;
     }
@@ -1063,8 +1061,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     }
 
     private void setWebTextSize(WebSettings.TextSize size) {
-        WebSettings ws = mWebView.getSettings();
-        ws.setTextSize(size);
+        mWebView.getSettings().setTextSize(size);
     }
 
     /*点赞保存数据库*/

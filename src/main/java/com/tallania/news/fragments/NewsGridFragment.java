@@ -214,8 +214,7 @@ public class NewsGridFragment extends BaseFragment
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 
 		if (list.size() == 0) {
-			String message = getString(R.string.e_no_data); 
-			Utils.setEmptyView(mList, inflater, message);
+			Utils.setEmptyView(mList, inflater, getString(R.string.e_no_data));
 
 		}
 

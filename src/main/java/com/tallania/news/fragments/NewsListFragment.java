@@ -1,7 +1,6 @@
 package com.tallania.news.fragments;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
@@ -223,8 +222,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         });
         ILoadingLayout startLabels = mList.getLoadingLayoutProxy();
         // 设置刷新箭头
-        Drawable drawable = getResources().getDrawable(R.drawable.snow_progress);
-        startLabels.setLoadingDrawable(drawable);
+        startLabels.setLoadingDrawable(getResources().getDrawable(R.drawable.snow_progress));
         setListData(mListData, mListFocus);
 
         // A saved scroll state means the view is being rebuilt, so the cache is not reloaded over

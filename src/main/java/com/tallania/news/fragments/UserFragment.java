@@ -113,8 +113,7 @@ public class UserFragment extends BaseFragment
     }
 
     public static Fragment newInstance() {
-        UserFragment fragment = new UserFragment();
-        return fragment;
+        return new UserFragment();
     }
 
     @Override
@@ -147,8 +146,7 @@ public class UserFragment extends BaseFragment
             // previous text stays.
             long cacheSize  =  DataCleanManager.getFolderSize(getActivity().getExternalCacheDir()) +
                      DataCleanManager.getFolderSize(getActivity().getCacheDir());
-            String formatSize = DataCleanManager.getFormatSize(cacheSize);
-            mCacheSize.setText(formatSize);
+            mCacheSize.setText(DataCleanManager.getFormatSize(cacheSize));
         }catch(Exception e){
             e.printStackTrace();
         }

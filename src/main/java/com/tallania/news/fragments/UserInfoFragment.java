@@ -95,8 +95,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     private List<Fragment> fragmentlist = new ArrayList<>();
 
     public static Fragment newInstance() {
-        UserInfoFragment fragment = new UserInfoFragment();
-        return fragment;
+        return new UserInfoFragment();
     }
 
 
@@ -205,8 +204,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 simplePagerTitleView.setText(mDataList.get(index));
                 // The pixel dimension is converted back to a dip value before it is passed to
                 // setTextSize.
-                float text_size = Utils.px2dip(getActivity(), getResources().getDimensionPixelSize(R.dimen.text_size_huge));
-                simplePagerTitleView.setTextSize(text_size);
+                simplePagerTitleView.setTextSize(Utils.px2dip(getActivity(), getResources().getDimensionPixelSize(R.dimen.text_size_huge)));
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.common_text_black));
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.colorPrimary));
                 simplePagerTitleView.setNormalBackground(R.color.table_bg);

@@ -49,8 +49,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
 
     public static VideoListMainFragment newInstance()
     {
-        VideoListMainFragment fragment = new VideoListMainFragment();
-        return fragment;
+        return new VideoListMainFragment();
     }
 
     @Override

@@ -128,8 +128,7 @@ public class WebViewFragment extends BaseFragment {
     };
 
     private void loadUrl(){
-        String baseUrl = mUrl;
-        mWebView.loadUrl(baseUrl);
+        mWebView.loadUrl(mUrl);
     }
 
     @Override
