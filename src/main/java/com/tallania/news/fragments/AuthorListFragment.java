@@ -338,8 +338,8 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
         for(int i=0; i<list.size(); i++) {
             News news = list.get(i);
             if(mCmd.equals("getlivelist")) { // on the live list, items of type 4 are shown as type 33
-                if(news.getType()==4) {
-					news.setType(33);
+                if(news.getType()==News.TYPE_LINK) {
+					news.setType(News.TYPE_LIVE);
 				}
             }
         }

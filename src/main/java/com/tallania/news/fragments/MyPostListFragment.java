@@ -278,7 +278,7 @@ public class MyPostListFragment extends BaseFragment implements HttpHelper.HttpL
         // that order.
         if (!App.RELEASE && mCmd.equals("getmypost")) {
             String[] titles = new String[]{"测试视频类型", "测试图文类型", "测试图集类型", "测试MAGMA"};
-            int[] types = new int[]{0, 1, 2, 15};
+            int[] types = new int[]{News.TYPE_VIDEO, News.TYPE_ARTICLE, News.TYPE_ALBUM, News.TYPE_MAGMA};
             Calendar calendar = Calendar.getInstance();
             String date = Utils.YMD_HMS.format(calendar.getTime());
 

@@ -259,7 +259,7 @@ public class NewsGridFragment extends BaseFragment
 						news.setId(item.getId());
 						news.setPicurl(item.getImg());
 						news.setTitle(item.getName());
-						news.setType(999);
+						news.setType(News.TYPE_VIDEO_LIST);
 						result.add(news);
 					}
 				}
@@ -304,10 +304,10 @@ public class NewsGridFragment extends BaseFragment
 			// DEBUG test START ===========================================
 			if (mCmd.equals("getnewslist")) {
 				int[] types = {
-						0, 
-						1, 
-						2,
-						15
+						News.TYPE_VIDEO, 
+						News.TYPE_ARTICLE, 
+						News.TYPE_ALBUM,
+						News.TYPE_MAGMA
 						};
 				String[] titles = {
 						"测试视频类型", 

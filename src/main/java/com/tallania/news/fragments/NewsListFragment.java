@@ -871,8 +871,8 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         for (int i = 0; i < list.size(); i++) {
             News news = list.get(i);
             if (mCmd.equals("getlivelist")) {
-                if (news.getType() == 4) {
-                    news.setType(33);
+                if (news.getType() == News.TYPE_LINK) {
+                    news.setType(News.TYPE_LIVE);
                 }
             }
         }
@@ -1152,32 +1152,32 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         if (news != null) {
             news.setReaded(1);
             switch (news.getType()) {
-            case 0:
+            case News.TYPE_VIDEO:
                 PlayerActivity2.action(context, news, cmd, id);
                 break;
-            case 1:
-            case 4:
-            case 8:
-            case 31:
-            case 34:
-            case 999:
-            case 1111111:
+            case News.TYPE_ARTICLE:
+            case News.TYPE_LINK:
+            case News.TYPE_AD:
+            case News.TYPE_SUBJECT:
+            case News.TYPE_WEB:
+            case News.TYPE_VIDEO_LIST:
+            case News.TYPE_CONTENT_DIARY:
                 MainActivity2.action(context, cmd, news, id);
                 break;
-            case 33:
+            case News.TYPE_LIVE:
                 if (news.getId().equals("b653f05fafa40205")) {
                     PlayerActivity2.action(context, news,cmd,id);
                 } else {
                     PlayerActivity2.action(context, news,cmd,id);
                 }
                 break;
-            case 2:
+            case News.TYPE_ALBUM:
                 AlbumActivity.action(context, news);
                 break;
-            case 3:
+            case News.TYPE_AUDIO:
                 MusicPlayerActivity.action(context, news,cmd,id);
                 break;
-            case 15:
+            case News.TYPE_MAGMA:
                 GIFActivity.action(context, news);
                 break;
             default:
