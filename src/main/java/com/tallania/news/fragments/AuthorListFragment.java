@@ -20,6 +20,7 @@ import com.tallania.news.adapter.AuthorListAdapter;
 import com.tallania.news.adapter.DiaryListAdapter;
 import com.tallania.news.adapter.NewsListAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -474,7 +475,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 				author.setDiary(diary);
 				authorListData.add(author);
 			}
-			parsedResult.code = 200;
+			parsedResult.code = ErrorMessage.E_OK;
 		}
 	}
 }

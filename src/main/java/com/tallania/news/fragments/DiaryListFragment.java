@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallania.news.App;
 import com.tallania.news.MainActivity2;
 import com.tallania.news.adapter.DiaryListAdapter;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -265,7 +266,7 @@ public class DiaryListFragment extends BaseFragment implements
                 result.add(item);
             }
 
-            value.code = 200;
+            value.code = ErrorMessage.E_OK;
         }
     }
 

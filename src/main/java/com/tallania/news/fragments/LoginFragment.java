@@ -20,6 +20,7 @@ import com.tallania.news.MusicPlayerActivity;
 import com.tallania.news.PlayerActivity2;
 import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.helper.CustomProgress;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MsgHandler;
 import com.tallania.news.helper.Parser;
@@ -303,7 +304,7 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 		if (!App.RELEASE) {
 			if (!value.isSuccess()) {
 				String message = value.getErrorMessage();
-				value.code = 200;
+				value.code = ErrorMessage.E_OK;
 				user.setId("98798797");
 				user.setName("小石头");
 				message += "\n测试账号：<" + user.getName() + "> 登录";

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallania.news.App;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -291,7 +292,7 @@ public class MyPostListFragment extends BaseFragment implements HttpHelper.HttpL
                 result.add(0, news);
                 focus.add(news);
             }
-            value.code = 200;
+            value.code = ErrorMessage.E_OK;
         }
     }
 

@@ -28,6 +28,7 @@ import com.tallania.news.adapter.CommentReplayListAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.comment.CommentReplayActivity;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MyWebViewClient;
@@ -829,7 +830,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 824 is handled the same as success and shows the followed state. Any other
                 // failure shows the unfollowed state, for both check and add.
-                if (parsed.isSuccess() || parsed.code == 824) {
+                if (parsed.isSuccess() || parsed.code == ErrorMessage.E_ATTENTION_EXISTS) {
                     setAttentiobBt(true);// 已关注
                 } else {
                     setAttentiobBt(false);// 关注
@@ -837,14 +838,14 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
             } else if (cmd.equals("delattention")) {
                 Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 825 is handled like success. Other failures leave the button unchanged.
-                if (parsed.isSuccess() || parsed.code == 825) {
+                if (parsed.isSuccess() || parsed.code == ErrorMessage.E_ATTENTION_NULL) {
                     setAttentiobBt(false);// 关注
                 }
             } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {
                 Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 827 counts as collected. The toast appears only for an explicit add, not
                 // for the status check.
-                if (parsed.isSuccess() || parsed.code == 827) {
+                if (parsed.isSuccess() || parsed.code == ErrorMessage.E_COLLENTION_EXISTS) {
                     if (cmd.equals("addcollection")) {
                         Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                     }

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tallania.news.App;
 import com.tallania.news.adapter.NewsGridAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -325,7 +326,7 @@ public class NewsGridFragment extends BaseFragment
 					result.add(0, news);
 					listFocus.add(news);
 				}
-				value.code = 200;
+				value.code = ErrorMessage.E_OK;
 			}
 			// DEBUG test END =============================================
 		}

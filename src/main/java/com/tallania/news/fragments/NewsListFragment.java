@@ -35,6 +35,7 @@ import com.tallania.news.adapter.NewsListAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.adapter.NewsListDayAdapter;
 import com.tallania.news.adapter.OtherListAdapter;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -243,7 +244,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 if (mNewsJson != null) {
                     ArrayList<News> result = new ArrayList<News>();
                     ArrayList<News> focus = new ArrayList<News>();
-                    ParsedResult value = Parser.parseNewsList(mNewsJson.getJson(), 200, result, focus);
+                    ParsedResult value = Parser.parseNewsList(mNewsJson.getJson(), ErrorMessage.E_OK, result, focus);
                     if (value.isSuccess()) {
                         // The cache holds page 1, so the next page to fetch is 2. mTotal comes
                         // from the cached response until the server answers.

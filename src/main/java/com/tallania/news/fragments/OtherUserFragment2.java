@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tallania.news.App;
 import com.tallania.news.adapter.OtherListAdapter;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -265,24 +266,24 @@ public class OtherUserFragment2 extends BaseFragment
 					Parser.ParsedResult value = Parser.parseCode(content, code);	
 					// 825 clears and 824 sets the selected state. Any other code leaves the button
 					// as it is.
-					if (value.code == 825) {
+					if (value.code == ErrorMessage.E_ATTENTION_NULL) {
 						mAttention_bt.setSelected(false);
 					}else
-						if (value.code == 824) {
+						if (value.code == ErrorMessage.E_ATTENTION_EXISTS) {
 							mAttention_bt.setSelected(true);						
 						}
 				}else
 					if (cmd.equals("addattention")) {
 						Parser.ParsedResult value = Parser.parseCode(content, code);	
 						// A plain success and code 824 both leave the button selected.
-						if (value.isSuccess() || value.code == 824) {
+						if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_EXISTS) {
 							mAttention_bt.setSelected(true);	
 						}
 					}else
 						if (cmd.equals("delattention")) {
 							Parser.ParsedResult value = Parser.parseCode(content, code);	
 							// A plain success and code 825 both leave the button unselected.
-							if (value.isSuccess() || value.code == 825) {
+							if (value.isSuccess() || value.code == ErrorMessage.E_ATTENTION_NULL) {
 								mAttention_bt.setSelected(false);	
 							}
 						}

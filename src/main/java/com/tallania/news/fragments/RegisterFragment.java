@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.tallania.news.App;
 import com.tallania.news.MainActivity;
 import com.tallania.news.helper.CustomProgress;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MsgHandler;
 import com.tallania.news.helper.Parser;
@@ -151,7 +152,7 @@ public class RegisterFragment extends DialogFragment implements
 	 */
 	private void testData(Parser.ParsedResult value, User user) {
 		if (!App.RELEASE && !value.isSuccess()) {
-			value.code = 200;
+			value.code = ErrorMessage.E_OK;
 			user.setId("98798797");
 			user.setName("小石头");
 		}

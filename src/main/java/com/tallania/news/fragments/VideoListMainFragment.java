@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tallania.news.App;
 import com.tallania.news.adapter.TabsAdapter;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -288,7 +289,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
         {
             if (!parsedResult.isSuccess())
             {
-                parsedResult.code = 200;
+                parsedResult.code = ErrorMessage.E_OK;
             }
         }
     }
