@@ -26,6 +26,7 @@ import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
 import com.tallania.news.helper.Utils;
 import com.tallania.news.model.Author;
+import com.tallania.news.model.Config;
 import com.tallania.news.model.Diary;
 import com.tallania.news.model.News;
 import com.tallania.news.quanjiao.R;
@@ -278,7 +279,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
                 if(parsedResult.isSuccess()) {//返回成功
                     mergeAuthorList(authorListData);//合并作者列表
                     Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.BOTH, null);
-					App.instance().getConfig().updateLocale("date_author");
+					App.instance().getConfig().updateLocale(Config.KEY_AUTHOR);
                 }else{
                     String error = parsedResult.getErrorMessage();
                     Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.BOTH, error);
