@@ -45,8 +45,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 
 	private int columnSelectIndex = 0;
 	/**
-	 * These request and result codes are exchanged with ChannelActivity. onActivityResult compares
-	 * requestCode with the literal 1, which must stay equal to CHANNELREQUEST.
+	 * These request and result codes are exchanged with ChannelActivity.
 	 */
 	public static final int CHANNELREQUEST = 1;
 	public static final int CHANNELRESULT = 10;
@@ -198,19 +197,19 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 		for (ChannelItem channelItem : channelList) {
 			switch (channelItem.getType()) {
 				case 0: {
-					fragmentlist.add(NewsListFragment.newInstance("getvideolist", channelItem.getCid(), 0));
+					fragmentlist.add(NewsListFragment.newInstance("getvideolist", channelItem.getCid(), NewsListFragment.VIEW_NORMAL));
 					break;
 				}
 				case 1: {
-					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), 0));
+					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), NewsListFragment.VIEW_NORMAL));
 					break;
 				}
 				case 2: {
-					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), 3));
+					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), NewsListFragment.VIEW_WIDE_THUMB));
 					break;
 				}
 				case 3: {
-					fragmentlist.add(NewsListFragment.newInstance("getaudiolist", channelItem.getCid(), 0));
+					fragmentlist.add(NewsListFragment.newInstance("getaudiolist", channelItem.getCid(), NewsListFragment.VIEW_NORMAL));
 					break;
 				}
 				case 12: {
@@ -276,7 +275,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 		// CHANNELRESULT rebuilds the tabs. CHANNELRESULT_POSITION rebuilds and then jumps to the
 		// returned position. NO_CHANNELRESULT only jumps. Both position results need a non-null
 		// data intent; a missing extra means page 0.
-		if (requestCode == 1) {
+		if (requestCode == CHANNELREQUEST) {
 			if (resultCode == CHANNELRESULT) {
 				setChangeView();
 				// The navigator and the pager adapter are both notified so that titles and pages
@@ -287,9 +286,9 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 				setChangeView();
 				mCommonNavigator.notifyDataSetChanged();
 				mTabsAdapter.notifyDataSetChanged();
-				mViewPager.setCurrentItem(data.getIntExtra("position", 0));
+				mViewPager.setCurrentItem(data.getIntExtra(ChannelActivity.KEY_POSITION, 0));
 			} else if (resultCode == NO_CHANNELRESULT) {
-				mViewPager.setCurrentItem(data.getIntExtra("position", 0));
+				mViewPager.setCurrentItem(data.getIntExtra(ChannelActivity.KEY_POSITION, 0));
 			}
 		}
 	}
