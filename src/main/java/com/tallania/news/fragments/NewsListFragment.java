@@ -498,10 +498,9 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 }
                 mergeList(result);
                 if (mListData.size() == 0) {
-                    // The hosting activity must be UserInfoActivity here. 0 marks the own-post tab
-                    // and 1 the collection tab.
+                    // The hosting activity must be UserInfoActivity here.
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
-                    ((UserInfoActivity) getActivity()).setEmptyView(0);
+                    ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.MYUPLOAD);
                 }
                 Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.PULL_FROM_START, null);
             } else {
@@ -530,7 +529,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 mergeList(result);
                 if (mListData.size() == 0) {
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
-                    ((UserInfoActivity) getActivity()).setEmptyView(1);
+                    ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.COLLECTION);
                 }
 
                 Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.PULL_FROM_START, null);
@@ -650,9 +649,9 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 if (mListData.size()==0) {
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
                     if (cmd.equals("delmypost")) {
-                        ((UserInfoActivity) getActivity()).setEmptyView(0);
+                        ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.MYUPLOAD);
                     } else {
-                        ((UserInfoActivity) getActivity()).setEmptyView(1);
+                        ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.COLLECTION);
                     }
                 }
             } else {

@@ -47,8 +47,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     protected HttpHelper mHttpHelper;
     /**
      * MYUPLOAD and COLLECTION are also the pager indices of those pages, so they must follow the
-     * order of fragmentlist; showSlectBt and onPageSelected compare against the bare literals 0
-     * and 1.
+     * order of fragmentlist.
      */
     public static final int MYUPLOAD = 0;
     public static final int COLLECTION = 1;
@@ -121,8 +120,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 switch (position) {
-                    case 0:
-                        showSlectBt(isShowUploadSelect, 0);
+                    case MYUPLOAD:
+                        showSlectBt(isShowUploadSelect, MYUPLOAD);
                         // The edit button is only clickable when the page has at least one row.
                         setRightBt(mUploadFragment.getListData().size() > 0 ? true : false);
                         if (mUploadFragment.getDeleteListData().size() > 0) {
@@ -131,8 +130,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                             setDeleteBtContent(false, 0);
                         }
                         break;
-                    case 1:
-                        showSlectBt(isShowSelectCollect, 1);
+                    case COLLECTION:
+                        showSlectBt(isShowSelectCollect, COLLECTION);
                         setRightBt(mCollectionFragment.getListData().size() > 0 ? true : false);
                         if (mCollectionFragment.getDeleteListData().size() > 0) {
                             setDeleteBtContent(true, mCollectionFragment.getDeleteListData().size());
@@ -249,16 +248,16 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.toolbarRight_tv:
-                if (mViewPager.getCurrentItem() == 0) {
+                if (mViewPager.getCurrentItem() == MYUPLOAD) {
                     showSlectBt(isShowUploadSelect == false ? true : false, MYUPLOAD);
-                } else if (mViewPager.getCurrentItem() == 1) {
+                } else if (mViewPager.getCurrentItem() == COLLECTION) {
                     showSlectBt(isShowSelectCollect == false ? true : false, COLLECTION);
                 }
                 break;
             case R.id.deleteBt:
-                if (mViewPager.getCurrentItem() == 0) {
+                if (mViewPager.getCurrentItem() == MYUPLOAD) {
                     mUploadFragment.delNewsAsk();
-                } else if (mViewPager.getCurrentItem() == 1) {
+                } else if (mViewPager.getCurrentItem() == COLLECTION) {
                     mCollectionFragment.delCollectionAsk();
                 }
                 break;
@@ -305,9 +304,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         if (show == true) {
             mRight_tv.setClickable(true);
             mRight_tv.setTextColor(getResources().getColor(R.color.common_text_black));
-            if (type == 0) {
+            if (type == MYUPLOAD) {
                 mTitleTv.setText("编辑发布");
-            } else if (mViewPager.getCurrentItem() == 1) {
+            } else if (mViewPager.getCurrentItem() == COLLECTION) {
                 mTitleTv.setText("编辑收藏");
             }
             mRight_tv.setText("取消");
@@ -317,14 +316,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             mRight_tv.setText("编辑");
             mTitleTv.setText("我的");
             mBottom_toolbar.setVisibility(View.GONE);
-            if (type == 0) {
+            if (type == MYUPLOAD) {
                 if (mUploadFragment.getDeleteListData().size() > 0) {
                     for (News news : mUploadFragment.getDeleteListData()) {
                         news.setChecked(false);
                     }
                     mUploadFragment.getDeleteListData().clear();
                 }
-            } else if (type == 1) {
+            } else if (type == COLLECTION) {
                 if (mCollectionFragment.getDeleteListData().size() > 0) {
                     for (News news : mCollectionFragment.getDeleteListData()) {
                         news.setChecked(false);
@@ -333,7 +332,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        if (type == 0) {
+        if (type == MYUPLOAD) {
             mUploadFragment.setShowSelect(show);
             isShowUploadSelect = show;
             // The adapter is only updated when the list has rows.
@@ -341,7 +340,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 mUploadFragment.getAdapter().setShowSelet(show);
                 mUploadFragment.getAdapter().notifyDataSetChanged();
             }
-        } else if (type == 1) {
+        } else if (type == COLLECTION) {
             mCollectionFragment.setShowSelect(show);
             isShowSelectCollect = show;
             if (mCollectionFragment.getListData().size() > 0) {
