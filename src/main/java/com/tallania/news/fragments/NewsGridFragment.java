@@ -401,10 +401,10 @@ public class NewsGridFragment extends BaseFragment
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		GridView lv = mList.getRefreshableView();
-		News news = (News)(lv.getAdapter().getItem(position));
+		GridView grid = mList.getRefreshableView();
+		News news = (News)(grid.getAdapter().getItem(position));
 		// The scroll state is saved before leaving so the grid returns to the same spot.
-		mState = lv.onSaveInstanceState();
+		mState = grid.onSaveInstanceState();
 		NewsListFragment.openNews(getActivity(), news, mCmd, mId);
 	}
 
