@@ -20,11 +20,13 @@ import com.tallania.news.adapter.AuthorListAdapter;
 import com.tallania.news.adapter.DiaryListAdapter;
 import com.tallania.news.adapter.NewsListAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
 import com.tallania.news.helper.Utils;
 import com.tallania.news.model.Author;
+import com.tallania.news.model.Config;
 import com.tallania.news.model.Diary;
 import com.tallania.news.model.News;
 import com.tallania.news.quanjiao.R;
@@ -54,7 +56,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
     protected static final int DEFAULT_PAGE = 1;
     protected static final int PAGE_SIZE = 15;
 
-	private static final int mViewType = 0;
+	private static final int VIEW_TYPE = 0;
 
     @BindView(R.id.list_loading_view) View mViewLoading;
     @BindView(R.id.reload_layout) View mViewReload;
@@ -236,7 +238,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 		FragmentActivity activity = getActivity();
 		if(activity != null) {
             mNewsListAdapter = new NewsListAdapter(activity, mList, listData, null, this,
-				mViewType, mCmd, this, null);
+				VIEW_TYPE, mCmd, this, null);
 			mList.setAdapter(mNewsListAdapter);
             mList.setVisibility(View.VISIBLE);
 		}
@@ -245,8 +247,8 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
     protected void setAuthorListData(ArrayList<Author> listData) {
         FragmentActivity activity = getActivity();
         if(activity!=null){
-            AuthorListAdapter mAuthorListAdapter = new AuthorListAdapter(getActivity(), listData, this);
-            mList.setAdapter(mAuthorListAdapter);
+            AuthorListAdapter adapter = new AuthorListAdapter(getActivity(), listData, this);
+            mList.setAdapter(adapter);
             mList.setVisibility(View.VISIBLE);
         }
     }
@@ -265,19 +267,19 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 	}
 
 	@Override
-	public void onHttpFinished(String cmd, String result, int flag, int param) {
+	public void onHttpFinished(String cmd, String result, int code, int position) {
 		// mHttpHelper is never null here, because every request assigns it before it is sent.
 		if(!mHttpHelper.isCancelled()) {
 			if(cmd.equals("getauthorlist")||cmd.equals("getreporterlist")) {//作者列表
                 ArrayList<Author> authorListData = new ArrayList<>();
-                Parser.ParsedResult parsedResult = Parser.parseAuthorList(result, flag, authorListData);
+                Parser.ParsedResult parsedResult = Parser.parseAuthorList(result, code, authorListData);
                 // Only in non-release builds and only on failure: fills in 8 sample authors and
                 // sets the code to 200.
                 testData(parsedResult, authorListData);
                 if(parsedResult.isSuccess()) {//返回成功
                     mergeAuthorList(authorListData);//合并作者列表
                     Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.BOTH, null);
-					App.instance().getConfig().updateLocale("date_author");
+					App.instance().getConfig().updateLocale(Config.KEY_AUTHOR);
                 }else{
                     String error = parsedResult.getErrorMessage();
                     Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.BOTH, error);
@@ -291,7 +293,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 			} else {
                 ArrayList<News> listData = new ArrayList<>(); // the new data
                 ArrayList<News> newsTop1 = new ArrayList<>(); // result for top1 list
-                Parser.ParsedResult parsedResult = Parser.parseNewsList(result, flag, listData, newsTop1);
+                Parser.ParsedResult parsedResult = Parser.parseNewsList(result, code, listData, newsTop1);
                 if(parsedResult.isSuccess()) { // parse the new list
                     mergeNewsList(listData);
                     if(mNewsListData.size() == 0)
@@ -338,8 +340,8 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
         for(int i=0; i<list.size(); i++) {
             News news = list.get(i);
             if(mCmd.equals("getlivelist")) { // on the live list, items of type 4 are shown as type 33
-                if(news.getType()==4) {
-					news.setType(33);
+                if(news.getType()==News.TYPE_LINK) {
+					news.setType(News.TYPE_LIVE);
 				}
             }
         }
@@ -474,7 +476,7 @@ public class AuthorListFragment extends BaseFragment implements HttpHelper.HttpL
 				author.setDiary(diary);
 				authorListData.add(author);
 			}
-			parsedResult.code = 200;
+			parsedResult.code = ErrorMessage.E_OK;
 		}
 	}
 }

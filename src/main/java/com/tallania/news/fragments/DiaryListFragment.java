@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallania.news.App;
 import com.tallania.news.MainActivity2;
 import com.tallania.news.adapter.DiaryListAdapter;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -40,7 +41,7 @@ public class DiaryListFragment extends BaseFragment implements
     public interface NewsLoaderListener {
         void onNewsLoaded(ArrayList<News> list);
 
-        void onNewsClick(News News);
+        void onNewsClick(News news);
     }
 
     private static final String TAG = "DiaryList";
@@ -67,12 +68,12 @@ public class DiaryListFragment extends BaseFragment implements
      * must stay in step.
      */
     public static DiaryListFragment newInstance(Author author) {
-        DiaryListFragment newInstance = new DiaryListFragment();
+        DiaryListFragment fragment = new DiaryListFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable("news", author);
-        newInstance.setArguments(arguments);
+        fragment.setArguments(arguments);
 
-        return newInstance;
+        return fragment;
     }
 
     @Override
@@ -101,8 +102,8 @@ public class DiaryListFragment extends BaseFragment implements
 
         mViewLoading = view.findViewById(R.id.list_loading_view);
         mViewReload = view.findViewById(R.id.reload_layout);
-        View mReloadBt = view.findViewById(R.id.reload_bt);
-        mReloadBt.setOnClickListener(new View.OnClickListener() {
+        View reloadBt = view.findViewById(R.id.reload_bt);
+        reloadBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Connectivity.isConnected(getActivity())) {
@@ -212,12 +213,12 @@ public class DiaryListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onHttpFinished(String cmd, String json, int httpResult, int id) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
         // Responses arriving after cancellation are dropped, so views are not touched after
         // onDestroyView.
         if (!mHttpHelper.isCancelled()) {
             ArrayList<Diary> result = new ArrayList<Diary>();
-            Parser.ParsedResult value = Parser.parseDiaryList(json, httpResult, result);
+            Parser.ParsedResult value = Parser.parseDiaryList(json, code, result);
             testData(value, result);
             if (value.isSuccess()) {
                 // The next page follows the one returned. For example, page 1 of total 3 gives
@@ -265,7 +266,7 @@ public class DiaryListFragment extends BaseFragment implements
                 result.add(item);
             }
 
-            value.code = 200;
+            value.code = ErrorMessage.E_OK;
         }
     }
 
@@ -288,8 +289,7 @@ public class DiaryListFragment extends BaseFragment implements
 
     private void clearShowDay(ArrayList<Diary> list) {
         for (int i = 0; i < list.size(); i++) {
-            Diary diary = list.get(i);
-            diary.clearShowDay();
+            list.get(i).clearShowDay();
         }
     }
 

@@ -45,8 +45,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 
 	private int columnSelectIndex = 0;
 	/**
-	 * These request and result codes are exchanged with ChannelActivity. onActivityResult compares
-	 * requestCode with the literal 1, which must stay equal to CHANNELREQUEST.
+	 * These request and result codes are exchanged with ChannelActivity.
 	 */
 	public static final int CHANNELREQUEST = 1;
 	public static final int CHANNELRESULT = 10;
@@ -64,9 +63,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 	private String columnSelectName;
 
 	public static HomeMainFragment2 newInstance() {
-		HomeMainFragment2 newInstance = new HomeMainFragment2();
-
-		return newInstance;
+		return new HomeMainFragment2();
 	}
 
 	@Override
@@ -80,8 +77,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		int layout = R.layout.fragment_home2;
-		View view = inflater.inflate(layout, null);
+		View view = inflater.inflate(R.layout.fragment_home2, null);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -122,13 +118,13 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 
 			@Override
 			public IPagerTitleView getTitleView(Context context, final int index) {
-				ClipPagerTitleView clipPagerTitleViewTitleView = new ClipPagerTitleView(context);
-				clipPagerTitleViewTitleView.setTextColor(getActivity().getResources().getColor(R.color.common_text_black));
-				clipPagerTitleViewTitleView.setClipColor(getActivity().getResources().getColor(R.color.colorPrimary));
+				ClipPagerTitleView clipPagerTitleView = new ClipPagerTitleView(context);
+				clipPagerTitleView.setTextColor(getActivity().getResources().getColor(R.color.common_text_black));
+				clipPagerTitleView.setClipColor(getActivity().getResources().getColor(R.color.colorPrimary));
 				float textSize = Utils.px2dip(getActivity(), getActivity().getResources().getDimensionPixelSize(R.dimen.text_size));
-				clipPagerTitleViewTitleView.setTextSize(getActivity().getResources().getDimensionPixelSize(R.dimen.text_size));
-				clipPagerTitleViewTitleView.setText(channelList.get(index).getName());
-				clipPagerTitleViewTitleView.setOnClickListener(new View.OnClickListener() {
+				clipPagerTitleView.setTextSize(getActivity().getResources().getDimensionPixelSize(R.dimen.text_size));
+				clipPagerTitleView.setText(channelList.get(index).getName());
+				clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The indicator follows the pager through the ViewPagerHelper binding
@@ -136,7 +132,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 						mViewPager.setCurrentItem(index);
 					}
 				});
-				return clipPagerTitleViewTitleView;
+				return clipPagerTitleView;
 			}
 
 			@Override
@@ -201,19 +197,19 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 		for (ChannelItem channelItem : channelList) {
 			switch (channelItem.getType()) {
 				case 0: {
-					fragmentlist.add(NewsListFragment.newInstance("getvideolist", channelItem.getCid(), 0));
+					fragmentlist.add(NewsListFragment.newInstance("getvideolist", channelItem.getCid(), NewsListFragment.VIEW_NORMAL));
 					break;
 				}
 				case 1: {
-					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), 0));
+					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), NewsListFragment.VIEW_NORMAL));
 					break;
 				}
 				case 2: {
-					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), 3));
+					fragmentlist.add(NewsListFragment.newInstance("getnewslist", channelItem.getCid(), NewsListFragment.VIEW_WIDE_THUMB));
 					break;
 				}
 				case 3: {
-					fragmentlist.add(NewsListFragment.newInstance("getaudiolist", channelItem.getCid(), 0));
+					fragmentlist.add(NewsListFragment.newInstance("getaudiolist", channelItem.getCid(), NewsListFragment.VIEW_NORMAL));
 					break;
 				}
 				case 12: {
@@ -279,7 +275,7 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 		// CHANNELRESULT rebuilds the tabs. CHANNELRESULT_POSITION rebuilds and then jumps to the
 		// returned position. NO_CHANNELRESULT only jumps. Both position results need a non-null
 		// data intent; a missing extra means page 0.
-		if (requestCode == 1) {
+		if (requestCode == CHANNELREQUEST) {
 			if (resultCode == CHANNELRESULT) {
 				setChangeView();
 				// The navigator and the pager adapter are both notified so that titles and pages
@@ -290,11 +286,9 @@ public class HomeMainFragment2 extends BaseFragment implements ViewPager.OnPageC
 				setChangeView();
 				mCommonNavigator.notifyDataSetChanged();
 				mTabsAdapter.notifyDataSetChanged();
-				int position = data.getIntExtra("position", 0);
-				mViewPager.setCurrentItem(position);
+				mViewPager.setCurrentItem(data.getIntExtra(ChannelActivity.KEY_POSITION, 0));
 			} else if (resultCode == NO_CHANNELRESULT) {
-				int position = data.getIntExtra("position", 0);
-				mViewPager.setCurrentItem(position);
+				mViewPager.setCurrentItem(data.getIntExtra(ChannelActivity.KEY_POSITION, 0));
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import com.tallania.news.MusicPlayerActivity;
 import com.tallania.news.PlayerActivity2;
 import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.helper.CustomProgress;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MsgHandler;
 import com.tallania.news.helper.Parser;
@@ -195,11 +196,11 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 		}
 
 		long lastSent = Utils
-				.getPrefLong(getActivity(), "key_code_sent");
+				.getPrefLong(getActivity(), RegisterFragment.KEY_CODE_SENT);
 		long now = System.currentTimeMillis();
-		if (now - lastSent > 60000) {
+		if (now - lastSent > RegisterFragment.CODE_INTERAL) {
 			if (!isLoading()) {
-				Utils.savePref(getActivity(), "key_code_sent", now);
+				Utils.savePref(getActivity(), RegisterFragment.KEY_CODE_SENT, now);
 				mTimeRemain = DEFAULT_REMAIN;
 				sendCode(phone);
 				startTimer();
@@ -303,7 +304,7 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 		if (!App.RELEASE) {
 			if (!value.isSuccess()) {
 				String message = value.getErrorMessage();
-				value.code = 200;
+				value.code = ErrorMessage.E_OK;
 				user.setId("98798797");
 				user.setName("小石头");
 				message += "\n测试账号：<" + user.getName() + "> 登录";
@@ -405,7 +406,7 @@ public class LoginFragment extends DialogFragment implements HttpHelper.HttpList
 						Toast.LENGTH_LONG).show();
 			} else {
 				// allow resending right away after a failed request
-				Utils.savePref(getActivity(), "key_code_sent", 0L);
+				Utils.savePref(getActivity(), RegisterFragment.KEY_CODE_SENT, 0L);
 				mTextSendCode.setText(R.string.send_code);
 				stopTimer();
 

@@ -28,6 +28,7 @@ import com.tallania.news.adapter.CommentReplayListAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.comment.CommentFragment;
 import com.tallania.news.comment.CommentReplayActivity;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.MyWebViewClient;
@@ -172,7 +173,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     private ArrayList<News> mListData = new ArrayList<News>();// 推荐列表
     protected ArrayList<Comment> mCommentList = new ArrayList<Comment>();// 评论列表数据
     private ArrayList<News> mAdList = new ArrayList<News>();// 广告列表
-    private ArrayList<Diary> mListData2 = new ArrayList<Diary>();// 获取日记列表
+    private ArrayList<Diary> mDiaryList = new ArrayList<Diary>();// 获取日记列表
     private CommentListAdapter commentAdapter;// 评论列表
 
     private DBHelper mDB;
@@ -524,12 +525,12 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     private void postComment(String aid, String pid, String cmt) {
         String cmd = "postcomment";
 
-        List<NameValuePair> mParams = new ArrayList<NameValuePair>();
-        mParams.add(new BasicNameValuePair("comment", cmt));
-        mParams.add(new BasicNameValuePair("parent_id", pid));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("comment", cmt));
+        params.add(new BasicNameValuePair("parent_id", pid));
 
         // Comment text and parent id are sent as form parameters.
-        mHttpHelper = new HttpHelper(cmd, this, mParams, null, 0);
+        mHttpHelper = new HttpHelper(cmd, this, params, null, 0);
         String url = Protocol.genUserApiUrl(cmd, aid, null);
         mHttpHelper.request(url);
 
@@ -719,14 +720,14 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
 
     /*响应请求*/
     @Override
-    public void onHttpFinished(String cmd, String result, int type, int index) {
+    public void onHttpFinished(String cmd, String result, int code, int position) {
         // Every request replaces mHttpHelper, so this checks cancellation of only the most
         // recently started request. Dispatch is by cmd string. Any cmd not listed falls into the
         // final branch, which parses a recommendation news list (getnewslist, gethomelist,
         // getmycollection or a cmd passed in).
         if (!mHttpHelper.isCancelled()) {
             if (cmd.equals("getdetail")) {
-                Parser.ParsedResult parsed = Parser.parseContent(result, type, mNews);
+                Parser.ParsedResult parsed = Parser.parseContent(result, code, mNews);
                 if (parsed.isSuccess()) {
                     showNews();
                     setLoading(false);
@@ -743,7 +744,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("getcomment")) {
                 ArrayList<Comment> commentList = new ArrayList<Comment>();
-                Parser.ParsedResult parsed = Parser.parseCommentList(result, type, commentList);
+                Parser.ParsedResult parsed = Parser.parseCommentList(result, code, commentList);
 
                 if (parsed.isSuccess()) {
                     pinglun.setVisibility(View.VISIBLE);
@@ -772,7 +773,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("postcomment")) {
                 Comment c = new Comment();
-                Parser.ParsedResult parsed = Parser.parseComment(result, type, c);
+                Parser.ParsedResult parsed = Parser.parseComment(result, code, c);
                 if (parsed.isSuccess()) {
                     // A new comment is inserted at the top, then the view scrolls to the comments
                     // header so it is visible.
@@ -782,8 +783,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                         comment_empty.setVisibility(View.GONE);
                     }
                     // 滑动到评论，让新添加的评论显示出来
-                    int top = pinglun.getTop();
-                    mScrollView.smoothScrollTo(0, top);
+                    mScrollView.smoothScrollTo(0, pinglun.getTop());
 
                 } else {
                     String msg = parsed.getErrorMessage();
@@ -793,7 +793,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("postcomlove")) { // 评论点赞回调
 
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 if (!parsed.isSuccess()) {
                     String msg = parsed.getErrorMessage();
                     if (!msg.equals("")) {
@@ -802,7 +802,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("postlove")) { // 点赞回调
 
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 if (parsed.isSuccess()) {
                     mLoved = true;
                     // The count shown is the server value plus one (0 when none was loaded),
@@ -827,25 +827,25 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                     }
                 }
             } else if (cmd.equals("checkattention") || cmd.equals("addattention")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 824 is handled the same as success and shows the followed state. Any other
                 // failure shows the unfollowed state, for both check and add.
-                if (parsed.isSuccess() || parsed.code == 824) {
+                if (parsed.isSuccess() || parsed.code == ErrorMessage.E_ATTENTION_EXISTS) {
                     setAttentiobBt(true);// 已关注
                 } else {
                     setAttentiobBt(false);// 关注
                 }
             } else if (cmd.equals("delattention")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 825 is handled like success. Other failures leave the button unchanged.
-                if (parsed.isSuccess() || parsed.code == 825) {
+                if (parsed.isSuccess() || parsed.code == ErrorMessage.E_ATTENTION_NULL) {
                     setAttentiobBt(false);// 关注
                 }
             } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 827 counts as collected. The toast appears only for an explicit add, not
                 // for the status check.
-                if (parsed.isSuccess() || parsed.code == 827) {
+                if (parsed.isSuccess() || parsed.code == ErrorMessage.E_COLLENTION_EXISTS) {
                     if (cmd.equals("addcollection")) {
                         Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                     }
@@ -857,7 +857,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                     parsed.getErrorMessage();
                 }
             } else if (cmd.equals("delcollection")) {
-                Parser.ParsedResult parsed = Parser.parseCode(result, type);
+                Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 if (parsed.isSuccess()) {
                     isCollection = false;
                     mbtnCollect.setImageResource(R.drawable.icon_collect_normal);
@@ -867,11 +867,11 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("getdiarylist")) {
                 ArrayList<Diary> list = new ArrayList<Diary>();
-                Parser.ParsedResult parsed = Parser.parseDiaryList(result, type, list);
+                Parser.ParsedResult parsed = Parser.parseDiaryList(result, code, list);
                 if (parsed.isSuccess()) {
-                    mListData2 = list;
+                    mDiaryList = list;
 
-                    setListData(DiaryToNews(list), cmd);
+                    setListData(diaryToNews(list), cmd);
 
                     setLoading(false);
                 } else {
@@ -884,14 +884,14 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 }
             } else if (cmd.equals("getadlink")) {
                 ArrayList<News> list = new ArrayList<News>();
-                Parser.ParsedResult parsed = Parser.parseNewsList(result, type, list, null);
+                Parser.ParsedResult parsed = Parser.parseNewsList(result, code, list, null);
                 if (parsed.isSuccess()) {
                     setAdList(list);
                 }
             } else {
                 ArrayList<News> list = new ArrayList<News>();
                 ArrayList<News> list_ad = new ArrayList<News>();
-                Parser.ParsedResult parsed = Parser.parseNewsList(result, type, list, list_ad);
+                Parser.ParsedResult parsed = Parser.parseNewsList(result, code, list, list_ad);
                 if (parsed.isSuccess()) {
                     mListData = list;
 
@@ -910,7 +910,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
 
             // Recomputed after every response whatever its cmd, so the recommendation header shows
             // as soon as either list has items.
-            if (mListData.size() == 0 && mListData2.size() == 0) {
+            if (mListData.size() == 0 && mDiaryList.size() == 0) {
                 tuijian.setVisibility(View.GONE);
             } else {
                 tuijian.setVisibility(View.VISIBLE);
@@ -919,8 +919,8 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
         }
     }
 
-    private void setAttentiobBt(boolean arrented) {
-        if (arrented) {
+    private void setAttentiobBt(boolean isAtten) {
+        if (isAtten) {
             mbtnAttention.setBackgroundResource(R.color.common_bg);
             mbtnAttention.setTextColor(getActivity().getResources().getColor(R.color.common_text_gray));
             mbtnAttention.setText("已关注");
@@ -931,11 +931,10 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
         }
     }
 
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> list) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> list) {
         ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : list) {
-            News news = diary.toNews();
-            result.add(news);
+            result.add(diary.toNews());
         }
         return result;
     }
@@ -1063,8 +1062,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     }
 
     private void setWebTextSize(WebSettings.TextSize size) {
-        WebSettings ws = mWebView.getSettings();
-        ws.setTextSize(size);
+        mWebView.getSettings().setTextSize(size);
     }
 
     /*点赞保存数据库*/

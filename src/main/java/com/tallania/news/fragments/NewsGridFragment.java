@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tallania.news.App;
 import com.tallania.news.adapter.NewsGridAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -214,8 +215,7 @@ public class NewsGridFragment extends BaseFragment
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 
 		if (list.size() == 0) {
-			String message = getString(R.string.e_no_data); 
-			Utils.setEmptyView(mList, inflater, message);
+			Utils.setEmptyView(mList, inflater, getString(R.string.e_no_data));
 
 		}
 
@@ -260,7 +260,7 @@ public class NewsGridFragment extends BaseFragment
 						news.setId(item.getId());
 						news.setPicurl(item.getImg());
 						news.setTitle(item.getName());
-						news.setType(999);
+						news.setType(News.TYPE_VIDEO_LIST);
 						result.add(news);
 					}
 				}
@@ -305,10 +305,10 @@ public class NewsGridFragment extends BaseFragment
 			// DEBUG test START ===========================================
 			if (mCmd.equals("getnewslist")) {
 				int[] types = {
-						0, 
-						1, 
-						2,
-						15
+						News.TYPE_VIDEO, 
+						News.TYPE_ARTICLE, 
+						News.TYPE_ALBUM,
+						News.TYPE_MAGMA
 						};
 				String[] titles = {
 						"测试视频类型", 
@@ -326,7 +326,7 @@ public class NewsGridFragment extends BaseFragment
 					result.add(0, news);
 					listFocus.add(news);
 				}
-				value.code = 200;
+				value.code = ErrorMessage.E_OK;
 			}
 			// DEBUG test END =============================================
 		}
@@ -401,10 +401,10 @@ public class NewsGridFragment extends BaseFragment
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		GridView lv = mList.getRefreshableView();
-		News news = (News)(lv.getAdapter().getItem(position));
+		GridView grid = mList.getRefreshableView();
+		News news = (News)(grid.getAdapter().getItem(position));
 		// The scroll state is saved before leaving so the grid returns to the same spot.
-		mState = lv.onSaveInstanceState();
+		mState = grid.onSaveInstanceState();
 		NewsListFragment.openNews(getActivity(), news, mCmd, mId);
 	}
 

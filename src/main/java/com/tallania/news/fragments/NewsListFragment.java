@@ -1,7 +1,6 @@
 package com.tallania.news.fragments;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
@@ -36,6 +35,7 @@ import com.tallania.news.adapter.NewsListAdapter;
 import com.tallania.news.adapter.NewsListAdapter1;
 import com.tallania.news.adapter.NewsListDayAdapter;
 import com.tallania.news.adapter.OtherListAdapter;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.FlashAlert;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
@@ -223,8 +223,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         });
         ILoadingLayout startLabels = mList.getLoadingLayoutProxy();
         // 设置刷新箭头
-        Drawable drawable = getResources().getDrawable(R.drawable.snow_progress);
-        startLabels.setLoadingDrawable(drawable);
+        startLabels.setLoadingDrawable(getResources().getDrawable(R.drawable.snow_progress));
         setListData(mListData, mListFocus);
 
         // A saved scroll state means the view is being rebuilt, so the cache is not reloaded over
@@ -245,7 +244,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 if (mNewsJson != null) {
                     ArrayList<News> result = new ArrayList<News>();
                     ArrayList<News> focus = new ArrayList<News>();
-                    ParsedResult value = Parser.parseNewsList(mNewsJson.getJson(), 200, result, focus);
+                    ParsedResult value = Parser.parseNewsList(mNewsJson.getJson(), ErrorMessage.E_OK, result, focus);
                     if (value.isSuccess()) {
                         // The cache holds page 1, so the next page to fetch is 2. mTotal comes
                         // from the cached response until the server answers.
@@ -320,8 +319,8 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
     }
 
     protected void loadAuthorList() {
-        User mUser = App.instance().getUser_2();
-        if (mUser != null && mUser.isLogined()) {
+        User user = App.instance().getUser_2();
+        if (user != null && user.isLogined()) {
             String cmd = "getnoattention";
             mHttpHelper = new HttpHelper(cmd, NewsListFragment.this, null, null, 0);
             String url = Protocol.genUserApiUrl(cmd, null, null);
@@ -356,18 +355,18 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         mHttpHelper.request(url);
     }
 
-    protected void loadVideoInfo(int position, News mNews) {
+    protected void loadVideoInfo(int position, News news) {
         String cmd = "getvod";
         // The item index is sent as the helper's position and comes back in onHttpFinished to
         // locate the item in resultList.
         mHttpHelper = new HttpHelper(cmd, NewsListFragment.this, null, null, position);
-        String id = mNews.getId();
+        String id = news.getId();
 
         String url;
         if (mCmd.equals("getlist")) {
-            url = Protocol.genVideoUrl(cmd, id, "" + mNews.getType());
+            url = Protocol.genVideoUrl(cmd, id, "" + news.getType());
         } else {
-            url = Protocol.genApiUrlServer(cmd, id, "" + mNews.getType());
+            url = Protocol.genApiUrlServer(cmd, id, "" + news.getType());
         }
         mHttpHelper.request(url);
         DEBUG.e(TAG, "loadVideoInfo: " + cmd + "****" + url);
@@ -472,7 +471,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 if (result.size() == 0) {
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
                 } else {
-                    mergeList(DiaryToNews(result));
+                    mergeList(diaryToNews(result));
                     
                 }
                 Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.PULL_FROM_START, null);
@@ -499,10 +498,9 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 }
                 mergeList(result);
                 if (mListData.size() == 0) {
-                    // The hosting activity must be UserInfoActivity here. 0 marks the own-post tab
-                    // and 1 the collection tab.
+                    // The hosting activity must be UserInfoActivity here.
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
-                    ((UserInfoActivity) getActivity()).setEmptyView(0);
+                    ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.MYUPLOAD);
                 }
                 Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.PULL_FROM_START, null);
             } else {
@@ -531,7 +529,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 mergeList(result);
                 if (mListData.size() == 0) {
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
-                    ((UserInfoActivity) getActivity()).setEmptyView(1);
+                    ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.COLLECTION);
                 }
 
                 Utils.setRefreshViewMessage(mList, PullToRefreshBase.Mode.PULL_FROM_START, null);
@@ -582,12 +580,12 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
             }
             setLoading(false);
         } else if (cmd.equals("getvod")) {
-            News mNews = new News();
-            ParsedResult value = Parser.parseVideo(json, code, mNews);
+            News video = new News();
+            ParsedResult value = Parser.parseVideo(json, code, video);
             if (value.isSuccess()) {
                // position is the index that loadVideoInfo passed as the helper's position. The
                // page is merged when the response for the last index arrives, answered or not.
-               resultList.get(position).setUrl(mNews.getVideourl());
+               resultList.get(position).setUrl(video.getVideourl());
             }else {
                 if (resultList.size()==0) {
                     showReload(true);
@@ -651,9 +649,9 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
                 if (mListData.size()==0) {
                     Utils.setEmptyView(mList, getActivity().getLayoutInflater(), null);
                     if (cmd.equals("delmypost")) {
-                        ((UserInfoActivity) getActivity()).setEmptyView(0);
+                        ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.MYUPLOAD);
                     } else {
-                        ((UserInfoActivity) getActivity()).setEmptyView(1);
+                        ((UserInfoActivity) getActivity()).setEmptyView(UserInfoActivity.COLLECTION);
                     }
                 }
             } else {
@@ -802,12 +800,12 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
      * Keeps at most one cache row, inserting or updating it. A database error is only logged, and
      * the list stays as shown.
      */
-    private void saveJson(NewsJson Json) {
+    private void saveJson(NewsJson newsJson) {
         try {
             if (mDB.queryBean(NewsJson.class, "id='" + 111 + "'") == null) {
-                mDB.insert(Json);
+                mDB.insert(newsJson);
             } else {
-                mDB.update(Json, "id='" + 111 + "'");
+                mDB.update(newsJson, "id='" + 111 + "'");
             }
 
         } catch (Exception e) {
@@ -817,7 +815,7 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
 
     }
 
-    private ArrayList<News> DiaryToNews(ArrayList<Diary> diaryList) {
+    private ArrayList<News> diaryToNews(ArrayList<Diary> diaryList) {
         ArrayList<News> result = new ArrayList<News>();
         for (Diary diary : diaryList) {
             result.add(diary.toNews());
@@ -873,8 +871,8 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         for (int i = 0; i < list.size(); i++) {
             News news = list.get(i);
             if (mCmd.equals("getlivelist")) {
-                if (news.getType() == 4) {
-                    news.setType(33);
+                if (news.getType() == News.TYPE_LINK) {
+                    news.setType(News.TYPE_LIVE);
                 }
             }
         }
@@ -1154,32 +1152,32 @@ public class NewsListFragment extends BaseFragment implements HttpHelper.HttpLis
         if (news != null) {
             news.setReaded(1);
             switch (news.getType()) {
-            case 0:
+            case News.TYPE_VIDEO:
                 PlayerActivity2.action(context, news, cmd, id);
                 break;
-            case 1:
-            case 4:
-            case 8:
-            case 31:
-            case 34:
-            case 999:
-            case 1111111:
+            case News.TYPE_ARTICLE:
+            case News.TYPE_LINK:
+            case News.TYPE_AD:
+            case News.TYPE_SUBJECT:
+            case News.TYPE_WEB:
+            case News.TYPE_VIDEO_LIST:
+            case News.TYPE_CONTENT_DIARY:
                 MainActivity2.action(context, cmd, news, id);
                 break;
-            case 33:
+            case News.TYPE_LIVE:
                 if (news.getId().equals("b653f05fafa40205")) {
                     PlayerActivity2.action(context, news,cmd,id);
                 } else {
                     PlayerActivity2.action(context, news,cmd,id);
                 }
                 break;
-            case 2:
+            case News.TYPE_ALBUM:
                 AlbumActivity.action(context, news);
                 break;
-            case 3:
+            case News.TYPE_AUDIO:
                 MusicPlayerActivity.action(context, news,cmd,id);
                 break;
-            case 15:
+            case News.TYPE_MAGMA:
                 GIFActivity.action(context, news);
                 break;
             default:

@@ -47,8 +47,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     protected HttpHelper mHttpHelper;
     /**
      * MYUPLOAD and COLLECTION are also the pager indices of those pages, so they must follow the
-     * order of fragmentlist; showSlectBt and onPageSelected compare against the bare literals 0
-     * and 1.
+     * order of fragmentlist.
      */
     public static final int MYUPLOAD = 0;
     public static final int COLLECTION = 1;
@@ -80,10 +79,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     @BindView(R.id.bottom_toolbar)
     View mBottom_toolbar;
 
-    public static void action(Context context, String userID, int positon) {
+    public static void action(Context context, String userID, int position) {
         Intent intent = new Intent(context, UserInfoActivity.class);
         intent.putExtra("keyid", userID);
-        intent.putExtra("position", positon);
+        intent.putExtra("position", position);
         context.startActivity(intent);
     }
 
@@ -95,8 +94,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     private List<Fragment> fragmentlist = new ArrayList<>();
 
     public static Fragment newInstance() {
-        UserInfoFragment fragment = new UserInfoFragment();
-        return fragment;
+        return new UserInfoFragment();
     }
 
 
@@ -116,14 +114,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         // select flag, row count and checked count.
         mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
-                    case 0:
-                        showSlectBt(isShowUploadSelect, 0);
+            public void onPageSelected(int position) {
+                switch (position) {
+                    case MYUPLOAD:
+                        showSlectBt(isShowUploadSelect, MYUPLOAD);
                         // The edit button is only clickable when the page has at least one row.
                         setRightBt(mUploadFragment.getListData().size() > 0 ? true : false);
                         if (mUploadFragment.getDeleteListData().size() > 0) {
@@ -132,8 +130,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                             setDeleteBtContent(false, 0);
                         }
                         break;
-                    case 1:
-                        showSlectBt(isShowSelectCollect, 1);
+                    case COLLECTION:
+                        showSlectBt(isShowSelectCollect, COLLECTION);
                         setRightBt(mCollectionFragment.getListData().size() > 0 ? true : false);
                         if (mCollectionFragment.getDeleteListData().size() > 0) {
                             setDeleteBtContent(true, mCollectionFragment.getDeleteListData().size());
@@ -151,7 +149,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -205,8 +203,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 simplePagerTitleView.setText(mDataList.get(index));
                 // The pixel dimension is converted back to a dip value before it is passed to
                 // setTextSize.
-                float text_size = Utils.px2dip(getActivity(), getResources().getDimensionPixelSize(R.dimen.text_size_huge));
-                simplePagerTitleView.setTextSize(text_size);
+                simplePagerTitleView.setTextSize(Utils.px2dip(getActivity(), getResources().getDimensionPixelSize(R.dimen.text_size_huge)));
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.common_text_black));
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.colorPrimary));
                 simplePagerTitleView.setNormalBackground(R.color.table_bg);
@@ -251,16 +248,16 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.toolbarRight_tv:
-                if (mViewPager.getCurrentItem() == 0) {
+                if (mViewPager.getCurrentItem() == MYUPLOAD) {
                     showSlectBt(isShowUploadSelect == false ? true : false, MYUPLOAD);
-                } else if (mViewPager.getCurrentItem() == 1) {
+                } else if (mViewPager.getCurrentItem() == COLLECTION) {
                     showSlectBt(isShowSelectCollect == false ? true : false, COLLECTION);
                 }
                 break;
             case R.id.deleteBt:
-                if (mViewPager.getCurrentItem() == 0) {
+                if (mViewPager.getCurrentItem() == MYUPLOAD) {
                     mUploadFragment.delNewsAsk();
-                } else if (mViewPager.getCurrentItem() == 1) {
+                } else if (mViewPager.getCurrentItem() == COLLECTION) {
                     mCollectionFragment.delCollectionAsk();
                 }
                 break;
@@ -268,7 +265,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHttpFinished(String cmd, String json, int rescode, int pullMode) {
+    public void onHttpFinished(String cmd, String json, int code, int position) {
     }
 
     /**
@@ -289,27 +286,27 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     /**
      * Clickability follows the colour, so a greyed button never reacts.
      */
-    public void setRightBt(boolean b) {
-        if (b == true) {
+    public void setRightBt(boolean clickable) {
+        if (clickable == true) {
             mRight_tv.setTextColor(getResources().getColor(R.color.common_text_black));
         } else {
             mRight_tv.setTextColor(getResources().getColor(R.color.common_divider));
         }
-        mRight_tv.setClickable(b);
+        mRight_tv.setClickable(clickable);
     }
 
     /**
-     * b true enters select mode for the page given by type. b false leaves it, unchecks every
+     * show true enters select mode for the page given by type. show false leaves it, unchecks every
      * selected News and empties that page's delete list, so old ticks do not reappear in the next
      * edit session.
      */
-    private void showSlectBt(boolean b, int type) {
-        if (b == true) {
+    private void showSlectBt(boolean show, int type) {
+        if (show == true) {
             mRight_tv.setClickable(true);
             mRight_tv.setTextColor(getResources().getColor(R.color.common_text_black));
-            if (type == 0) {
+            if (type == MYUPLOAD) {
                 mTitleTv.setText("编辑发布");
-            } else if (mViewPager.getCurrentItem() == 1) {
+            } else if (mViewPager.getCurrentItem() == COLLECTION) {
                 mTitleTv.setText("编辑收藏");
             }
             mRight_tv.setText("取消");
@@ -319,14 +316,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             mRight_tv.setText("编辑");
             mTitleTv.setText("我的");
             mBottom_toolbar.setVisibility(View.GONE);
-            if (type == 0) {
+            if (type == MYUPLOAD) {
                 if (mUploadFragment.getDeleteListData().size() > 0) {
                     for (News news : mUploadFragment.getDeleteListData()) {
                         news.setChecked(false);
                     }
                     mUploadFragment.getDeleteListData().clear();
                 }
-            } else if (type == 1) {
+            } else if (type == COLLECTION) {
                 if (mCollectionFragment.getDeleteListData().size() > 0) {
                     for (News news : mCollectionFragment.getDeleteListData()) {
                         news.setChecked(false);
@@ -335,19 +332,19 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        if (type == 0) {
-            mUploadFragment.setShowSelect(b);
-            isShowUploadSelect = b;
+        if (type == MYUPLOAD) {
+            mUploadFragment.setShowSelect(show);
+            isShowUploadSelect = show;
             // The adapter is only updated when the list has rows.
             if (mUploadFragment.getListData().size() > 0) {
-                mUploadFragment.getAdapter().setShowSelet(b);
+                mUploadFragment.getAdapter().setShowSelet(show);
                 mUploadFragment.getAdapter().notifyDataSetChanged();
             }
-        } else if (type == 1) {
-            mCollectionFragment.setShowSelect(b);
-            isShowSelectCollect = b;
+        } else if (type == COLLECTION) {
+            mCollectionFragment.setShowSelect(show);
+            isShowSelectCollect = show;
             if (mCollectionFragment.getListData().size() > 0) {
-                mCollectionFragment.getAdapter().setShowSelet(b);
+                mCollectionFragment.getAdapter().setShowSelet(show);
                 mCollectionFragment.getAdapter().notifyDataSetChanged();
             }
         }

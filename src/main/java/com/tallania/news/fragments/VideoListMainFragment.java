@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tallania.news.App;
 import com.tallania.news.adapter.TabsAdapter;
+import com.tallania.news.helper.ErrorMessage;
 import com.tallania.news.helper.HttpHelper;
 import com.tallania.news.helper.Parser;
 import com.tallania.news.helper.Protocol;
@@ -49,8 +50,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
 
     public static VideoListMainFragment newInstance()
     {
-        VideoListMainFragment fragment = new VideoListMainFragment();
-        return fragment;
+        return new VideoListMainFragment();
     }
 
     @Override
@@ -171,13 +171,13 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
                 mViewPager, this);
         for (int i = 0; i < result.size(); i++)
         {
-            Category game = result.get(i);
-            String name = game.getName();
+            Category category = result.get(i);
+            String name = category.getName();
             LinearLayout view = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.category_item, null);
             TextView text1 = (TextView)view.findViewById(R.id.tv_title);
             text1.setText(name);
             Bundle args = new Bundle();
-            args.putString("keyid", game.getId());
+            args.putString("keyid", category.getId());
             args.putString("cmd", "getvideolist");
             mTabsAdapter.addTab(mTabHost.newTabSpec(name).setIndicator(view), NewsListFragment.class, args);
         }
@@ -244,7 +244,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
     }
 
     @Override
-    public void onHttpFinished(String cmd, String json, int rescode, int pullMode)
+    public void onHttpFinished(String cmd, String json, int code, int position)
     {
         // A cancelled request leaves the UI untouched.
         if (mHttpHelper.isCancelled())
@@ -253,7 +253,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
         }
 
         ArrayList<Category> result = new ArrayList<Category>();
-        Parser.ParsedResult parsedResult = Parser.parseCategoryList(json, rescode, result);
+        Parser.ParsedResult parsedResult = Parser.parseCategoryList(json, code, result);
         // In non-release builds testData sets the code to 200 when parsing failed.
         testData(parsedResult, result);
         if (parsedResult.isSuccess())
@@ -289,7 +289,7 @@ public class VideoListMainFragment extends BaseFragment implements ViewPager.OnP
         {
             if (!parsedResult.isSuccess())
             {
-                parsedResult.code = 200;
+                parsedResult.code = ErrorMessage.E_OK;
             }
         }
     }
