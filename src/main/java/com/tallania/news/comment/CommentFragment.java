@@ -238,7 +238,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
             case R.id.attentBt:
                 if(App.instance().getUser_2().isLogined()){
                     // The button text is the only record of follow state, so these strings must
-                    // stay identical to the ones set in setAttentiobBt.
+                    // stay identical to the ones set in setAttentionBt.
                     if (mAttentionBt.getText().toString().equals("已关注")) {
                         genUserApi("delattention", comment.getUid());
                     } else {
@@ -328,23 +328,23 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
             // checkattention and addattention share this branch: success or code 824 marks the
             // author as followed, and any other failure marks them as not followed.
             if(!value.isSuccess() && value.code !=ErrorMessage.E_ATTENTION_EXISTS){
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }else {
-                setAttentiobBt(true);
+                setAttentionBt(true);
             }
         } else if (cmd.equals("delattention")){
             Parser.ParsedResult value = Parser.parseCode(json, code);
             // Success or code 825 marks the author as not followed; any other failure leaves the
             // button unchanged.
             if(value.isSuccess() || value.code ==ErrorMessage.E_ATTENTION_NULL){
-                setAttentiobBt(false);
+                setAttentionBt(false);
             }
         }
     }
     /**
      * The text set here is read back in onClick to choose between delattention and addattention.
      */
-    private void setAttentiobBt(boolean isAtten){
+    private void setAttentionBt(boolean isAtten){
         if(isAtten){
             mAttentionBt.setTextColor(getActivity().getResources().getColor(R.color.common_text_gray));
             mAttentionBt.setText("已关注");

@@ -213,7 +213,7 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 			break;
 			case R.id.attentBt:
 				if (App.instance().getUser_2().isLogined()){
-					// The follow state is read from the button text that setAttentiobBt writes.
+					// The follow state is read from the button text that setAttentionBt writes.
 					// Changing either string breaks the toggle.
 					if (mAttentionBt.getText().toString().equals("已关注"))
 					genUserApi("delattention",comment.getUid());
@@ -305,19 +305,19 @@ public class CommentReplayActivity extends BaseActivity implements View.OnClickL
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// 824: the user is already followed
 			if (value.isSuccess()||value.code==ErrorMessage.E_ATTENTION_EXISTS){
-				setAttentiobBt(true);
-			}else setAttentiobBt(false);
+				setAttentionBt(true);
+			}else setAttentionBt(false);
 		}else if (cmd.equals("delattention")){
 			Parser.ParsedResult value = Parser.parseCode(json, code);
 			// 825: the user is not followed
 			if (value.isSuccess()||value.code==ErrorMessage.E_ATTENTION_NULL){
-				setAttentiobBt(false);
+				setAttentionBt(false);
 			}
 		}
 	}
 
 
-	private void setAttentiobBt(boolean isAtten) {
+	private void setAttentionBt(boolean isAtten) {
 		if (isAtten){
 			mAttentionBt.setTextColor(getResources().getColor(R.color.common_text_gray));
 			mAttentionBt.setText("已关注");

@@ -224,7 +224,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
         mbtnShare.setVisibility(View.VISIBLE);
 
         // 初始化webview
-        inintWebView();
+        initWebView();
 
         mNews = getArguments().getParcelable("news");
         mId = getArguments().getString("keyid");
@@ -294,7 +294,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
     }
 
     // 初始化webview
-    private void inintWebView() {
+    private void initWebView() {
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
 
@@ -334,7 +334,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
 
             case R.id.btn_attention:
                 if (App.instance().getUser_2().isLogined()) {
-                    // Follow state is read back from the button text set by setAttentiobBt. The
+                    // Follow state is read back from the button text set by setAttentionBt. The
                     // "已关注" literal must stay identical in both places or the toggle always adds.
                     if (mbtnAttention.getText().toString().equals("已关注")) {
                         genUserApi("delattention", String.valueOf(mNews.getUid()));
@@ -831,15 +831,15 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
                 // Code 824 is handled the same as success and shows the followed state. Any other
                 // failure shows the unfollowed state, for both check and add.
                 if (parsed.isSuccess() || parsed.code == ErrorMessage.E_ATTENTION_EXISTS) {
-                    setAttentiobBt(true);// 已关注
+                    setAttentionBt(true);// 已关注
                 } else {
-                    setAttentiobBt(false);// 关注
+                    setAttentionBt(false);// 关注
                 }
             } else if (cmd.equals("delattention")) {
                 Parser.ParsedResult parsed = Parser.parseCode(result, code);
                 // Code 825 is handled like success. Other failures leave the button unchanged.
                 if (parsed.isSuccess() || parsed.code == ErrorMessage.E_ATTENTION_NULL) {
-                    setAttentiobBt(false);// 关注
+                    setAttentionBt(false);// 关注
                 }
             } else if (cmd.equals("checkcollection") || cmd.equals("addcollection")) {
                 Parser.ParsedResult parsed = Parser.parseCode(result, code);
@@ -919,7 +919,7 @@ public class NewsDetailFragment extends BaseFragment implements HttpHelper.HttpL
         }
     }
 
-    private void setAttentiobBt(boolean isAtten) {
+    private void setAttentionBt(boolean isAtten) {
         if (isAtten) {
             mbtnAttention.setBackgroundResource(R.color.common_bg);
             mbtnAttention.setTextColor(getActivity().getResources().getColor(R.color.common_text_gray));
