@@ -315,6 +315,7 @@ public class MainActivity extends BaseActivity implements HttpHelper.HttpListene
                     mNewsListFragment = NewsListFragment.newInstance("getvideolist", "10116", 0);
                 }
                 fragment = mNewsListFragment;
+                App.instance().getConfig().updateLocale(Config.KEY_REPORTER);
                 break;
             case R.id.action_news:
                 setTitleText(R.string.action_news);

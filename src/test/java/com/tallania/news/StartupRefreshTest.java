@@ -1,6 +1,7 @@
 package com.tallania.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -48,5 +49,13 @@ public class StartupRefreshTest extends HomeTestCase {
         waitFor(() -> main.findViewById(R.id.img_badge_author).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.action_authors).performClick();
         waitFor(() -> Utils.getPrefLong(App.instance(), "date_author") > 0);
+    }
+
+    @Test
+    public void aFreshInstallMarksTheReportersTabAndOpeningItSavesTheDate() {
+        MainActivity main = startMain();
+        waitFor(() -> main.findViewById(R.id.img_badge_reporter).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.action_reporters).performClick();
+        assertTrue(Utils.getPrefLong(App.instance(), "date_reporter") > 0);
     }
 }
